@@ -1,0 +1,7 @@
+package com.mellalix.didi.client.didi;
+
+/**
+ * Declares no members, state or behaviour.
+ */
+public class MsgNotifyService {
+}
