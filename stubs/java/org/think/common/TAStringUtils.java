@@ -6,8 +6,8 @@ package org.think.common;
 
 public class TAStringUtils {
 
-	/** True for null, an empty string, or one of white space alone. */
+	/** True for null or an empty string. */
 	public static boolean isEmpty(String str) {
-		return str == null || str.trim().length() == 0;
+		return str == null || str.length() == 0;
 	}
 }
