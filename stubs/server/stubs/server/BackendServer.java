@@ -1,0 +1,233 @@
+/*
+ * Stand-in for the app's backend (the hosts named in stubs/hosts all lead here): a small HTTP
+ * server on 127.0.0.1, port 80 unless the system property stubs.port says otherwise. Each path
+ * has one handler; handlers answer the envelope the app reads, {"status":int,"info":String,
+ * "data":...}, status 1 for success, from the request and from the state, which starts as a copy
+ * of stubs/backend-seed.json. GET /files/... serves stubs/files/. The stubs folder is the system
+ * property stubs.dir, else "stubs" in the working directory.
+ */
+package stubs.server;
+
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.File;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.concurrent.Executors;
+
+public class BackendServer {
+
+	/** One endpoint: turns a request into the JSON object sent back. */
+	public interface Handler {
+		JsonObject handle(Request request) throws Exception;
+	}
+
+	/** What the app sent: query, form and multipart fields in one map; file parts also in files. */
+	public static class Request {
+		public String method;
+		public String path;
+		public Map<String, String> params = new HashMap<String, String>();
+		public Map<String, byte[]> files = new HashMap<String, byte[]>();
+	}
+
+	private static final Map<String, Handler> handlers = new HashMap<String, Handler>();
+	private static final Gson gson = new GsonBuilder().disableHtmlEscaping().create();
+	private static HttpServer server;
+	private static JsonObject state;
+
+	static {
+		handlers.put("/api/public/flash", new Flash());
+	}
+
+	/** Starts the server once per JVM; later calls do nothing while it runs. */
+	public static synchronized void start() throws IOException {
+		if (server != null) {
+			return;
+		}
+		if (state == null) {
+			reset();
+		}
+		server = HttpServer.create(new InetSocketAddress("127.0.0.1",
+				Integer.getInteger("stubs.port", 80)), 0);
+		server.createContext("/", BackendServer::dispatch);
+		server.setExecutor(Executors.newCachedThreadPool());
+		server.start();
+	}
+
+	public static synchronized void stop() {
+		if (server != null) {
+			server.stop(0);
+			server = null;
+		}
+	}
+
+	/** Puts the state back to the seed file's content. */
+	public static synchronized void reset() throws IOException {
+		state = JsonParser.parseString(new String(Files.readAllBytes(
+				new File(stubsDir(), "backend-seed.json").toPath()),
+				StandardCharsets.UTF_8)).getAsJsonObject();
+	}
+
+	/** The live state; tests may change it, handlers read it while holding this class's lock. */
+	public static synchronized JsonObject state() throws IOException {
+		if (state == null) {
+			reset();
+		}
+		return state;
+	}
+
+	/** Replaces one top-level entry of the state with the given JSON text. */
+	public static synchronized void put(String key, String json) throws IOException {
+		state().add(key, JsonParser.parseString(json));
+	}
+
+	public static JsonObject envelope(int status, String info, JsonElement data) {
+		JsonObject o = new JsonObject();
+		o.addProperty("status", status);
+		o.addProperty("info", info);
+		o.add("data", data);
+		return o;
+	}
+
+	static File stubsDir() {
+		return new File(System.getProperty("stubs.dir", "stubs"));
+	}
+
+	private static void dispatch(HttpExchange exchange) throws IOException {
+		try {
+			String path = exchange.getRequestURI().getPath();
+			if (path.startsWith("/files/")) {
+				File file = new File(stubsDir(), path.substring(1));
+				if (file.isFile() && !path.contains("..")) {
+					send(exchange, 200, contentType(file.getName()), Files.readAllBytes(file.toPath()));
+				} else {
+					send(exchange, 404, "text/plain", "not found".getBytes(StandardCharsets.UTF_8));
+				}
+				return;
+			}
+			Handler handler = handlers.get(path);
+			if (handler == null) {
+				send(exchange, 404, "text/plain", "not found".getBytes(StandardCharsets.UTF_8));
+				return;
+			}
+			Request request = read(exchange);
+			JsonObject answer;
+			synchronized (BackendServer.class) {
+				answer = handler.handle(request);
+			}
+			send(exchange, 200, "application/json; charset=utf-8",
+					gson.toJson(answer).getBytes(StandardCharsets.UTF_8));
+		} catch (Exception e) {
+			e.printStackTrace();
+			send(exchange, 500, "text/plain", String.valueOf(e).getBytes(StandardCharsets.UTF_8));
+		} finally {
+			exchange.close();
+		}
+	}
+
+	private static Request read(HttpExchange exchange) throws IOException {
+		Request request = new Request();
+		request.method = exchange.getRequestMethod();
+		request.path = exchange.getRequestURI().getPath();
+		readForm(exchange.getRequestURI().getRawQuery(), request.params);
+		byte[] body = exchange.getRequestBody().readAllBytes();
+		String type = exchange.getRequestHeaders().getFirst("Content-Type");
+		if (type == null || body.length == 0) {
+			return request;
+		}
+		if (type.startsWith("application/x-www-form-urlencoded")) {
+			readForm(new String(body, StandardCharsets.UTF_8), request.params);
+		} else if (type.startsWith("multipart/form-data")) {
+			readMultipart(body, type.substring(type.indexOf("boundary=") + 9).replace("\"", ""), request);
+		}
+		return request;
+	}
+
+	private static void readForm(String form, Map<String, String> params) {
+		if (form == null || form.length() == 0) {
+			return;
+		}
+		for (String pair : form.split("&")) {
+			int eq = pair.indexOf('=');
+			String name = eq < 0 ? pair : pair.substring(0, eq);
+			String value = eq < 0 ? "" : pair.substring(eq + 1);
+			params.put(URLDecoder.decode(name, StandardCharsets.UTF_8),
+					URLDecoder.decode(value, StandardCharsets.UTF_8));
+		}
+	}
+
+	/** Splits the body at the boundary; ISO-8859-1 keeps every byte as one char. */
+	private static void readMultipart(byte[] body, String boundary, Request request) {
+		String text = new String(body, StandardCharsets.ISO_8859_1);
+		for (String part : text.split("--" + boundary)) {
+			int split = part.indexOf("\r\n\r\n");
+			if (split < 0) {
+				continue;
+			}
+			String head = part.substring(0, split);
+			String content = part.substring(split + 4);
+			if (content.endsWith("\r\n")) {
+				content = content.substring(0, content.length() - 2);
+			}
+			String name = headerParam(head, "name");
+			if (name == null) {
+				continue;
+			}
+			byte[] bytes = content.getBytes(StandardCharsets.ISO_8859_1);
+			String filename = headerParam(head, "filename");
+			if (filename != null) {
+				request.params.put(name, filename);
+				request.files.put(name, bytes);
+			} else {
+				request.params.put(name, new String(bytes, StandardCharsets.UTF_8));
+			}
+		}
+	}
+
+	private static String headerParam(String head, String key) {
+		int at = head.indexOf("; " + key + "=\"");
+		if (at < 0) {
+			return null;
+		}
+		at += key.length() + 4;
+		return new String(head.substring(at, head.indexOf('"', at)).getBytes(StandardCharsets.ISO_8859_1),
+				StandardCharsets.UTF_8);
+	}
+
+	private static String contentType(String name) {
+		if (name.endsWith(".png")) {
+			return "image/png";
+		} else if (name.endsWith(".jpg") || name.endsWith(".jpeg")) {
+			return "image/jpeg";
+		} else if (name.endsWith(".amr")) {
+			return "audio/amr";
+		}
+		return "application/octet-stream";
+	}
+
+	private static void send(HttpExchange exchange, int code, String type, byte[] body) throws IOException {
+		exchange.getResponseHeaders().set("Content-Type", type);
+		exchange.sendResponseHeaders(code, body.length == 0 ? -1 : body.length);
+		OutputStream out = exchange.getResponseBody();
+		out.write(body);
+		out.close();
+	}
+
+	/** Runs the server alone until the process is stopped. */
+	public static void main(String[] args) throws IOException {
+		start();
+		System.out.println("backend stand-in on 127.0.0.1:" + Integer.getInteger("stubs.port", 80));
+	}
+}
