@@ -66,7 +66,7 @@ public class EotuContentProvider extends ContentProvider {
 		public void onCreate(SQLiteDatabase db) {
             Log.i(TAG,"onCreate(SQLiteDatabase db)");
 
-			String sql = "CREATE TABLE friends (number TEXT,_id INTEGER AUTO_INCREMENT,account TEXT,name TEXT,sort_key TEXT,contact_json TEXT,status TEXT,location TEXT,updated INTEGER,subscription INTEGER,local_exist INTEGER,black_status INTEGER,online INTEGER);";
+			String sql = "CREATE TABLE friends (number TEXT,_id INTEGER PRIMARY KEY,account TEXT,name TEXT,sort_key TEXT,contact_json TEXT,status TEXT,location TEXT,updated INTEGER,subscription INTEGER,local_exist INTEGER,black_status INTEGER,online INTEGER);";
 			db.execSQL(sql);
 
 			sql = "CREATE TABLE message (_id INTEGER PRIMARY KEY,event_id INTEGER,number TEXT,account TEXT,content TEXT,isread INTEGER,date LONG);";			

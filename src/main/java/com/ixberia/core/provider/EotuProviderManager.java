@@ -397,7 +397,8 @@ public class EotuProviderManager extends ProviderOperate implements GSTask.IXTas
                 } catch (Exception e) {
                 }
 
-                UIBroadcast.sentEvent(mContext, task.getTaskId());
+                if (!task.isCancel())
+                    UIBroadcast.sentEvent(mContext, task.getTaskId());
             }
         }
     }

@@ -264,7 +264,7 @@ public class ProviderOperate extends SystemDBOperate {
 			throw new Exception("null by eventId……");
 		}
 		return getContentResolver().query(XmppMessageTable.CONTENT_URI, null, null, null,
-				"select * from message where event_id =" + eventId + " and account = '" + escapeSql(account) + "' and isread = " + read);
+				"select * from message where event_id =" + eventId + " and account = '" + escapeSql(account) + "' and isread = " + read + " ORDER BY date DESC");
 	}
 
 	/**
