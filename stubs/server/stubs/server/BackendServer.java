@@ -49,6 +49,7 @@ public class BackendServer {
 
 	static {
 		handlers.put("/api/public/flash", new Flash());
+		handlers.put("/api/user/login", new Users.Login());
 	}
 
 	/** Starts the server once per JVM; later calls do nothing while it runs. */

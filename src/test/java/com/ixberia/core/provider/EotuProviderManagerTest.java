@@ -19,31 +19,22 @@ import com.ixberia.core.db.SystemDBOperate;
 
 import org.junit.After;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 /**
  * EotuProviderManager against the provider registered in the manifest, through the
  * application's content resolver.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class EotuProviderManagerTest {
 
 	private static final String ACCOUNT = "79";
 	private Application app;
 	private EotuProviderManager manager;
 
-	@BeforeClass
-	public static void allowBaiduPermission() {
-		// The manifest declares Baidu's android.permission.BAIDU_LOCATION_SERVICE, a name that
-		// Robolectric refuses to install unless this is set.
-		System.setProperty("robolectric.allowPlatformPermissions", "true");
-	}
 
 	@Before
 	public void setUp() {

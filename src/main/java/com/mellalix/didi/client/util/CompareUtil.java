@@ -2,7 +2,7 @@ package com.mellalix.didi.client.util;
 
 import com.mellalix.didi.client.ClientApplication;
 import com.mellalix.didi.client.R;
-import com.mellalix.didi.client.didi.CharacterParser;
+import com.ixberia.core.utils.StringHelp;
 
 import java.util.Comparator;
 
@@ -37,7 +37,7 @@ public class CompareUtil {
 	        	}else if(s1.startsWith("常用")){
 	        		char1 = "常用";
 	        	}else{
-	        		char1 = CharacterParser.getInstance().getSelling(s1).substring(0, 1).toUpperCase();
+	        		char1 = StringHelp.converterToPinYin(s1).substring(0, 1).toUpperCase();
 	        	}
 	        	
 	        	if(s2.startsWith(ClientApplication.getApplication().getString(R.string.ouge))){
@@ -45,7 +45,7 @@ public class CompareUtil {
 	        	}else if(s2.startsWith("常用")){
 	        		char2 = "常用";
 	        	}else{
-	        		char2 = CharacterParser.getInstance().getSelling(s2).substring(0, 1).toUpperCase();
+	        		char2 = StringHelp.converterToPinYin(s2).substring(0, 1).toUpperCase();
 	        	}
 	        	
 	        	

@@ -1,0 +1,55 @@
+package com.mellalix.didi.client.util;
+
+import android.os.Environment;
+
+import java.io.File;
+import java.io.FileNotFoundException;
+import java.text.DecimalFormat;
+
+/**
+ * Files on external storage, named relative to its root.
+ */
+public class FileUtils {
+
+	/** True when the file or folder relPath exists on external storage. */
+	public boolean isExist(String relPath) {
+		return new File(Environment.getExternalStorageDirectory(), relPath).exists();
+	}
+
+	public static long getFileSize(File file) throws Exception {
+		if (!file.exists()) {
+			throw new FileNotFoundException(file.getPath());
+		}
+		return file.length();
+	}
+
+	/** The size of a file or of all files under a folder, as "0B", "1.50KB", "2.00MB" or "1.00GB". */
+	public static String getAutoFileOrFilesSize(String relPath) {
+		long size = sizeOf(new File(Environment.getExternalStorageDirectory(), relPath));
+		DecimalFormat df = new DecimalFormat("#.00");
+		if (size == 0) {
+			return "0B";
+		} else if (size < 1024) {
+			return size + "B";
+		} else if (size < 1048576) {
+			return df.format(size / 1024.0) + "KB";
+		} else if (size < 1073741824) {
+			return df.format(size / 1048576.0) + "MB";
+		}
+		return df.format(size / 1073741824.0) + "GB";
+	}
+
+	private static long sizeOf(File file) {
+		if (!file.isDirectory()) {
+			return file.length();
+		}
+		long size = 0;
+		File[] children = file.listFiles();
+		if (children != null) {
+			for (File child : children) {
+				size += sizeOf(child);
+			}
+		}
+		return size;
+	}
+}
