@@ -19,7 +19,7 @@ import com.mellalix.didi.client.R;
 import com.mellalix.didi.client.base.AudioRecordActivity;
 import com.mellalix.didi.client.common.CommonTitleBar;
 import com.mellalix.didi.client.view.NormalToast;
-import com.mellalix.didi.client.view.RecentsDatePickerPopupWindow;
+import com.mellalix.didi.client.view.RecentDatePickerPopupWindow;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -31,7 +31,7 @@ import java.util.Map;
 public class DidiAirplaneTicket extends AudioRecordActivity {
 	private LinearLayout recordBtn;
 	private Button btnfabu;
-	private RecentsDatePickerPopupWindow dPickerPopupWindow;
+	private RecentDatePickerPopupWindow dPickerPopupWindow;
 	private LinearLayout lin_didiacirplaneticket_date, lin_didiacirplaneticket_dates;
 	private TextView tv_data, tv_datas;
 	private RadioGroup radioGroup;
@@ -77,8 +77,8 @@ public class DidiAirplaneTicket extends AudioRecordActivity {
 		tv_data = (TextView) findViewById(R.id.tv_data);
 		tv_datas = (TextView) findViewById(R.id.tv_datas);
 
-		dPickerPopupWindow = new RecentsDatePickerPopupWindow(this,
-				new RecentsDatePickerPopupWindow.OnDatePickerInfoListener() {
+		dPickerPopupWindow = new RecentDatePickerPopupWindow(this,
+				new RecentDatePickerPopupWindow.OnDatePickerInfoListener() {
 					@Override
 					public void onDateReceiver(String year) {
 						// picflag 1 means the departure date was tapped. If compareDateDiff_

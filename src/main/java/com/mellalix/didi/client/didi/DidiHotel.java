@@ -22,7 +22,7 @@ import com.mellalix.didi.client.ClientApplication;
 import com.mellalix.didi.client.R;
 import com.mellalix.didi.client.base.AudioRecordActivity;
 import com.mellalix.didi.client.common.CommonTitleBar;
-import com.mellalix.didi.client.view.RecentsDatePickerPopupWindow;
+import com.mellalix.didi.client.view.RecentDatePickerPopupWindow;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -40,7 +40,7 @@ public class DidiHotel extends AudioRecordActivity{
 	// removed when unchecked, so this list mirrors the grid's check state.
 	ArrayList<String> list2 = new ArrayList<String>();
 	private LinearLayout recordBtn;//语音
-	private RecentsDatePickerPopupWindow dPickerPopupWindow;//日期
+	private RecentDatePickerPopupWindow dPickerPopupWindow;//日期
 	private GridView gridView;
 	List<String> gridlist;
 	DidiCityId cityInfo = null;
@@ -94,7 +94,7 @@ public class DidiHotel extends AudioRecordActivity{
 		tv_data = (TextView)findViewById(R.id.tv_data);//日期
 		tv_datas = (TextView)findViewById(R.id.tv_datas);//结束日期
 
-		dPickerPopupWindow = new RecentsDatePickerPopupWindow(this,new RecentsDatePickerPopupWindow.OnDatePickerInfoListener() {
+		dPickerPopupWindow = new RecentDatePickerPopupWindow(this,new RecentDatePickerPopupWindow.OnDatePickerInfoListener() {
 			
 			@Override
 			public void onDateReceiver(String date) {

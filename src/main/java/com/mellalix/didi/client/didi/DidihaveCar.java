@@ -21,8 +21,8 @@ import com.mellalix.didi.client.R;
 import com.mellalix.didi.client.base.AudioRecordActivity;
 import com.mellalix.didi.client.common.CommonTitleBar;
 import com.mellalix.didi.client.common.ShareLastProperty;
-import com.mellalix.didi.client.view.RecentsDatePickerPopupWindow;
-import com.mellalix.didi.client.view.RecentsDatePickerPopupWindow.OnDatePickerInfoListener;
+import com.mellalix.didi.client.view.RecentDatePickerPopupWindow;
+import com.mellalix.didi.client.view.RecentDatePickerPopupWindow.OnDatePickerInfoListener;
 
 import java.util.HashMap;
 import java.util.List;
@@ -57,7 +57,7 @@ public class DidihaveCar extends AudioRecordActivity implements OnClickListener 
 	 */
 	CarsSelectAndEditBenn carsSelectAndEditBenn;
 	ShareLastProperty property;
-	RecentsDatePickerPopupWindow dateWindow;
+	RecentDatePickerPopupWindow dateWindow;
 	private LinearLayout recordBtn;
 	/**
 	 * Intended cities, each followed by a comma, e.g. "A,B,". This is what is sent as "pass". When
@@ -128,7 +128,7 @@ public class DidihaveCar extends AudioRecordActivity implements OnClickListener 
 				}
 			}
 		};
-		dateWindow = new RecentsDatePickerPopupWindow(this, dateListener);
+		dateWindow = new RecentDatePickerPopupWindow(this, dateListener);
 		tv_cars_has_textview = (TextView) findViewById(R.id.tv_cars_has_textview);
 		lin_havecar_add = (LinearLayout) findViewById(R.id.lin_havecar_add);
 		// Defaults are today and the next day, so a fresh screen passes the date checks without

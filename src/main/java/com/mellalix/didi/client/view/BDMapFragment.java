@@ -387,8 +387,9 @@ public class BDMapFragment extends BaseFragment {
 					preTextCount = etMLCityPoi.getText().toString().trim()
 							.length();
 					//显示搜索能返回的信息数量
+					// Before any fix there is no city yet: the search then covers every city.
 					mMKSearch.suggestionSearch(etMLCityPoi.getText().toString()
-							.trim(), locationBean.getCity());
+							.trim(), locationBean == null ? null : locationBean.getCity());
 					return;
 				}
 				//清空搜索框的搜索结果

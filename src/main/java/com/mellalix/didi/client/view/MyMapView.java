@@ -34,9 +34,9 @@ public class MyMapView extends MapView {
             return super.onTouchEvent(event);  
         case MotionEvent.ACTION_UP:// 主点松开  
             // After a drag, POIs are requested for the map point under the fixed pixel from
-            // BDMapFragment; the flag is cleared so plain taps do not request.
+            // BDMapFragment (x = mapCenterW, y = mapCenterH); the flag is cleared so plain taps do not request.
             if (isMove) { 
-            	GeoPoint g = this.getProjection().fromPixels(BDMapFragment.mapCenterH,BDMapFragment.mapCenterW);
+            	GeoPoint g = this.getProjection().fromPixels(BDMapFragment.mapCenterW,BDMapFragment.mapCenterH);
             	BDMapFragment.getPoiList(g);//按地图中心点获取POI列表
             	isMove=false;
             }  

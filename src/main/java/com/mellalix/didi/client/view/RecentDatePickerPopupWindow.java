@@ -185,15 +185,15 @@ public class RecentDatePickerPopupWindow extends PopupWindow implements OnWheelC
 		//选中三项的初始都是今天
 		MyDate date = TimeHelper.GetMyDate();
 		selectedDayIndex = 0;
-		// The index is hour-1 to match the hour wheel; hour 0 gives -1 and falls back to index 0
-		// ("1点"), not index 23. Minute 0 falls back the same way to "01分".
+		// The index is hour-1 to match the hour wheel; hour 0 gives -1, which is index 23 ("0点").
+		// Minute 0 is index 59 ("00分") the same way.
 		selectedHourIndex = date.getHour() - 1;
 		if (selectedHourIndex == -1) {
-			selectedHourIndex = 0;
+			selectedHourIndex = 23;
 		}
 		selectedMinuteIndex = date.getMinute() - 1;
 		if (selectedMinuteIndex == -1) {
-			selectedMinuteIndex = 0;
+			selectedMinuteIndex = 59;
 		}
 
 		wheel_day_selectedText = map_day.get(wheel_day_data[selectedDayIndex]);
@@ -225,7 +225,7 @@ public class RecentDatePickerPopupWindow extends PopupWindow implements OnWheelC
 				if (sel_hour < date.getHour() || (sel_day == date.getDay() && sel_hour == 24)) {
 					selectedHourIndex = date.getHour() - 1;
 					if (selectedHourIndex == -1) {
-						selectedHourIndex = 0;
+						selectedHourIndex = 23;
 					}
 					// Scrolls by the distance from the last item reported by onChanged: stopped at
 					// 5 with target 13 scrolls 8 items.
@@ -236,13 +236,13 @@ public class RecentDatePickerPopupWindow extends PopupWindow implements OnWheelC
 			else if (wheel == wheel_minute){
 				int sel_hour =    Integer.parseInt(wheel_hour_selectedText);//当前选中的下拉项时间
 				int sel_minute =    Integer.parseInt(wheel_minute_selectedText);//当前选中的下拉项时间
-				// Minutes are corrected only when the selected hour is the current hour.
+				// Minutes are corrected only when the selected hour is the current hour ("24" is hour 0).
 				if (sel_minute < date.getMinute() 
 						&& sel_day == TimeHelper.GetMyDate().getDay()
-						&& sel_hour == TimeHelper.GetMyDate().getHour()) {
+						&& sel_hour % 24 == TimeHelper.GetMyDate().getHour()) {
 					selectedMinuteIndex = date.getMinute() - 1;
 					if (selectedMinuteIndex == -1) {
-						selectedMinuteIndex = 0;
+						selectedMinuteIndex = 59;
 					}
 					wheel_minute.scroll(selectedMinuteIndex - scroll_stop_item, 200);
 				}	
@@ -253,7 +253,7 @@ public class RecentDatePickerPopupWindow extends PopupWindow implements OnWheelC
 	//根据天的名称返回"月-日"格式的日期
 	private String getDay(String key){
 		// Returns "MM-dd" for 今天, 明天 or 后天; any other key gives today. On Jan 30, 明天 gives "01-31"
-		// and 后天 "02-01"; on Jan 31, 后天 gives "02-02".
+		// and 后天 "02-01"; on Jan 31, 后天 gives "02-02"; on Dec 31, 明天 gives "01-01".
 		int date_day = TimeHelper.GetMyDate().getDay();
 		int date_month = TimeHelper.GetMyDate().getMonth();
 		int year = TimeHelper.GetMyDate().getYear();
@@ -297,6 +297,9 @@ public class RecentDatePickerPopupWindow extends PopupWindow implements OnWheelC
 			}
 		}
 
+		if (date_month > 12) {
+			date_month = 1;
+		}
 		String str_day = date_day < 10 ? "0" + date_day : "" + date_day;
 		String str_month = date_month < 10 ? "0" + date_month : "" + date_month;
 		return str_month + "-" + str_day;
@@ -358,6 +361,66 @@ public class RecentDatePickerPopupWindow extends PopupWindow implements OnWheelC
 		scroll_stop_item = newValue;
 	}
 
+	/**
+	 * "yyyy-MM-dd H:mm" (or "yyyy-MM-dd" without time) of a day "MM-dd" from the day wheel: the
+	 * year is the current one, or the next when the day's month is before the current month
+	 * (明天 on Dec 31 is Jan 1 of the next year).
+	 */
+	private String format(String day, String hour, String minute) {
+		MyDate now = TimeHelper.GetMyDate();
+		int year = now.getYear();
+		if (Integer.parseInt(day.split("-")[0]) < now.getMonth()) {
+			year++;
+		}
+		if (isNeedHour) {
+			return String.format("%s-%s %s:%s", year, day, hour, minute);
+		}
+		return String.format("%s-%s", year, day);
+	}
+
+	/**
+	 * Today at the current time, as onDateReceiver would get it.
+	 */
+	public String getCurrDay() {
+		MyDate now = TimeHelper.GetMyDate();
+		return format(getDay("今天"), now.getHour() + "", now.getMinute() < 10 ? "0" + now.getMinute() : "" + now.getMinute());
+	}
+
+	/**
+	 * Tomorrow at the current time, as onDateReceiver would get it.
+	 */
+	public String getNextDay() {
+		MyDate now = TimeHelper.GetMyDate();
+		return format(getDay("明天"), now.getHour() + "", now.getMinute() < 10 ? "0" + now.getMinute() : "" + now.getMinute());
+	}
+
+	/**
+	 * Puts the wheels on today at the current time.
+	 */
+	public void setCurrenDay() {
+		setStatus(0);
+	}
+
+	/**
+	 * Puts the wheels on tomorrow at the current time.
+	 */
+	public void setNextDay() {
+		setStatus(1);
+	}
+
+	/**
+	 * Puts the wheels on the given day (0 今天, 1 明天, 2 后天; later days give the last one) at the
+	 * current time; OK then reports that choice.
+	 */
+	public void setStatus(int day) {
+		setCurrentState();
+		int index = Math.min(Math.max(day, 0), wheel_day_data.length - 1);
+		wheel_day.setCurrentItem(index);
+		selectedDayIndex = index;
+		wheel_day_selectedText = map_day.get(wheel_day_data[index]);
+		scrollOver = true;
+	}
+
 	boolean isLeapYear(int year){
 		// Gregorian rule: 2000 and 2016 are leap years, 1900 is not.
 		return  (year % 400 == 0) ||  (year % 4 == 0 && year % 100!=0);
@@ -416,16 +479,9 @@ public class RecentDatePickerPopupWindow extends PopupWindow implements OnWheelC
 				if ("24".equals(wheel_hour_selectedText)) {
 					wheel_hour_selectedText = "0"; 
 				}
-				// The year is always the current one, even when 明天 or 后天 falls in the next month.
 				// The hour is not padded but minutes are: "2014-02-03 9:05", or "2014-02-03"
 				// without time.
-				if (isNeedHour) {
-					date = String.format("%s-%s %s:%s", TimeHelper.GetMyDate().getYear() ,
-							wheel_day_selectedText , wheel_hour_selectedText , wheel_minute_selectedText);
-				} else {
-					date = String.format("%s-%s", TimeHelper.GetMyDate().getYear() ,
-							wheel_day_selectedText);
-				}
+				date = format(wheel_day_selectedText, wheel_hour_selectedText, wheel_minute_selectedText);
 				onDatePickerInfoListener.onDateReceiver(date);
 			}
 
