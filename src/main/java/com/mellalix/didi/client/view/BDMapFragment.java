@@ -82,6 +82,8 @@ public class BDMapFragment extends BaseFragment {
 	public static final int SHOW_MAP = 0x0000;  
 	private static final int SHOW_SEARCH_RESULT = 0x0001;
 	int preTextCount = 0;
+	// true while the found address is put into the search box, which is no new search
+	private boolean isShowingAddress = false;
 	//搜索模块
 	public static MKSearch mMKSearch = null;
 	private static DidiRemarkEditText etMLCityPoi = null;
@@ -273,7 +275,10 @@ public class BDMapFragment extends BaseFragment {
 						cityPoiList.clear();
 						showMapOrSearch(SHOW_MAP);
 						mMapController.animateTo(res.geoPt);
+						// Searching the address again would put the suggestions back over the map.
+						isShowingAddress = true;
 						etMLCityPoi.setText(res.strAddr);
+						isShowingAddress = false;
 						mMKSearch.reverseGeocode(res.geoPt);
 					}
 					if(res.type == 1) {
@@ -383,7 +388,7 @@ public class BDMapFragment extends BaseFragment {
 			public void onTextChanged(CharSequence s, int start, int before,
 					int count) {
 				//搜索模块
-				if (etMLCityPoi.getText().toString().trim().length() > 0) {
+				if (!isShowingAddress && etMLCityPoi.getText().toString().trim().length() > 0) {
 					preTextCount = etMLCityPoi.getText().toString().trim()
 							.length();
 					//显示搜索能返回的信息数量
