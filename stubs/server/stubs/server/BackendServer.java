@@ -50,6 +50,12 @@ public class BackendServer {
 	static {
 		handlers.put("/api/public/flash", new Flash());
 		handlers.put("/api/user/login", new Users.Login());
+		handlers.put("/api/public/sms", new Shell.Sms());
+		handlers.put("/api/user/reg", new Shell.Register());
+		handlers.put("/api/user/forgetpwd", new Shell.ForgetPassword());
+		handlers.put("/api/user/openlogin", new Shell.SocialLogin());
+		handlers.put("/api/user/bind", new Shell.Bind());
+		handlers.put("/api/public/version", new Shell.Version());
 	}
 
 	/** Starts the server once per JVM; later calls do nothing while it runs. */

@@ -162,8 +162,8 @@ public class Welcome extends BaseActivity {
 						String path = isExists(newurl);
 						if (!path.equals("")) {
 							if (ivWelocomeImageview != null) {
-								// Only a file already in the image cache is shown; nothing is
-								// downloaded here.
+								// Only a file already in the image cache is shown; an uncached
+								// image is fetched below for a later start.
 								bitmap = ImageHelper.getBitmapFromPath(path);
 								ivWelocomeImageview.setImageBitmap(bitmap);
 								// Remembered so later launches can still show this image when the
@@ -173,7 +173,7 @@ public class Welcome extends BaseActivity {
 							}
 						} else {
 							seconds = 0;
-							new FlashPictureClass("");
+							new FlashPictureClass(newurl);
 						}
 					}
 				} catch (ParseException e) {
@@ -212,12 +212,12 @@ public class Welcome extends BaseActivity {
 					Intent i = new Intent(getApplicationContext(),
 							DidiClientGuide.class);
 					i.putExtra("is_welcome", true);
-					overridePendingTransition(R.anim.out, R.anim.enter);
 					startActivity(i);
+					overridePendingTransition(R.anim.enter, R.anim.out);
 				} else {
 					startActivity(new Intent(getApplicationContext(),
 							TabHome.class));
-					overridePendingTransition(R.anim.out, R.anim.enter);
+					overridePendingTransition(R.anim.enter, R.anim.out);
 				}
 
 				// Finishing keeps Back on the next screen from returning to the splash.

@@ -221,7 +221,8 @@ public class MyReceiver extends BroadcastReceiver {
 				newIntent.setClass(context, PersonalServiceDetail.class);
 				break;
 			default:
-				break;
+				// 未知类型没有对应的界面，不打开
+				return;
 			}
 			newIntent.putExtras(bundle);
 			newIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
