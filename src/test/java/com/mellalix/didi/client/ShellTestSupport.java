@@ -1,0 +1,37 @@
+package com.mellalix.didi.client;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.concurrent.Callable;
+
+/** Waiting for the app's worker threads and reading its tips, for the shell tests. */
+public class ShellTestSupport {
+
+	/** Runs the main looper until the condition holds (worker threads post to it), or fails after 10 s. */
+	public static void waitFor(String what, Callable<Boolean> condition) throws Exception {
+		long end = System.currentTimeMillis() + 10000;
+		while (!condition.call()) {
+			if (System.currentTimeMillis() > end) {
+				fail("timed out waiting for " + what);
+			}
+			Thread.sleep(20);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+	}
+
+	/** The text of the last TipsToast shown, or null. */
+	public static String lastTip() {
+		Toast toast = ShadowToast.getLatestToast();
+		if (toast == null || toast.getView() == null) {
+			return null;
+		}
+		return ((TextView) toast.getView().findViewById(R.id.txt_tips_toast)).getText().toString();
+	}
+}
