@@ -1441,6 +1441,15 @@ public class DiDiAroundBusinessMapFragment extends BaseFragment {
 	}
 
 	/**
+	 * Hides the bubble of a tapped peer merchant, if one was created.
+	 */
+	public void dismissMarkPopOverlay() {
+		if (markpop != null) {
+			markpop.hidePop();
+		}
+	}
+
+	/**
 	 * @Description:显示商家或自己位置的泡泡
 	 * @param index
 	 */

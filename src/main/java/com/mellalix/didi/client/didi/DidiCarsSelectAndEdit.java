@@ -149,7 +149,7 @@ public class DidiCarsSelectAndEdit extends BaseActivity implements
 
 		lvDCHCarsHas = (ListView) findViewById(R.id.lvDCHCarsHas);
 
-		tvRightButton = (TextView) findViewById(R.id.top_right_button);
+		tvRightButton = (TextView) findViewById(CommonTitleBar.rightId);
 		llDCHBottom = (LinearLayout) findViewById(R.id.llDCHBottom);
 
 		userid = ClientApplication.getApplication().getLoginInfo().getUserid();

@@ -29,6 +29,7 @@ import com.mellalix.didi.client.common.CommonTitleBar;
 import com.mellalix.didi.client.common.LocationBean;
 import com.mellalix.didi.client.common.ShareLastProperty;
 import com.mellalix.didi.client.view.TipsToast;
+import com.ixberia.core.utils.StringHelp;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -115,8 +116,6 @@ public class DidiCitySelectList extends BaseActivity {
      * taken from the matching indexer, and those are always group starts.
      */
     private String[] sections, sections1;
-
-    private CharacterParser characterParser;// 汉字转拼音
 
     /**
      * Points at the full, unfiltered city list from init onward. filterData starts every search
@@ -414,7 +413,6 @@ public class DidiCitySelectList extends BaseActivity {
 
         nam_m = (TextView) findViewById(R.id.nam_m);
         cView = findViewById(R.id.xianview);
-        characterParser = CharacterParser.getInstance();
         editText = (ClearEditText) findViewById(R.id.editText);
         mList = city_lists;
         msList = nocity_lists;
@@ -827,13 +825,13 @@ public class DidiCitySelectList extends BaseActivity {
 
                 didiAddress.setDistrictid(nocity_lists
                         .get(spositi).getlDistrictbenns()
-                        .get(position).getDistrictid());
+                        .get(sspositi).getDistrictid());
                 didiAddress.setDistrictname((nocity_lists
                         .get(spositi).getlDistrictbenns()
-                        .get(position).getDistrictname()));
+                        .get(sspositi).getDistrictname()));
 
-                // The sub-district name and id come from the district at sspositi under the state
-                // at spositi.
+                // The district and the sub-district name and id all come from the district at
+                // sspositi under the state at spositi.
                 didiAddress.setLowerDistrictname(nocity_lists
                         .get(spositi).getlDistrictbenns()
                         .get(sspositi).getLowerDistrictBeans()
@@ -1927,7 +1925,7 @@ public class DidiCitySelectList extends BaseActivity {
 
     /**
      * Shows the city list and filters it. Empty text restores mList and leaves search mode.
-     * Otherwise a city matches when its name contains the text or its getSelling spelling starts
+     * Otherwise a city matches when its name contains the text or its full pinyin starts
      * with it. The result becomes both the adapter list and city_lists.
      */
     private void filterData(String filterStr) {
@@ -1949,7 +1947,7 @@ public class DidiCitySelectList extends BaseActivity {
                 String name = cityModel.getName();
 
                 if (name.indexOf(filterStr.toString()) != -1
-                        || characterParser.getSelling(name).startsWith(
+                        || StringHelp.converterToPinYin(name).startsWith(
                                 filterStr.toString())) {
 
                     mCityName.add(cityModel);
@@ -1980,7 +1978,7 @@ public class DidiCitySelectList extends BaseActivity {
 
                 String name = cityModel.getName();
                 if (name.indexOf(filterStr.toString()) != -1
-                        || characterParser.getSelling(name).startsWith(
+                        || StringHelp.converterToPinYin(name).startsWith(
                                 filterStr.toString())) {
                     mCityName.add(cityModel);
                 }

@@ -160,12 +160,12 @@ public class DididZone extends BaseActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		// A page still loading is reloaded with the dialog shown again. Any other case goes
-		// through init.
+		// A page still loading is reloaded with the dialog shown again. Without a WebView (first
+		// start, or destroyed by onTrimMemory) init builds one; a loaded page is left as it is.
 		if(!loadFinish&&vWebView!=null){
 			loading.show();
 			vWebView.reload();
-		}else{
+		}else if(vWebView==null){
 			init();
 		}
 	}

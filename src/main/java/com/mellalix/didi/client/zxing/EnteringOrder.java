@@ -64,6 +64,8 @@ public class EnteringOrder extends BaseActivity {
 		setContentView(R.layout.activity_entering_order);
 		xListView = (XListView) findViewById(R.id.xianview_scan_order);
 		editText_scan = (EditText) findViewById(R.id.editText_scan);
+		// 扫描页读到的运单号先填进输入框
+		editText_scan.setText(getIntent().getStringExtra(MipcaActivityCapture.RESULT));
 		button = (Button) findViewById(R.id.btn_entering_order);
 		txt_box321_clearall_btn = (ImageView) findViewById(R.id.txt_box321_clearall_btn);
 		ivEnteringCenLoading = (ImageView) findViewById(R.id.ivEnteringCenLoading);
