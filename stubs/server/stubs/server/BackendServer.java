@@ -50,6 +50,15 @@ public class BackendServer {
 	static {
 		handlers.put("/api/public/flash", new Flash());
 		handlers.put("/api/user/login", new Users.Login());
+		handlers.put("/api/public/ad", new Didi.Ads());
+		handlers.put("/api/demand/near", new Didi.Near());
+		handlers.put("/api/demand/label", new Didi.Label());
+		handlers.put("/api/user/searchmerchant", new Didi.SearchMerchant());
+		handlers.put("/api/user/truck", new Didi.Trucks());
+		handlers.put("/api/user/addtruck", new Didi.AddTruck());
+		handlers.put("/api/user/edittruck", new Didi.EditTruck());
+		handlers.put("/api/public/express", new Didi.ExpressTrack());
+		handlers.put("/api/user/express", new Didi.ExpressFollow());
 	}
 
 	/** Starts the server once per JVM; later calls do nothing while it runs. */
@@ -212,6 +221,8 @@ public class BackendServer {
 			return "image/png";
 		} else if (name.endsWith(".jpg") || name.endsWith(".jpeg")) {
 			return "image/jpeg";
+		} else if (name.endsWith(".html")) {
+			return "text/html; charset=utf-8";
 		} else if (name.endsWith(".amr")) {
 			return "audio/amr";
 		}

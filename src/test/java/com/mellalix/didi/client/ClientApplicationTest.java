@@ -48,7 +48,7 @@ public class ClientApplicationTest {
 	@Test
 	public void cityIdFoundByEscapedName() {
 		ClientApplication app = ClientApplication.getApplication();
-		assertEquals("440300", ClientApplication.getCityId(app.toUnicode("深圳", true)));
+		assertEquals("440300", ClientApplication.getCityId(app.toUnicode("深圳市", true)));
 		assertEquals("", ClientApplication.getCityId(app.toUnicode("拉萨", true)));
 	}
 }
