@@ -52,8 +52,6 @@ public class BackendServer {
 		handlers.put("/api/user/login", new Users.Login());
 		handlers.put("/api/public/ad", new Didi.Ads());
 		handlers.put("/api/demand/near", new Didi.Near());
-		handlers.put("/api/demand/label", new Didi.Label());
-		handlers.put("/api/user/searchmerchant", new Didi.SearchMerchant());
 		handlers.put("/api/user/truck", new Didi.Trucks());
 		handlers.put("/api/user/addtruck", new Didi.AddTruck());
 		handlers.put("/api/user/edittruck", new Didi.EditTruck());

@@ -2,10 +2,9 @@
  * Stand-in for the backend's home tab, nearby merchants, truck and express services (the DiDi
  * area). State it reads and keeps:
  *   "ads": the home tab's ads {pic, href, content};
- *   "merchants": merchants {mid, name, company, logo, mobile, latitude, longitude, address, city,
- *     kind ("1" a merchant, "2" a peer), sids (the services it offers), stars, attitude,
- *     servicequality, integrityindex, auth, isenterprise};
- *   "labels": per sid, per city id (or "default"), the labels a ticket request offers;
+ *   "merchants" (shared with the merchant detail): each merchant's mid, businessname, company,
+ *     photo, mobile, latitude, longitude, address, stars, sids (the services it offers) and kind
+ *     ("2" a peer of the trade; "1", the default, a merchant);
  *   "trucks": per user id, the user's trucks {id, truckname, length, width, height, load};
  *     "truck_next_id" the next truck id;
  *   "waybills": per waybill number {com, state, statename, data: [{content, addtime}]};
@@ -88,7 +87,8 @@ class Didi {
 				if (!m.getAsJsonArray("sids").contains(new JsonPrimitive(sid))) {
 					continue;
 				}
-				if (!type.equals("") && !type.equals("0") && !type.equals(m.get("kind").getAsString())) {
+				String kind = m.has("kind") ? m.get("kind").getAsString() : "1";
+				if (!type.equals("") && !type.equals("0") && !type.equals(kind)) {
 					continue;
 				}
 				double d = distance(lat, lon, m.get("latitude").getAsDouble(), m.get("longitude").getAsDouble());
@@ -97,13 +97,13 @@ class Didi {
 				}
 				JsonObject o = new JsonObject();
 				o.addProperty("mid", m.get("mid").getAsString());
-				o.addProperty("name", m.get("name").getAsString());
+				o.addProperty("name", m.get("businessname").getAsString());
 				o.addProperty("company", m.get("company").getAsString());
-				o.addProperty("logo", m.get("logo").getAsString());
+				o.addProperty("logo", m.get("photo").getAsString());
 				o.addProperty("stars", m.get("stars").getAsString());
 				o.addProperty("lat", m.get("latitude").getAsString());
 				o.addProperty("lon", m.get("longitude").getAsString());
-				o.addProperty("type", m.get("kind").getAsString());
+				o.addProperty("type", kind);
 				o.addProperty("phone", m.get("mobile").getAsString());
 				o.addProperty("address", m.get("address").getAsString());
 				o.addProperty("distance", String.format(Locale.US, "%.2f", d));
@@ -120,48 +120,6 @@ class Didi {
 				data.add(o);
 			}
 			return BackendServer.envelope(1, "", data);
-		}
-	}
-
-	/** /api/demand/label: the labels of sid in the city cityid, else the sid's default ones. */
-	static class Label implements BackendServer.Handler {
-		@Override
-		public JsonObject handle(BackendServer.Request request) throws Exception {
-			JsonObject bySid = BackendServer.state().getAsJsonObject("labels").getAsJsonObject(param(request, "sid"));
-			if (bySid == null) {
-				return BackendServer.envelope(0, "该服务没有标签", new JsonArray());
-			}
-			JsonArray labels = bySid.getAsJsonArray(param(request, "cityid"));
-			if (labels == null) {
-				labels = bySid.getAsJsonArray("default");
-			}
-			return BackendServer.envelope(1, "", labels.deepCopy());
-		}
-	}
-
-	/** /api/user/searchmerchant: the merchant whose mobile is keywords. */
-	static class SearchMerchant implements BackendServer.Handler {
-		@Override
-		public JsonObject handle(BackendServer.Request request) throws Exception {
-			String keywords = param(request, "keywords");
-			for (JsonElement e : BackendServer.state().getAsJsonArray("merchants")) {
-				JsonObject m = e.getAsJsonObject();
-				if (m.get("mobile").getAsString().equals(keywords)) {
-					JsonObject o = new JsonObject();
-					o.addProperty("mid", m.get("mid").getAsString());
-					o.addProperty("photo", m.get("logo").getAsString());
-					o.addProperty("businessname", m.get("name").getAsString());
-					o.addProperty("city", m.get("city").getAsString());
-					o.addProperty("address", m.get("address").getAsString());
-					o.addProperty("latitude", m.get("latitude").getAsString());
-					o.addProperty("longitude", m.get("longitude").getAsString());
-					o.addProperty("stars", m.get("stars").getAsString());
-					o.addProperty("isservice", "0");
-					o.addProperty("service", "");
-					return BackendServer.envelope(1, "", o);
-				}
-			}
-			return BackendServer.envelope(0, "没有找到该商家", new JsonObject());
 		}
 	}
 
