@@ -56,6 +56,13 @@ public class BackendServer {
 		handlers.put("/api/user/openlogin", new Shell.SocialLogin());
 		handlers.put("/api/user/bind", new Shell.Bind());
 		handlers.put("/api/public/version", new Shell.Version());
+		handlers.put("/api/public/ad", new Didi.Ads());
+		handlers.put("/api/demand/near", new Didi.Near());
+		handlers.put("/api/user/truck", new Didi.Trucks());
+		handlers.put("/api/user/addtruck", new Didi.AddTruck());
+		handlers.put("/api/user/edittruck", new Didi.EditTruck());
+		handlers.put("/api/public/express", new Didi.ExpressTrack());
+		handlers.put("/api/user/express", new Didi.ExpressFollow());
 	}
 
 	/** Starts the server once per JVM; later calls do nothing while it runs. */
@@ -218,6 +225,8 @@ public class BackendServer {
 			return "image/png";
 		} else if (name.endsWith(".jpg") || name.endsWith(".jpeg")) {
 			return "image/jpeg";
+		} else if (name.endsWith(".html")) {
+			return "text/html; charset=utf-8";
 		} else if (name.endsWith(".amr")) {
 			return "audio/amr";
 		}
