@@ -50,6 +50,16 @@ public class BackendServer {
 	static {
 		handlers.put("/api/public/flash", new Flash());
 		handlers.put("/api/user/login", new Users.Login());
+		handlers.put("/api/public/uploadvoice", new Demands.UploadVoice());
+		handlers.put("/api/public/uploadimage", new Demands.UploadImage());
+		handlers.put("/api/demand/release", new Demands.Release());
+		handlers.put("/api/demand/merchantinfo", new Demands.MerchantInfo());
+		handlers.put("/api/demand/decide", new Demands.Decide());
+		handlers.put("/api/demand/confirm", new Demands.Confirm());
+		handlers.put("/api/user/collect", new Demands.Collect());
+		handlers.put("/api/demand/bgrun", new Demands.Background());
+		handlers.put("/api/demand/end", new Demands.End());
+		handlers.put("/api/demand/label", new Demands.Label());
 	}
 
 	/** Starts the server once per JVM; later calls do nothing while it runs. */
