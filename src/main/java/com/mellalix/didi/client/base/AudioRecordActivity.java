@@ -808,7 +808,7 @@ public abstract class AudioRecordActivity extends BaseActivity {
                 hideCheckConnDialog();
                 Ejectwindow.toservice(AudioRecordActivity.this, findViewById(R.id.loPSCTop), CommonTips.getNetworkErrorTip());
             }else if(msg.what == 2){
-                publish(tmpParams ,uploadBmpList	);
+                publish(tmpParams ,tmpUploadList	);
             }
         }
     }

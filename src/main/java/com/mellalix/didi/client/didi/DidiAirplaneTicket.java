@@ -322,7 +322,7 @@ public class DidiAirplaneTicket extends AudioRecordActivity {
 						tv_airplaneticket_city.setText(cityInfo.getCityname());
 						cityname=cityInfo.getCityname();
 					}else{
-						if(tv_airplaneticket_city.getText().equals(cityInfo.getCityname())){
+						if(tv_airplaneticket_city.getText().toString().equals(cityInfo.getCityname())){
 							NormalToast
 							.showToast(
 									getApplicationContext(),

@@ -189,7 +189,7 @@ public class DidiCarAgent extends AudioRecordActivity {
 					}
 				}, 500);
 
-				if (where_s.getText() != null) {
+				if (where_s.getText().length() > 0) {
 					StringBuilder sb=new StringBuilder();
 					for (String str : list2) {
 						sb.append(str);
@@ -271,7 +271,7 @@ public class DidiCarAgent extends AudioRecordActivity {
 		if (resultCode == -1) {
 			switch (requestCode) {
 			case CAR_REQUEST_CODE:
-				SelectCarInfo carinfo=data.getParcelableExtra("result_key");
+				SelectCarInfo carinfo=(SelectCarInfo) data.getSerializableExtra("result_key");
 				CarType.setText(carinfo.getBrandName()+" " +carinfo.getModelName()+" "+carinfo.getDetailName());
 				break;
 

@@ -121,7 +121,7 @@ public class DidiElectricRescue extends AudioRecordActivity implements View.OnCl
 			// 位置选择
 			selectPosition();
 			break;
-		// Only the location is required; the car model is neither checked nor sent.
+		// Only the location is required; the car model is optional and sent when picked.
 		case R.id.didikuanti_but:
 			// 发布
 			if (bean == null) {
@@ -158,6 +158,11 @@ public class DidiElectricRescue extends AudioRecordActivity implements View.OnCl
 				params.put("longitude", longitude);
 				params.put("latitude", latitude);
 				params.put("location", location);
+				if (carInfo != null) {
+					params.put("brandid", carInfo.getBrandId());
+					params.put("modelid", carInfo.getModelId());
+					params.put("detailid", carInfo.getDetailId());
+				}
 				publish(true, params, true);
 			}
 			break;
