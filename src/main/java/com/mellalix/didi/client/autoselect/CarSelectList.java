@@ -27,12 +27,13 @@ import com.mellalix.didi.client.autoselect.SuperTreeViewAdapter.SuperTreeNode;
 import com.mellalix.didi.client.autoselect.TreeViewAdapter.TreeNode;
 import com.mellalix.didi.client.common.CommonTitleBar;
 import com.mellalix.didi.client.common.ShareLastProperty;
-import com.mellalix.didi.client.didi.CharacterParser;
+import com.ixberia.core.utils.StringHelp;
 import com.mellalix.didi.client.util.CompareUtil;
 
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.Comparator;
 import java.util.HashMap;
 import java.util.List;
 import java.util.regex.Matcher;
@@ -546,15 +547,14 @@ public class CarSelectList extends Activity {
 			String nameString = brands.get(i);
 			String string;
 			// Names starting with R.string.ouge are forced to "O". Other names use the first
-			// character of CharacterParser's getSelling result, upper-cased.
+			// character of their pinyin, upper-cased.
 			if (nameString.startsWith(getString(R.string.ouge))) {
 				string = "O";
 			} else if (nameString.startsWith(getString(R.string.changyong))) {
 				string = getString(R.string.changyong);
 			} else {
-				string = CharacterParser
-						.getInstance().getSelling(nameString).substring(0, 1)
-						.toUpperCase();
+				string = StringHelp.converterToPinYin(nameString)
+						.substring(0, 1).toUpperCase();
 			}
 
 			// Only the first index of each run of equal initials is kept, e.g. initials
@@ -815,6 +815,14 @@ public class CarSelectList extends Activity {
 						}
 					}
 				}
+				// The groups take the order of the letter index that llinit builds from the sorted
+				// names: recent picks first, then by first letter, each run in its list order.
+				final CompareUtil.ChineseCharComp comp = new CompareUtil.ChineseCharComp();
+				Collections.sort(list, new Comparator<SuperTreeNode>() {
+					public int compare(SuperTreeNode a, SuperTreeNode b) {
+						return comp.compare(a.parent.get("brandname"), b.parent.get("brandname"));
+					}
+				});
 				initAdapter(list);
 			}
 			bar.setVisibility(View.GONE);
@@ -829,8 +837,11 @@ public class CarSelectList extends Activity {
 		list_model = null;
 		list_detail = null;
 		mRemoveWindow = null;
-		// Drops a pending overlay add posted by addWindow.
+		// Drops a pending overlay add posted by addWindow, or takes the added overlays away.
 		mHandler.removeCallbacks(showWindowRunnable);
+		if (lp2 != null) {
+			removeWindow();
+		}
 		mAlphaIndexMap = null;
 		System.gc();
 		super.onDestroy();

@@ -11,7 +11,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.mellalix.didi.client.R;
-import com.mellalix.didi.client.didi.CharacterParser;
+import com.ixberia.core.utils.StringHelp;
 import com.mellalix.didi.client.imgloader.AsyncImageLoader;
 
 import java.util.ArrayList;
@@ -204,8 +204,8 @@ public class SuperTreeViewAdapter extends BaseExpandableListAdapter {
 		} else if (item_temp.startsWith(parentContext.getString(R.string.changyong))) {
 			alpha = parentContext.getString(R.string.changyong);
 		} else {
-			String pinyinName = CharacterParser.getInstance()
-					.getSelling(item_temp).substring(0, 1).toUpperCase();
+			String pinyinName = StringHelp.converterToPinYin(item_temp)
+					.substring(0, 1).toUpperCase();
 			alpha = pinyinName;
 		}
 		if (!isLetter(alpha)) {
