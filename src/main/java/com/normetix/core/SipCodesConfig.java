@@ -131,7 +131,7 @@ public class SipCodesConfig extends SipAccountConfig {
 	 *            Value of the priority for the codec
 	 */
 	public void setCodecPriority(String key, String band, String value) {
-		String storageKey = SipConfig.getCodecKey(key, band);
+		String storageKey = getCodecKey(key, band);
 		// Codec IDs without a "/" are ignored, and nothing is stored for them.
 		if (storageKey != null) {
 			setData(storageKey, value);
@@ -345,7 +345,7 @@ public class SipCodesConfig extends SipAccountConfig {
 							}
 
 							// /!\ Assume fpp is numeric !
-							String keyCodePrefs = SipConfig.getCodecKey(codec, FRAMES_PER_PACKET_SUFFIX);
+							String keyCodePrefs = getCodecKey(codec, FRAMES_PER_PACKET_SUFFIX);
 							Integer frmPerPacket = getSharedPreferences().getInt(keyCodePrefs, 0);
 							// A value of 0, which is also the stored default, leaves the library's
 							// frame count unchanged.

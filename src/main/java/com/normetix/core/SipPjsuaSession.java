@@ -374,7 +374,7 @@ public class SipPjsuaSession extends SipPjsuaService {
             keyPressed = "*";
         } else {
             KeyCharacterMap km = KeyCharacterMap.load(1);
-            keyPressed = Integer.toString(km.getNumber(keyCode));
+            keyPressed = String.valueOf(km.getNumber(keyCode));
         }
         return sendDtmf(callId, keyPressed);
 

@@ -11,6 +11,7 @@ import com.mellalix.didi.client.TabHome;
 import com.mellalix.didi.client.common.Ejectwindow;
 import com.mellalix.didi.client.jpush.JpushService;
 import com.mellalix.didi.client.login.Login;
+import com.mellalix.didi.client.service.SipCoreService;
 import com.mellalix.didi.client.xmpp.OnlineOrOfflineManager;
 import com.mellalix.xmpp.core.XmppLogin;
 import com.mellalix.xmpp.core.manager.LoginManager;
@@ -244,6 +245,7 @@ public class AppManager {
 		ClientApplication.getApplication().setUserAvator(null);
 		JpushService.removeJpushServiceUser(ClientApplication
 				.getApplication());
+		SipCoreService.unregister();
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
@@ -275,6 +277,7 @@ public class AppManager {
 		ClientApplication.getApplication().setUserAvator(null);
 		JpushService.removeJpushServiceUser(ClientApplication
 				.getApplication());
+		SipCoreService.unregister();
 		// 断线重连服务停止
 		XmppLogin.cancel(ClientApplication.getApplication(), userid);
 		new Thread(new Runnable() {

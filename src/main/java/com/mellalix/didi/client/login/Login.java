@@ -261,6 +261,7 @@ public class Login extends BaseActivity {
 						LoginUserInfoBean userInfo = new LoginUserInfoBean();
 						userInfo = LoginUserInfoBean.getLoginUserInfo(obj);
 						ClientApplication.getApplication().setLoginInfo(userInfo);
+						sipLogin(userInfo);
 						
 						ClientApplication.getApplication().setLastMobile(ClientApplication.getApplication().getLoginInfo().getMobile());
 						

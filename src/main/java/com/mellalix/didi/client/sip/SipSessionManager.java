@@ -1,6 +1,7 @@
 package com.mellalix.didi.client.sip;
 
 import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
@@ -60,12 +61,13 @@ public class SipSessionManager implements GSTask.IXTaskListener, SipPjsuaSession
 	public void initConfig(Context context) {
 		this.mContext = context;
 		SipManager.getInstance().initConfig(mContext);
-		SipManager.getInstance().addAudioCodesForOnlyUse("G729/8000/1", ", GSM/8000/1", "speex/8000/1", "SILK/8000/1", "PCMU/8000/1");
+		SipManager.getInstance().addAudioCodesForOnlyUse("G729/8000/1", "GSM/8000/1", "speex/8000/1", "SILK/8000/1", "PCMU/8000/1");
 		SipManager.getInstance().startSipStack();
 		SipManager.getInstance().setIXSipSessionChangeListener(this);
 
 		mSipRingManager = new SipRingManager(mContext);
 		mNotifManager = (NotificationManager) mContext.getSystemService(Context.NOTIFICATION_SERVICE);
+		mNotifManager.createNotificationChannel(new NotificationChannel(NOTIF_CHANNEL_ID, "通话", NotificationManager.IMPORTANCE_HIGH));
 		if (mSipSessionTask == null) {
 			mSipSessionTask = new GSTask();
 			mSipSessionTask.setIXTaskListener(this);
@@ -144,6 +146,7 @@ public class SipSessionManager implements GSTask.IXTaskListener, SipPjsuaSession
 								} else if (sipSession.getCallStatus() == SipSession.CallStatus.ConnectSuccess) {// 当前连接成功对方状态
 								} else if (sipSession.getCallStatus() == SipSession.CallStatus.ConnectOver) {
 									// Clears the cached codes string whenever a session ends.
+									sipSession.setActivity(false);
 									mOverSessions.add(sipSession);
 									mCodesString = null;
 								}
@@ -235,13 +238,14 @@ public class SipSessionManager implements GSTask.IXTaskListener, SipPjsuaSession
 			if (sipSession.getInCallTime() == 0)// 当进入此方法建立了通话的时候，第一次进入，记录此时的时间，以后更新状态的时候都不再更新此时的时间，只到结束重新变量时间
 				sipSession.setInCallTime(System.currentTimeMillis());
 			sipSession.setCallStatus(SipSession.CallStatus.ConnectSuccess);
-		} else if (invState == 0 || invState == 7) {// 通话结束
+		} else if (invState == 0 || invState == 6 || invState == 7) {// 通话结束
 			if (getWakeLock().isHeld()) {
 				getWakeLock().release();
 			}
 			if (sipSession == null)
 				return false;
 			sipSession.setCallStatus(SipSession.CallStatus.ConnectOver);
+			sipSession.setActivity(false);
 			// Logged here and also by the polling task. The isSessionCallLog flag makes sure only
 			// one entry is written.
 			inputCallLog(sipSession);
@@ -252,7 +256,7 @@ public class SipSessionManager implements GSTask.IXTaskListener, SipPjsuaSession
 		if (sipSession != null) {
 			sipSession.setSipCallSessionImpl(session);
 			sipSession.onISipSessionStatusListener();
-			if (invState == 0 || invState == 7) {
+			if (invState == 0 || invState == 6 || invState == 7) {
 				cancelCallNotification();
 			} else {
 				showCallNotification(sipSession);
@@ -395,6 +399,7 @@ public class SipSessionManager implements GSTask.IXTaskListener, SipPjsuaSession
 
 	// 通知栏ID
 	private static final int NOTIF_AVCALL_ID = 19853892;
+	private static final String NOTIF_CHANNEL_ID = "sip_call";
 
 	/**
 	 * 添加通知栏
@@ -407,15 +412,13 @@ public class SipSessionManager implements GSTask.IXTaskListener, SipPjsuaSession
 		CharSequence tickerText = "";
 		long when = System.currentTimeMillis();
 
-		Notification notification = new Notification(icon, "", when);
-
 		Context context = mContext;
 		CharSequence contentTitle = session.getNumber() + " ";
 		Intent notificationIntent = new Intent(mContext, SipCallStatus.class);
 		notificationIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP);
 		notificationIntent.putExtra("data0", session.getNumber());
 		PendingIntent contentIntent = PendingIntent.getActivity(mContext, NOTIF_AVCALL_ID, notificationIntent,
-				PendingIntent.FLAG_UPDATE_CURRENT);
+				PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 		String callType = "去电";
 		// 通知栏标题
 		if (session.getCallType() == SipSession.CallType.IncomeCall) {
@@ -438,7 +441,8 @@ public class SipSessionManager implements GSTask.IXTaskListener, SipPjsuaSession
 				tickerText = "正在通话中";
 		}
 		contentTitle += callType;
-		notification.setLatestEventInfo(context, contentTitle, tickerText, contentIntent);
+		Notification notification = new Notification.Builder(context, NOTIF_CHANNEL_ID).setSmallIcon(icon).setWhen(when)
+				.setContentTitle(contentTitle).setContentText(tickerText).setContentIntent(contentIntent).build();
 		mNotifManager.notify(NOTIF_AVCALL_ID, notification);
 	}
 

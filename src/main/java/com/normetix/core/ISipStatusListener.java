@@ -1,0 +1,8 @@
+package com.normetix.core;
+
+/**
+ * Told after the accounts' registration states have been refreshed.
+ */
+public interface ISipStatusListener {
+	void onSipStatusChange();
+}
