@@ -13,6 +13,7 @@ import android.view.View;
 import android.widget.ListView;
 
 import com.baidu.mapapi.map.MapView;
+import com.google.gson.JsonArray;
 import com.baidu.mapapi.map.Projection;
 import com.baidu.platform.comapi.basestruct.GeoPoint;
 import com.mellalix.didi.client.R;
@@ -31,6 +32,8 @@ import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
 
+import stubs.server.BackendServer;
+
 /** Nearby merchants: located, searched with radius and type, shown on the map and the list. */
 @RunWith(RobolectricTestRunner.class)
 public class DiDiAroundBusinessTest {
@@ -40,6 +43,14 @@ public class DiDiAroundBusinessTest {
 		System.setProperty("stubs.location", DidiTestSupport.PEOPLES_SQUARE);
 		DidiTestSupport.startServer();
 		DidiTestSupport.signIn();
+		// only the seed's merchants 201-208 around 人民广场 take part
+		JsonArray merchants = BackendServer.state().getAsJsonArray("merchants");
+		for (int i = merchants.size() - 1; i >= 0; i--) {
+			String mid = merchants.get(i).getAsJsonObject().get("mid").getAsString();
+			if (mid.compareTo("201") < 0 || mid.compareTo("208") > 0 || mid.length() != 3) {
+				merchants.remove(i);
+			}
+		}
 	}
 
 	private DiDiAroundBusiness open(String sid) throws Exception {

@@ -38,11 +38,14 @@ public class DidiTestSupport {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
 	}
 
-	/** Runs the main looper until the condition holds (network answers come on other threads). */
+	/**
+	 * Runs the main looper, its clock going on with real time, until the condition holds (network
+	 * answers come on other threads, and some are posted with a delay).
+	 */
 	public static void waitFor(Callable<Boolean> condition) throws Exception {
 		long end = System.currentTimeMillis() + 15000;
 		while (true) {
-			idle();
+			idleFor(30);
 			if (condition.call()) {
 				return;
 			}
