@@ -46,12 +46,11 @@ public class pjsua {
 		String id, regUri, username, password;
 		int regTimeout;
 		int status;
-		String statusText = "";
 		long registeredAt;
 	}
 
 	private static class Call {
-		int accId, role, state, lastStatus, mediaStatus;
+		int accId, role, state, mediaStatus;
 		String remote, lastStatusText = "";
 		StringBuilder dtmf = new StringBuilder();
 		List<String> headers = new ArrayList<String>();
@@ -148,7 +147,6 @@ public class pjsua {
 		if (acc == null)
 			return PJ_EINVAL;
 		info.status = acc.status;
-		info.status_text = acc.statusText;
 		// The stack renews a registration before it runs out, so only the current term counts down.
 		info.expires = acc.registeredAt == 0 ? 0
 				: acc.regTimeout - (int) ((System.currentTimeMillis() - acc.registeredAt) / 1000 % acc.regTimeout);
@@ -163,7 +161,6 @@ public class pjsua {
 		Account acc = accounts[acc_id];
 		boolean accepted = !renew || (acc.username.length() > 0 && acc.password.length() > 0);
 		acc.status = accepted ? 200 : 401;
-		acc.statusText = reason(acc.status);
 		acc.registeredAt = renew && accepted ? System.currentTimeMillis() : 0;
 		if (callback != null)
 			callback.on_reg_state(acc_id);
@@ -183,7 +180,6 @@ public class pjsua {
 		call.role = 0;
 		call.remote = "<" + dst_uri.getPtr() + ">";
 		call.state = CALLING;
-		call.lastStatus = 100;
 		call.lastStatusText = reason(100);
 		if (msg_data != null)
 			call.headers.addAll(msg_data.headers);
@@ -199,13 +195,12 @@ public class pjsua {
 			return PJ_EINVALIDOP;
 		if (code < 200) {
 			call.state = EARLY;
-			call.lastStatus = code;
 			call.lastStatusText = reason != null ? reason.getPtr() : reason(code);
 			callState(call_id);
 		} else if (code < 300) {
 			connect(call_id, code);
 		} else {
-			disconnect(call_id, code, reason != null ? reason.getPtr() : reason(code));
+			disconnect(call_id, reason != null ? reason.getPtr() : reason(code));
 		}
 		return pjsuaConstants.PJ_SUCCESS;
 	}
@@ -219,11 +214,11 @@ public class pjsua {
 		if (call == null || call.state == DISCONNECTED)
 			return PJ_EINVALIDOP;
 		if (call.state == CONFIRMED)
-			disconnect(call_id, 200, "Normal call clearing");
+			disconnect(call_id, "Normal call clearing");
 		else if (call.role == 0)
-			disconnect(call_id, 487, reason(487));
+			disconnect(call_id, reason(487));
 		else
-			disconnect(call_id, code == 0 ? 603 : code, reason != null ? reason.getPtr() : reason(code == 0 ? 603 : code));
+			disconnect(call_id, reason != null ? reason.getPtr() : reason(code == 0 ? 603 : code));
 		return pjsuaConstants.PJ_SUCCESS;
 	}
 
@@ -232,7 +227,7 @@ public class pjsua {
 		Call call = call(call_id);
 		if (call == null || call.state != CONFIRMED || verify_sip_url(dest.getPtr()) != 0)
 			return PJ_EINVALIDOP;
-		disconnect(call_id, 200, "Normal call clearing");
+		disconnect(call_id, "Normal call clearing");
 		return pjsuaConstants.PJ_SUCCESS;
 	}
 
@@ -241,8 +236,8 @@ public class pjsua {
 		Call call = call(call_id), other = call(dest_call_id);
 		if (call == null || other == null || call.state != CONFIRMED || other.state != CONFIRMED)
 			return PJ_EINVALIDOP;
-		disconnect(call_id, 200, "Normal call clearing");
-		disconnect(dest_call_id, 200, "Normal call clearing");
+		disconnect(call_id, "Normal call clearing");
+		disconnect(dest_call_id, "Normal call clearing");
 		return pjsuaConstants.PJ_SUCCESS;
 	}
 
@@ -287,7 +282,6 @@ public class pjsua {
 		info.state = call.state;
 		info.role = call.role;
 		info.remote_info = call.remote;
-		info.last_status = call.lastStatus;
 		info.last_status_text = call.lastStatusText;
 		info.media_status = call.mediaStatus;
 		return pjsuaConstants.PJ_SUCCESS;
@@ -318,17 +312,15 @@ public class pjsua {
 	private static void connect(int call_id, int code) {
 		Call call = calls[call_id];
 		call.state = CONFIRMED;
-		call.lastStatus = code;
 		call.lastStatusText = reason(code);
 		call.mediaStatus = 1;
 		callState(call_id);
 		mediaState(call_id);
 	}
 
-	private static void disconnect(int call_id, int code, String text) {
+	private static void disconnect(int call_id, String text) {
 		Call call = calls[call_id];
 		call.state = DISCONNECTED;
-		call.lastStatus = code;
 		call.lastStatusText = text;
 		call.mediaStatus = 0;
 		callState(call_id);
@@ -397,7 +389,6 @@ public class pjsua {
 		if (call == null || call.role != 0 || call.state != CALLING)
 			return PJ_EINVALIDOP;
 		call.state = EARLY;
-		call.lastStatus = 180;
 		call.lastStatusText = reason(180);
 		callState(call_id);
 		return pjsuaConstants.PJ_SUCCESS;
@@ -421,11 +412,11 @@ public class pjsua {
 		if (call == null || call.state == DISCONNECTED)
 			return PJ_EINVALIDOP;
 		if (call.state == CONFIRMED)
-			disconnect(call_id, 200, "Normal call clearing");
+			disconnect(call_id, "Normal call clearing");
 		else if (call.role == 0)
-			disconnect(call_id, code, reason(code));
+			disconnect(call_id, reason(code));
 		else
-			disconnect(call_id, 487, reason(487));
+			disconnect(call_id, reason(487));
 		return pjsuaConstants.PJ_SUCCESS;
 	}
 

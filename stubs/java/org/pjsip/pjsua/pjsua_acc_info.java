@@ -1,21 +1,16 @@
 /*
  * Stand-in for org.pjsip.pjsua.pjsua_acc_info of pjsip's Java binding (see pjsua.java): the
- * registrar's last answer (SIP code and text) and the seconds the registration has left (0 when
+ * registrar's last answer (SIP code) and the seconds the registration has left (0 when
  * not registered).
  */
 package org.pjsip.pjsua;
 
 public class pjsua_acc_info {
 	int status;
-	String status_text = "";
 	int expires;
 
 	public int getStatus() {
 		return status;
-	}
-
-	public pj_str_t getStatus_text() {
-		return new pj_str_t(status_text);
 	}
 
 	public int getExpires() {

@@ -11,7 +11,6 @@ public class pjsua_call_info {
 	int state;
 	int role;
 	String remote_info = "";
-	int last_status;
 	String last_status_text = "";
 	int media_status;
 
@@ -29,10 +28,6 @@ public class pjsua_call_info {
 
 	public pj_str_t getRemote_info() {
 		return new pj_str_t(remote_info);
-	}
-
-	public int getLast_status() {
-		return last_status;
 	}
 
 	public pj_str_t getLast_status_text() {

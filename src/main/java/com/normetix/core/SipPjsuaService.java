@@ -189,7 +189,7 @@ public abstract class SipPjsuaService extends SipCodesConfig {
 		SipProfileState state = hasSipProfileState((int) pjsuaId);
 		pjsua_acc_info info = new pjsua_acc_info();
 		if (mCreated && pjsuaId != -1L && state != null && pjsua.acc_get_info((int) pjsuaId, info) == pjsuaConstants.PJ_SUCCESS) {
-			state.setStatus(info.getStatus(), SipApi.pjStrToString(info.getStatus_text()), info.getExpires());
+			state.setStatus(info.getStatus(), info.getExpires());
 		}
 	}
 
@@ -255,7 +255,6 @@ public abstract class SipPjsuaService extends SipCodesConfig {
 		callInfo.setCallState(info.getState());
 		callInfo.setIncoming(info.getRole() == 1);
 		callInfo.setRemoteContact(SipApi.pjStrToString(info.getRemote_info()));
-		callInfo.setLastStatusCode(info.getLast_status());
 		callInfo.setLastStatusComment(SipApi.pjStrToString(info.getLast_status_text()));
 		callInfo.setMediaStatus(info.getMedia_status());
 		SipCallSessionImpl previous;

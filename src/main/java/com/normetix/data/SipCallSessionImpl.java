@@ -7,7 +7,6 @@ package com.normetix.data;
 public class SipCallSessionImpl extends SipCallSession {
 	private long accId = -1;
 	private String remoteContact = "";
-	private int lastStatusCode;
 	private String lastStatusComment = "";
 	private boolean canRecord;
 	private boolean isRecording;
@@ -42,14 +41,6 @@ public class SipCallSessionImpl extends SipCallSession {
 
 	public void setRemoteContact(String remoteContact) {
 		this.remoteContact = remoteContact;
-	}
-
-	public int getLastStatusCode() {
-		return lastStatusCode;
-	}
-
-	public void setLastStatusCode(int lastStatusCode) {
-		this.lastStatusCode = lastStatusCode;
 	}
 
 	/** The SIP reason phrase of the last answer; never null. */

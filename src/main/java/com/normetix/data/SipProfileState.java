@@ -12,7 +12,6 @@ public class SipProfileState {
 	private boolean active = true;
 	private long registerTime;
 	private int statusCode;
-	private String statusText = "";
 	private int expires;
 
 	public SipProfileState(SipProfile sipProfile) {
@@ -31,12 +30,7 @@ public class SipProfileState {
 	public void setPjsuaId(long pjsuaId) {
 		this.pjsuaId = pjsuaId;
 		statusCode = 0;
-		statusText = "";
 		expires = 0;
-	}
-
-	public int getAddedStatus() {
-		return addedStatus;
 	}
 
 	public void setAddedStatus(int addedStatus) {
@@ -59,18 +53,10 @@ public class SipProfileState {
 		this.registerTime = registerTime;
 	}
 
-	public void setStatus(int statusCode, String statusText, int expires) {
+	/** The registrar's last answer: its SIP code and the seconds the registration has left. */
+	public void setStatus(int statusCode, int expires) {
 		this.statusCode = statusCode;
-		this.statusText = statusText;
 		this.expires = expires;
-	}
-
-	public int getStatusCode() {
-		return statusCode;
-	}
-
-	public String getStatusText() {
-		return statusText;
 	}
 
 	public boolean isRegistered() {
