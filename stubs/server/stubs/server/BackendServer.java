@@ -50,6 +50,29 @@ public class BackendServer {
 	static {
 		handlers.put("/api/public/flash", new Flash());
 		handlers.put("/api/user/login", new Users.Login());
+		handlers.put("/api/public/sms", new Shell.Sms());
+		handlers.put("/api/user/reg", new Shell.Register());
+		handlers.put("/api/user/forgetpwd", new Shell.ForgetPassword());
+		handlers.put("/api/user/openlogin", new Shell.SocialLogin());
+		handlers.put("/api/user/bind", new Shell.Bind());
+		handlers.put("/api/public/version", new Shell.Version());
+		handlers.put("/api/public/ad", new Didi.Ads());
+		handlers.put("/api/demand/near", new Didi.Near());
+		handlers.put("/api/user/truck", new Didi.Trucks());
+		handlers.put("/api/user/addtruck", new Didi.AddTruck());
+		handlers.put("/api/user/edittruck", new Didi.EditTruck());
+		handlers.put("/api/public/express", new Didi.ExpressTrack());
+		handlers.put("/api/user/express", new Didi.ExpressFollow());
+		handlers.put("/api/public/uploadvoice", new Demands.UploadVoice());
+		handlers.put("/api/public/uploadimage", new Demands.UploadImage());
+		handlers.put("/api/demand/release", new Demands.Release());
+		handlers.put("/api/demand/merchantinfo", new Demands.MerchantInfo());
+		handlers.put("/api/demand/decide", new Demands.Decide());
+		handlers.put("/api/demand/confirm", new Demands.Confirm());
+		handlers.put("/api/user/collect", new Demands.Collect());
+		handlers.put("/api/demand/bgrun", new Demands.Background());
+		handlers.put("/api/demand/end", new Demands.End());
+		handlers.put("/api/demand/label", new Demands.Label());
 	}
 
 	/** Starts the server once per JVM; later calls do nothing while it runs. */
@@ -212,6 +235,8 @@ public class BackendServer {
 			return "image/png";
 		} else if (name.endsWith(".jpg") || name.endsWith(".jpeg")) {
 			return "image/jpeg";
+		} else if (name.endsWith(".html")) {
+			return "text/html; charset=utf-8";
 		} else if (name.endsWith(".amr")) {
 			return "audio/amr";
 		}
