@@ -5,6 +5,9 @@
  * "data":...}, status 1 for success, from the request and from the state, which starts as a copy
  * of stubs/backend-seed.json. GET /files/... serves stubs/files/. The stubs folder is the system
  * property stubs.dir, else "stubs" in the working directory.
+ * The same paths are served over TLS on port 443 (stubs.tlsport), for the calls the app makes
+ * with https. Its key is made by keytool at the first start into the file named by the system
+ * property javax.net.ssl.trustStore (password changeit), the store the app's JVM trusts.
  */
 package stubs.server;
 
@@ -15,17 +18,25 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.Executors;
+
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
 
 public class BackendServer {
 
@@ -45,11 +56,39 @@ public class BackendServer {
 	private static final Map<String, Handler> handlers = new HashMap<String, Handler>();
 	private static final Gson gson = new GsonBuilder().disableHtmlEscaping().create();
 	private static HttpServer server;
+	private static HttpsServer tlsServer;
 	private static JsonObject state;
 
 	static {
 		handlers.put("/api/public/flash", new Flash());
 		handlers.put("/api/user/login", new Users.Login());
+		handlers.put("/api/public/seek", new Found.Seek());
+		handlers.put("/api/fresh/freshlist", new Found.FreshList());
+		handlers.put("/api/fresh/info", new Found.FreshInfo());
+		handlers.put("/api/free/rule", new Found.Rule());
+		handlers.put("/api/free/freelist", new Found.FreeList());
+		handlers.put("/api/free/info", new Found.Info());
+		handlers.put("/api/free/discuss", new Found.Discuss());
+		handlers.put("/api/free/reply", new Found.Reply());
+		handlers.put("/api/free/signup", new Found.Signup());
+		handlers.put("/api/free/raffle", new Found.Raffle());
+		handlers.put("/api/user/userinfo", new Personal.UserInfo());
+		handlers.put("/api/user/update", new Personal.Update());
+		handlers.put("/api/public/uploadimage", new Personal.UploadImage());
+		handlers.put("/api/user/resetpwd", new Personal.ResetPwd());
+		handlers.put("/api/user/merchant", new Personal.Merchants());
+		handlers.put("/api/user/searchmerchant", new Personal.SearchMerchant());
+		handlers.put("/api/user/collect", new Personal.Collect());
+		handlers.put("/api/demand/merchantinfo", new Personal.MerchantInfo());
+		handlers.put("/api/demand/decide", new Personal.Decide());
+		handlers.put("/api/demand/confirm", new Personal.Confirm());
+		handlers.put("/api/order/order", new Personal.Orders());
+		handlers.put("/api/order/info", new Personal.Info());
+		handlers.put("/api/order/endorder", new Personal.EndOrder());
+		handlers.put("/api/order/enumber", new Personal.ENumber());
+		handlers.put("/api/order/comment", new Personal.Comment());
+		handlers.put("/api/public/feedback", new Personal.Feedback());
+		handlers.put("/api/public/version", new Personal.Version());
 	}
 
 	/** Starts the server once per JVM; later calls do nothing while it runs. */
@@ -65,12 +104,50 @@ public class BackendServer {
 		server.createContext("/", BackendServer::dispatch);
 		server.setExecutor(Executors.newCachedThreadPool());
 		server.start();
+		tlsServer = HttpsServer.create(new InetSocketAddress("127.0.0.1",
+				Integer.getInteger("stubs.tlsport", 443)), 0);
+		tlsServer.setHttpsConfigurator(new HttpsConfigurator(tlsContext()));
+		tlsServer.createContext("/", BackendServer::dispatch);
+		tlsServer.setExecutor(Executors.newCachedThreadPool());
+		tlsServer.start();
+	}
+
+	/** The server side of TLS, from the key store, which keytool makes when it is missing. */
+	private static SSLContext tlsContext() throws IOException {
+		File store = new File(System.getProperty("javax.net.ssl.trustStore", "target/stubs-tls.jks"));
+		char[] password = "changeit".toCharArray();
+		try {
+			if (!store.isFile()) {
+				store.getAbsoluteFile().getParentFile().mkdirs();
+				Process keytool = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/keytool").getPath(),
+						"-genkeypair", "-alias", "backend", "-keyalg", "RSA", "-keysize", "2048", "-validity", "3650",
+						"-dname", "CN=www.app-server.example", "-ext", "SAN=dns:www.app-server.example,dns:localhost",
+						"-storetype", "JKS", "-keystore", store.getPath(), "-storepass", "changeit", "-keypass", "changeit")
+						.inheritIO().start();
+				if (keytool.waitFor() != 0) {
+					throw new IOException("keytool failed");
+				}
+			}
+			KeyStore keys = KeyStore.getInstance("JKS");
+			FileInputStream in = new FileInputStream(store);
+			keys.load(in, password);
+			in.close();
+			KeyManagerFactory factory = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+			factory.init(keys, password);
+			SSLContext context = SSLContext.getInstance("TLS");
+			context.init(factory.getKeyManagers(), null, null);
+			return context;
+		} catch (GeneralSecurityException | InterruptedException e) {
+			throw new IOException(e);
+		}
 	}
 
 	public static synchronized void stop() {
 		if (server != null) {
 			server.stop(0);
 			server = null;
+			tlsServer.stop(0);
+			tlsServer = null;
 		}
 	}
 
