@@ -85,9 +85,7 @@ public class FoundCenter extends BaseActivity implements MsgCenterManager.OnMess
 			public void onClick(View v) {
 				Intent playDetail = new Intent();
 				if (ClientApplication.getApplication().getLoginInfo() != null) {
-					// lastFreeActionId stays null until the first OK response, so a tap before
-					// then passes a null extra.
-					playDetail.putExtra("free_action_id", lastFreeActionId);
+					// Without a term the guide shows the newest issue, the one shown here.
 					playDetail.setClass(mContext, FoundNewPlaysGuide.class);
 				} else {
 					// 跳转到登录页面

@@ -149,7 +149,7 @@ public class FoundFreeActionComments extends BaseActivity implements
 		// Id of the item whose comments are shown. Requests send "" when it is missing.
 		fId = getIntent().getStringExtra("free_action_comments");
 		freeActionCommentsList = new ArrayList<FoundFreeActionCommentsBean>();
-		FreeActionCommentsAdapter mFreeActionCommentsAdapter = new FreeActionCommentsAdapter();
+		mFreeActionCommentsAdapter = new FreeActionCommentsAdapter();
 		lvFFACComments.setAdapter(mFreeActionCommentsAdapter);
 		ActionCommentsGet(FREE_ACTION_COMMENTS, lastCommentsId, null, null);
 	}
@@ -448,7 +448,7 @@ public class FoundFreeActionComments extends BaseActivity implements
 		}
 		// Every group is expanded after each update so replies are always visible. Group clicks
 		// are consumed, so groups cannot be collapsed.
-		for (int i = 0; i < lvFFACComments.getCount(); i++) {
+		for (int i = 0; i < mFreeActionCommentsAdapter.getGroupCount(); i++) {
 			lvFFACComments.expandGroup(i); // 逐个展开
 		}
 	}

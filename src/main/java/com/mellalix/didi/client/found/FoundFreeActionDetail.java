@@ -365,7 +365,7 @@ public class FoundFreeActionDetail extends BaseActivity implements OnMessageChan
             llFFADCommentLast.setVisibility(View.GONE);
         }
         // 活动时间
-        DateFormat df = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+        DateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         Date dt0 = null;
         Date dt1 = null;
         try {
@@ -510,6 +510,9 @@ public class FoundFreeActionDetail extends BaseActivity implements OnMessageChan
                     try {
                         json = new JSONObject(responseObj.getJsonStr());
                         if (responseObj.getMsgType() == ReceiveMsgType.OK) {
+                            // Signed up: the button waits for the start, as for a user who signed
+                            // up before.
+                            tvFFADCollectAndJoin.setEnabled(false);
                             tvFFADCollectAndJoin.setText(getString(R.string.action_wait_to_start));
                         } else if (responseObj.getMsgType() == ReceiveMsgType.FAILED) {
                             // On signup failure the server's "info" text is shown. On a timeout, a

@@ -211,6 +211,7 @@ public class FoundShakeLottery extends BaseActivity {
 			mMediaPlayer.setLooping(false);
 		} catch (IOException e) {
 			mMediaPlayer = null;
+			return;
 		}
 
 		mMediaPlayer.start();
@@ -237,6 +238,9 @@ public class FoundShakeLottery extends BaseActivity {
 			// 没有摇奖剩余数
 			showToast(getString(R.string.action_lottery_none),
 					TipsToast.DialogType.LOAD_FAILURE);
+			// No draw is made, so no result brings the button and the shake sensing back: an
+			// empty result does, at the time a draw's result would come.
+			mLotteryHandler.sendMessageDelayed(mLotteryHandler.obtainMessage(0, ACTION_LOTTERY, 0), 2500 - 250);
 		}
 	}
 

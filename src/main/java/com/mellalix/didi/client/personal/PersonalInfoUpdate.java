@@ -187,8 +187,9 @@ public class PersonalInfoUpdate extends BaseActivity implements
             onBackPressed();
             return;
         } else {
-            userTemp = ClientApplication.getApplication().getLoginInfo();
+            // userTemp holds the edits until the server takes them, so it is a copy of user.
             user = ClientApplication.getApplication().getLoginInfo();
+            userTemp = (LoginUserInfoBean) user.clone();
         }
         mUpdateHandler = new UpdateHandler();
         MsgCenterManager.getInstance().addOnMessageChangedListener(this);
@@ -622,7 +623,8 @@ public class PersonalInfoUpdate extends BaseActivity implements
 
         @Override
         public void handleMessage(Message msg) {
-            if (msg.obj instanceof IInfoReceive.ResponseObj) {
+            // The refresh on message type 101 carries no response.
+            if (msg.obj instanceof IInfoReceive.ResponseObj || msg.arg1 == REFRESH_USER_INFO) {
                 IInfoReceive.ResponseObj responseObj = (IInfoReceive.ResponseObj) msg.obj;
                 JSONObject json = null;
                 switch (msg.arg1) {

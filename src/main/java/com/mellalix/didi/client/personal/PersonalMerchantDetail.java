@@ -213,7 +213,7 @@ public class PersonalMerchantDetail extends BaseActivity {
         mDetail = ClientApplication.getApplication().getMerchantDetailBean(mid);
         if (mDetail != null) {
             showMerchantDetail();
-        } else {
+        } else if (mid != null) {
             merchantDetailOperation(MERCHANT_DETAIL, null);
         }
         
@@ -266,10 +266,9 @@ public class PersonalMerchantDetail extends BaseActivity {
         }
         tvMDContent.setText(intro);
 
-        // 判断是否被订他过；
+        // 判断是否被订他过；the button stays enabled, so a second tap cancels the ding.
         if (MsgCenterManager.getInstance().getMidDingByMsgCenterId(did)
                 .equals(mDetail.getMid())) {
-            llMDDingTa.setEnabled(false);
             tvMDDingTa.setText(getString(R.string.dingta_already));
             ivMDDingTaIcon.setImageResource(R.drawable.dingta_ico_cancel);
         } else {
@@ -516,7 +515,6 @@ public class PersonalMerchantDetail extends BaseActivity {
                             // already dinged, in showMerchantDetail, onResume and the ding click.
                             MsgCenterManager.getInstance().updateMsgCenterMidDingBymsgCenterId(did, mid);
 
-                            llMDDingTa.setEnabled(false);
                             tvMDDingTa
                                     .setText(getString(R.string.dingta_already));
                             ivMDDingTaIcon
@@ -979,7 +977,6 @@ public class PersonalMerchantDetail extends BaseActivity {
     protected void onResume() {
         if (mDetail != null && MsgCenterManager.getInstance().getMidDingByMsgCenterId(did)
                 .equals(mDetail.getMid())) {
-            llMDDingTa.setEnabled(false);
             tvMDDingTa.setText(getString(R.string.dingta_already));
             ivMDDingTaIcon.setImageResource(R.drawable.dingta_ico_cancel);
         }else if(mDetail != null){

@@ -89,8 +89,7 @@ public class PersonalMerchants extends BaseActivity {
 
 	/**
 	 * Runs after initView, which assigns mContext and the views used here. When no one is logged
-	 * in, execution carries on after onBackPressed, so the first list request still goes out with
-	 * an empty user id.
+	 * in, execution carries on after onBackPressed, but no list request goes out.
 	 */
 	@Override
 	public void initData() {
@@ -106,8 +105,10 @@ public class PersonalMerchants extends BaseActivity {
 
 		// This is a static field, so it is set for every SwipeListView, not just this one.
 		SwipeListView.mIsStopIsCanShow = false;
-		// 初始化请求
-		merchantGet(MERCHANTS, mLastId, null, -1);
+		// 初始化请求, when someone is logged in
+		if (userId != null) {
+			merchantGet(MERCHANTS, mLastId, null, -1);
+		}
 
 	}
 

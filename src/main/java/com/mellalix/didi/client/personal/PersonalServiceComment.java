@@ -932,14 +932,10 @@ public class PersonalServiceComment extends BaseActivity {
 	// 音频时间格式化输出
 	public String ShowTime(int time) {
 		int math = 1000;
-		// Milliseconds are rounded to the nearest whole second, then a single digit gets a leading
-		// zero. For example, 9400 gives 9 and "00:09", and 9600 gives 10 and "00:10".
+		// Milliseconds are rounded to the nearest whole second, shown as minutes and seconds. For
+		// example, 9400 gives "00:09", and 75000 gives "01:15".
 		int mytime = Math.round(time / (float) math);
-		if (mytime < 10) {
-			return String.format("00:0%d", mytime);
-		} else {
-			return String.format("00:%d", mytime);
-		}
+		return String.format("%02d:%02d", mytime / 60, mytime % 60);
 	}
 
 	/**

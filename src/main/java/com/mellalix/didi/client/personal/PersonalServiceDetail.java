@@ -219,8 +219,9 @@ public class PersonalServiceDetail extends BaseActivity implements
 			onBackPressed();
 			showToast("\u83b7\u53d6\u8be6\u60c5\u5931\u8d25\uff0c\u8bf7\u91cd\u65b0\u5c1d\u8bd5",
 					DialogType.LOAD_FAILURE);
+		} else {
+			serviceDetailOperation(23, null);
 		}
-		serviceDetailOperation(23, null);
 
 		MsgCenterManager.getInstance().addOnMessageChangedListener(this);
 		// Uses mContext, which initView assigns.
@@ -1382,13 +1383,10 @@ public class PersonalServiceDetail extends BaseActivity implements
 	 * @return
 	 */
 	public String ShowTime(int time) {
-		// Milliseconds are rounded to whole seconds, with minutes fixed at 00. For example 4600
-		// gives "00:05" and 12400 gives "00:12".
+		// Milliseconds are rounded to whole seconds, shown as minutes and seconds. For example
+		// 4600 gives "00:05" and 75000 gives "01:15".
 		int num = Math.round(((float) time / 1000));
-		if (num < 10)
-			return String.format("00:0%d", num);
-		else
-			return String.format("00:%d", num);
+		return String.format("%02d:%02d", num / 60, num % 60);
 	}
 
 	/**
@@ -2061,7 +2059,7 @@ public class PersonalServiceDetail extends BaseActivity implements
 		String lastNoticeTime = null;
 		if (orderIdAndTimeList != null) {
 			for (String orderIdTime : orderIdAndTimeList) {
-				if (orderIdTime.startsWith(orderId)) {
+				if (orderIdTime.startsWith(orderId + "_")) {
 					lastNoticeTime = orderIdTime.split("_")[1];
 					break;
 				}
@@ -2091,7 +2089,7 @@ public class PersonalServiceDetail extends BaseActivity implements
 		orderIdAndTimeList = property.getOrderIdAndTimeList();
 		if(orderIdAndTimeList!=null){
 			for (int i = 0; i < orderIdAndTimeList.size(); i++) {
-				if(orderIdAndTimeList.get(i).startsWith(orderId)){
+				if(orderIdAndTimeList.get(i).startsWith(orderId + "_")){
 					orderIdAndTimeList.remove(i);
 					property.putPropertyOrderIdAndTimeList(orderIdAndTimeList);
 					break;
@@ -2118,7 +2116,7 @@ public class PersonalServiceDetail extends BaseActivity implements
 		List<String> orderIdList = property.getOrderIdAndTimeList();
 		if(orderIdList!=null){
 			for (int i = 0; i < orderIdList.size(); i++) {
-				if(orderIdList.get(i).startsWith(orderId)){//移除已有的orderId
+				if(orderIdList.get(i).startsWith(orderId + "_")){//移除已有的orderId
 					orderIdList.remove(i);
 					break;
 				}

@@ -263,7 +263,8 @@ public class PersonalSettingCenter extends BaseActivity implements
 
 	@Override
 	public void onMessageChanged(Msg message, MessageEvent event) {
-		if (message instanceof SystemBeanMsg && event.equals(MessageEvent.REMOVE_MSG)) {
+		// A new version message (type 100) shows the dot.
+		if (message instanceof SystemBeanMsg && event.equals(MessageEvent.RECEIVE_MSG)) {
 			SystemBeanMsg mSystemBeanMsg = (SystemBeanMsg)message;
 			if(mSystemBeanMsg.getSystemType() == 100)
 				ivPSCVersionUpdateNotice.setVisibility(View.VISIBLE);
