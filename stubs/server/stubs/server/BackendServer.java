@@ -62,6 +62,29 @@ public class BackendServer {
 	static {
 		handlers.put("/api/public/flash", new Flash());
 		handlers.put("/api/user/login", new Users.Login());
+		handlers.put("/api/public/sms", new Shell.Sms());
+		handlers.put("/api/user/reg", new Shell.Register());
+		handlers.put("/api/user/forgetpwd", new Shell.ForgetPassword());
+		handlers.put("/api/user/openlogin", new Shell.SocialLogin());
+		handlers.put("/api/user/bind", new Shell.Bind());
+		handlers.put("/api/public/version", new Shell.Version());
+		handlers.put("/api/public/ad", new Didi.Ads());
+		handlers.put("/api/demand/near", new Didi.Near());
+		handlers.put("/api/user/truck", new Didi.Trucks());
+		handlers.put("/api/user/addtruck", new Didi.AddTruck());
+		handlers.put("/api/user/edittruck", new Didi.EditTruck());
+		handlers.put("/api/public/express", new Didi.ExpressTrack());
+		handlers.put("/api/user/express", new Didi.ExpressFollow());
+		handlers.put("/api/public/uploadvoice", new Demands.UploadVoice());
+		handlers.put("/api/public/uploadimage", new Demands.UploadImage());
+		handlers.put("/api/demand/release", new Demands.Release());
+		handlers.put("/api/demand/merchantinfo", new Demands.MerchantInfo());
+		handlers.put("/api/demand/decide", new Demands.Decide());
+		handlers.put("/api/demand/confirm", new Demands.Confirm());
+		handlers.put("/api/user/collect", new Demands.Collect());
+		handlers.put("/api/demand/bgrun", new Demands.Background());
+		handlers.put("/api/demand/end", new Demands.End());
+		handlers.put("/api/demand/label", new Demands.Label());
 		handlers.put("/api/public/seek", new Found.Seek());
 		handlers.put("/api/fresh/freshlist", new Found.FreshList());
 		handlers.put("/api/fresh/info", new Found.FreshInfo());
@@ -74,21 +97,15 @@ public class BackendServer {
 		handlers.put("/api/free/raffle", new Found.Raffle());
 		handlers.put("/api/user/userinfo", new Personal.UserInfo());
 		handlers.put("/api/user/update", new Personal.Update());
-		handlers.put("/api/public/uploadimage", new Personal.UploadImage());
 		handlers.put("/api/user/resetpwd", new Personal.ResetPwd());
 		handlers.put("/api/user/merchant", new Personal.Merchants());
 		handlers.put("/api/user/searchmerchant", new Personal.SearchMerchant());
-		handlers.put("/api/user/collect", new Personal.Collect());
-		handlers.put("/api/demand/merchantinfo", new Personal.MerchantInfo());
-		handlers.put("/api/demand/decide", new Personal.Decide());
-		handlers.put("/api/demand/confirm", new Personal.Confirm());
 		handlers.put("/api/order/order", new Personal.Orders());
 		handlers.put("/api/order/info", new Personal.Info());
 		handlers.put("/api/order/endorder", new Personal.EndOrder());
 		handlers.put("/api/order/enumber", new Personal.ENumber());
 		handlers.put("/api/order/comment", new Personal.Comment());
 		handlers.put("/api/public/feedback", new Personal.Feedback());
-		handlers.put("/api/public/version", new Personal.Version());
 	}
 
 	/** Starts the server once per JVM; later calls do nothing while it runs. */
@@ -289,6 +306,8 @@ public class BackendServer {
 			return "image/png";
 		} else if (name.endsWith(".jpg") || name.endsWith(".jpeg")) {
 			return "image/jpeg";
+		} else if (name.endsWith(".html")) {
+			return "text/html; charset=utf-8";
 		} else if (name.endsWith(".amr")) {
 			return "audio/amr";
 		}

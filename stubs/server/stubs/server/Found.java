@@ -91,10 +91,6 @@ class Found {
 		return user != null ? user : new JsonObject();
 	}
 
-	static String text(JsonObject o, String key) {
-		return o.has(key) ? o.get(key).getAsString() : "";
-	}
-
 	/** GET /api/public/seek: the newest issue and the newest free event. */
 	static class Seek implements BackendServer.Handler {
 		@Override
@@ -212,7 +208,7 @@ class Found {
 			JsonArray photos = new JsonArray();
 			for (JsonElement id : signup) {
 				JsonObject photo = new JsonObject();
-				photo.addProperty("photo", text(user(id.getAsString()), "photo"));
+				photo.addProperty("photo", Demands.text(user(id.getAsString()), "photo"));
 				photos.add(photo);
 			}
 			data.add("photo", photos);
@@ -222,10 +218,10 @@ class Found {
 			if (last != null) {
 				JsonObject author = user(last.get("userid").getAsString());
 				JsonObject content = new JsonObject();
-				content.addProperty("photo", text(author, "photo"));
+				content.addProperty("photo", Demands.text(author, "photo"));
 				content.add("createtime", last.get("createtime"));
-				content.addProperty("nickname", text(author, "nickname"));
-				content.addProperty("mobile", text(author, "mobile"));
+				content.addProperty("nickname", Demands.text(author, "nickname"));
+				content.addProperty("mobile", Demands.text(author, "mobile"));
 				content.add("content", last.get("content"));
 				data.add("content", content);
 			}
@@ -234,8 +230,8 @@ class Found {
 			JsonArray winners = new JsonArray();
 			for (JsonElement id : winner) {
 				JsonObject w = new JsonObject();
-				w.addProperty("mobile", text(user(id.getAsString()), "mobile"));
-				w.addProperty("nickname", text(user(id.getAsString()), "nickname"));
+				w.addProperty("mobile", Demands.text(user(id.getAsString()), "mobile"));
+				w.addProperty("nickname", Demands.text(user(id.getAsString()), "nickname"));
 				winners.add(w);
 			}
 			data.add("winner", winners);
@@ -261,9 +257,9 @@ class Found {
 		JsonObject o = new JsonObject();
 		o.add("id", comment.get("id"));
 		o.add("userid", comment.get("userid"));
-		o.addProperty("username", text(author, "username"));
-		o.addProperty("nickname", text(author, "nickname"));
-		o.addProperty("photo", text(author, "photo"));
+		o.addProperty("username", Demands.text(author, "username"));
+		o.addProperty("nickname", Demands.text(author, "nickname"));
+		o.addProperty("photo", Demands.text(author, "photo"));
 		o.add("content", comment.get("content"));
 		o.add("createtime", comment.get("createtime"));
 		return o;
@@ -287,8 +283,8 @@ class Found {
 						JsonObject shown = shown(reply);
 						JsonObject to = user(reply.get("touserid").getAsString());
 						shown.add("touserid", reply.get("touserid"));
-						shown.addProperty("tousername", text(to, "username"));
-						shown.addProperty("tonickname", text(to, "nickname"));
+						shown.addProperty("tousername", Demands.text(to, "username"));
+						shown.addProperty("tonickname", Demands.text(to, "nickname"));
 						replies.add(shown);
 					}
 				}
