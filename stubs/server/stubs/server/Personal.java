@@ -83,7 +83,7 @@ class Personal {
 		@Override
 		public JsonObject handle(BackendServer.Request request) throws Exception {
 			String uid = param(request, "uid").length() > 0 ? param(request, "uid") : param(request, "userid");
-			JsonObject user = Users.Demands.find("userid", uid);
+			JsonObject user = Users.find("userid", uid);
 			if (user == null) {
 				return BackendServer.envelope(0, "用户不存在", new JsonObject());
 			}
@@ -95,7 +95,7 @@ class Personal {
 	static class Update implements BackendServer.Handler {
 		@Override
 		public JsonObject handle(BackendServer.Request request) throws Exception {
-			JsonObject user = Users.Demands.find("userid", param(request, "userid"));
+			JsonObject user = Users.find("userid", param(request, "userid"));
 			if (user == null) {
 				return BackendServer.envelope(0, "用户不存在", new JsonObject());
 			}
@@ -117,7 +117,7 @@ class Personal {
 	static class ResetPwd implements BackendServer.Handler {
 		@Override
 		public JsonObject handle(BackendServer.Request request) throws Exception {
-			JsonObject user = Users.Demands.find("userid", param(request, "userid"));
+			JsonObject user = Users.find("userid", param(request, "userid"));
 			if (user == null || !user.get("password").getAsString().equals(param(request, "oldpwd"))) {
 				return BackendServer.envelope(0, "原密码错误", new JsonObject());
 			}
