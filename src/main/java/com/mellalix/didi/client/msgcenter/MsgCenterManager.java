@@ -247,7 +247,7 @@ public class MsgCenterManager {
 									m.setIntegrityindex(mDetail.getIntegrityindex());
 									m.setAttitude(mDetail.getAttitude());
 									m.setAuth(mDetail.getAuth());
-									m.setIntegrityindex(mDetail.getIsenterprise());
+									m.setIsenterprise(mDetail.getIsenterprise());
 
 									dataBase.addRMerchantItem(m);
 									break;
@@ -417,7 +417,7 @@ public class MsgCenterManager {
 		@Override
 		public boolean updateReceipt(String arg0, int arg1, boolean arg2) {
 			
-			return dataBase.updateMsgSendStatusSuccess(arg0, 1);
+			return dataBase.updateMsgSendStatusSuccess(arg0, arg1);
 		}
 		
 		@Override
@@ -460,6 +460,8 @@ public class MsgCenterManager {
 
 				}
 				updateMerchantsStatus(mMerchantReplyBeanMsg, true);
+				// A demand event is no chat message: nothing more is stored.
+				return;
 			} else {
 				if (msg.getContentType().type == Message.ContentType.ContentTypeEnum.TEXT) {
 					xmppMsg.setContentType(1);

@@ -214,7 +214,7 @@ public class MsgSystems extends BaseActivity implements MsgCenterManager.OnMessa
     public void onMessageChanged(Msg message, MsgCenterManager.OnMessageChangedListener.MessageEvent event) {
         // Only received system messages trigger a refresh. Other message types and events are
         // ignored.
-        if (message.getType() == -23) {// 系统消息
+        if (message != null && message.getType() == -23) {// 系统消息
             if (event == MsgCenterManager.OnMessageChangedListener.MessageEvent.RECEIVE_MSG) { // 接收发送消息
                 if (mMsgSystemHandler == null) {
                     return;

@@ -12,7 +12,7 @@ public class XmppMsg extends Msg {
     public static final Parcelable.Creator<XmppMsg> CREATOR = new Parcelable.Creator<XmppMsg>() {
         @Override
         public XmppMsg createFromParcel(Parcel source) {
-            // Reads the five base fields first, then db_id, status, userlogo, both jids, fromname,
+            // Reads the six base fields first, then db_id, status, userlogo, both jids, fromname,
             // mid, rid, group and contentType, exactly as writeToParcel writes them. Reordering
             // either side breaks unparcelling.
             XmppMsg msg = new XmppMsg();
@@ -21,6 +21,7 @@ public class XmppMsg extends Msg {
             msg.setMsgtime(source.readString());
             msg.setMsgtype(MsgType.getMsgType(source.readString()));
             msg.setReadstate(source.readInt());
+            msg.setType(source.readInt());
             msg.setDb_id(source.readInt());
             msg.setStatus(source.readInt());
             msg.setUserlogo(source.readString());

@@ -299,7 +299,8 @@ public abstract class AChat extends BaseActivity  implements PresenceManager.Pre
 
         message.setTime(time);
         // body
-        message.setBody(content.contains("&")?content.replace("&", "&amp;"):content);
+        // toXML escapes the body itself
+        message.setBody(content);
         SubMessage.BodyType type = new SubMessage.BodyType();
         type.contenttype = "text";
         type.demandid = demandId;

@@ -986,7 +986,8 @@ public class MessageAdapter extends BaseAdapter implements
 						result = url;
 					}
 				}
-			} catch (JSONException e1) {
+			} catch (Exception e1) {
+				// no answer (cancelled, failed upload) or no JSON: result stays null
 				e1.printStackTrace();
 			}
 			return result;

@@ -59,6 +59,7 @@ import java.util.Timer;
 import java.util.TimerTask;
 
 import org.jivesoftware.smack.XMPPException;
+import org.jivesoftware.smack.util.StringUtils;
 import org.jivesoftware.smackx.filetransfer.FileTransferRequest;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -1011,10 +1012,10 @@ public class PersonalChat extends AChat implements XmppMediaPlayHelper.MediaPlay
 
 	@Override
 	public void onPresenceChanged(String from, boolean presenceChanged) {
-		// When toUser is a bare address without "/" and a presence arrives from a fuller address
-		// containing it, the chat is rebound to that address. The thread map is re-keyed: the old
+		// When toUser is a bare address without "/" and a presence arrives from one of its full
+		// addresses, the chat is rebound to that address. The thread map is re-keyed: the old
 		// entry is removed and the new thread id stored.
-		if (!toUser.contains("/") && from.contains(toUser)) {
+		if (!toUser.contains("/") && StringUtils.parseBareAddress(from).equals(toUser)) {
 			// 删除旧的poolID
 			ChatThreadManager.chatThreads.remove(toUser);
 			toUser = from;
@@ -1024,11 +1025,12 @@ public class PersonalChat extends AChat implements XmppMediaPlayHelper.MediaPlay
 			} catch (XMPPException e) {
 				e.printStackTrace();
 			}
-			ChatThreadManager.chatThreads.put(toUser, chat.getThreadID());
+			if (chat != null)
+				ChatThreadManager.chatThreads.put(toUser, chat.getThreadID());
 		}
 
 		// presenced follows the latest presence only for the current peer.
-		if (from.contains(toUser)) {
+		if (StringUtils.parseBareAddress(from).equals(StringUtils.parseBareAddress(toUser))) {
 			if (presenceChanged) {
 				presenced = true;
 			} else {

@@ -36,6 +36,8 @@ public class XmppReceiver extends BroadcastReceiver {
 			DemandManager.getInstance().init();
 			
 			MessageManager.getInstance(context).setXmppMessageHandler(MsgCenterManager.getInstance().handler);
+			// once only, however many logins and reconnects came before
+			DemandManager.getInstance().removeDemandEventListener(MsgCenterManager.getInstance().demandListener);
 			DemandManager.getInstance().addDemandEventListener(MsgCenterManager.getInstance().demandListener);
 
 			try {

@@ -29,10 +29,10 @@ public class TestActivity extends Activity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(R.layout.act_invite_item);
-		login = (Button) findViewById(R.color.main_tab_bg);
-		cancel = (Button) findViewById(R.color.orange_need);
-		edit = (EditText) findViewById(R.color.black_need);
+		setContentView(R.layout.xmpp_test);
+		login = (Button) findViewById(R.id.main_tab_bg);
+		cancel = (Button) findViewById(R.id.orange_need);
+		edit = (EditText) findViewById(R.id.black_need);
 		Intent i = new Intent();
 		i.setClass(this, ImService.class);
 		startService(i);
@@ -73,7 +73,8 @@ public class TestActivity extends Activity {
 
 					@Override
 					public void addXmppMessage(Message msg) {
-						Log.d("msg", msg.getSystemNode().type.toString() + "");
+						// a chat message carries no system node: its body is logged
+						Log.d("msg", msg.getSystemNode() != null ? msg.getSystemNode().type + "" : msg.getBody() + "");
 					}
 				});
 	}
@@ -83,6 +84,8 @@ public class TestActivity extends Activity {
 		super.onDestroy();
 		Intent xmpp = new Intent();
 		xmpp.setAction("client.im.xmppservice");
+		// a service intent must name its package
+		xmpp.setPackage(getPackageName());
 		stopService(xmpp);
 	}
 }
