@@ -171,7 +171,7 @@ public class DidiAirplaneTicket extends AudioRecordActivity {
 				// Tapping again while the popup is open closes it instead of reopening it.
 				if (!dPickerPopupWindow.isShowing()) {
 					dPickerPopupWindow.showAtLocation(
-							findViewById(R.id.airplaneticket), Gravity.BOTTOM, 0,
+							(View) findViewById(R.id.airplaneticket), Gravity.BOTTOM, 0,
 							0);
 					dPickerPopupWindow.setStatus(3);
 				} else {
@@ -185,7 +185,7 @@ public class DidiAirplaneTicket extends AudioRecordActivity {
 				picflag = 2;
 				if (!dPickerPopupWindow.isShowing()) {
 					dPickerPopupWindow.showAtLocation(
-							findViewById(R.id.airplaneticket), Gravity.BOTTOM, 0,
+							(View) findViewById(R.id.airplaneticket), Gravity.BOTTOM, 0,
 							0);
 				} else {
 					dPickerPopupWindow.dismiss();

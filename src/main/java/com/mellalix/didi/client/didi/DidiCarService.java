@@ -141,7 +141,7 @@ public class DidiCarService extends AudioRecordActivity {
 			@Override
 			public void onClick(View v) {
 				if (!dateWindow.isShowing()) {
-					dateWindow.showAtLocation(findViewById(R.id.carservice),
+					dateWindow.showAtLocation((View) findViewById(R.id.carservice),
 							Gravity.BOTTOM, 0, 0);
 				} else {
 					dateWindow.dismiss();

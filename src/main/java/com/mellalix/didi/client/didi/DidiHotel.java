@@ -166,7 +166,7 @@ public class DidiHotel extends AudioRecordActivity{
 				if (!dPickerPopupWindow.isShowing()) {
 					// Tapping the row while the picker is open closes it instead. Only the
 					// start-date row calls setStatus(0).
-					dPickerPopupWindow.showAtLocation(findViewById(R.id.didihotel), Gravity.BOTTOM, 0, 0);
+					dPickerPopupWindow.showAtLocation((View) findViewById(R.id.didihotel), Gravity.BOTTOM, 0, 0);
 					dPickerPopupWindow.setStatus(0);
 				} else {
 					dPickerPopupWindow.dismiss();
@@ -179,7 +179,7 @@ public class DidiHotel extends AudioRecordActivity{
 			public void onClick(View v) {
 				picflag = 2;
 				if (!dPickerPopupWindow.isShowing()) {
-					dPickerPopupWindow.showAtLocation(findViewById(R.id.didihotel), Gravity.BOTTOM, 0, 0);
+					dPickerPopupWindow.showAtLocation((View) findViewById(R.id.didihotel), Gravity.BOTTOM, 0, 0);
 				} else {
 					dPickerPopupWindow.dismiss();
 				}

@@ -123,7 +123,7 @@ public class DidiInsuranceAgent extends AudioRecordActivity {
 			@Override
 			public void onClick(View v) {
 				if (!dPickerPopupWindow.isShowing()) {
-					dPickerPopupWindow.showAtLocation(findViewById(R.id.frame_carxain), Gravity.BOTTOM, 0, 0);
+					dPickerPopupWindow.showAtLocation((View) findViewById(R.id.frame_carxain), Gravity.BOTTOM, 0, 0);
 				} else {
 					dPickerPopupWindow.dismiss();
 				}

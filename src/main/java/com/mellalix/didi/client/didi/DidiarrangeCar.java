@@ -177,7 +177,7 @@ public class DidiarrangeCar extends AudioRecordActivity implements View.OnClickL
 		if (view.getId() == R.id.didi_lin_kaishi) {
 			// A second tap on the time row closes the picker instead of reopening it.
 			if (!dateWindow.isShowing()) {
-				dateWindow.showAtLocation(findViewById(R.id.frame_arrangecar), Gravity.BOTTOM, 0, 0);
+				dateWindow.showAtLocation((View) findViewById(R.id.frame_arrangecar), Gravity.BOTTOM, 0, 0);
 			}else{
 				dateWindow.dismiss();
 			}

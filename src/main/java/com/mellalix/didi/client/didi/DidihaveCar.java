@@ -234,7 +234,7 @@ public class DidihaveCar extends AudioRecordActivity implements OnClickListener 
 			locationFlag = 0; // 开始时间
 			// A second tap on the same row closes the picker instead of reopening it.
 			if (!dateWindow.isShowing()) {
-				dateWindow.showAtLocation(findViewById(R.id.frame_havecar), Gravity.BOTTOM, 0, 0);
+				dateWindow.showAtLocation((View) findViewById(R.id.frame_havecar), Gravity.BOTTOM, 0, 0);
 				dateWindow.setStatus(1);
 				dateWindow.setCurrenDay();
 			} else {
@@ -244,7 +244,7 @@ public class DidihaveCar extends AudioRecordActivity implements OnClickListener 
 		case R.id.didi_lin_lastdate: // 结束时间
 			locationFlag = 1;
 			if (!dateWindow.isShowing()) {
-				dateWindow.showAtLocation(findViewById(R.id.frame_havecar), Gravity.BOTTOM, 0, 0);
+				dateWindow.showAtLocation((View) findViewById(R.id.frame_havecar), Gravity.BOTTOM, 0, 0);
 				dateWindow.setStatus(3);
 				dateWindow.setNextDay();
 			} else {

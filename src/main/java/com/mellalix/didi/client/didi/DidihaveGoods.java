@@ -211,7 +211,7 @@ public class DidihaveGoods extends AudioRecordActivity implements View.OnClickLi
 			closeSoftKeyBoard();
 			// A tap toggles the picker: it opens if hidden and closes if already showing.
 			if (!dateWindow.isShowing()) {
-				dateWindow.showAtLocation(findViewById(R.id.frame_havegoods), Gravity.BOTTOM, 0, 0);
+				dateWindow.showAtLocation((View) findViewById(R.id.frame_havegoods), Gravity.BOTTOM, 0, 0);
 			} else {
 				dateWindow.dismiss();
 			}

@@ -220,7 +220,7 @@ public class DidisellCar extends AudioRecordActivity {
 				if (dPickerPopupWindow.isShowing()) {
 					dPickerPopupWindow.dismiss();
 				} else {
-					dPickerPopupWindow.showAtLocation(findViewById(R.id.frame_sellcar), Gravity.BOTTOM, 0, 0);
+					dPickerPopupWindow.showAtLocation((View) findViewById(R.id.frame_sellcar), Gravity.BOTTOM, 0, 0);
 
 				}
 			}
