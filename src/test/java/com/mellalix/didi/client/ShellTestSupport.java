@@ -8,6 +8,7 @@ import android.os.Looper;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 
@@ -28,8 +29,9 @@ public class ShellTestSupport {
 		}
 	}
 
-	/** Gives the device's external storage free space (Robolectric starts it with none), as a phone has. */
+	/** Mounts the device's SD card and gives it free space (Robolectric starts with neither), as a phone has. */
 	public static void freeStorage() {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 50000, 50000);
 	}
 

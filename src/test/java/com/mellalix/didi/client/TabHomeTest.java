@@ -1,0 +1,110 @@
+package com.mellalix.didi.client;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.PopupWindow;
+import android.widget.TabWidget;
+import android.widget.TextView;
+
+import com.mellalix.didi.client.didi.DiDi;
+import com.mellalix.didi.client.found.FoundCenter;
+import com.mellalix.didi.client.login.Login;
+import com.mellalix.didi.client.login.LoginUserInfoBean;
+import com.mellalix.didi.client.msgcenter.MsgCenter;
+import com.mellalix.didi.client.msgcenter.MsgCenterManager;
+import com.mellalix.didi.client.msgcenter.SystemBeanMsg;
+import com.mellalix.didi.client.util.TimeHelper;
+import com.mellalix.xmpp.core.manager.LoginManager;
+
+import org.json.JSONObject;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.time.Duration;
+import java.util.concurrent.Callable;
+
+import stubs.server.BackendServer;
+
+/** The home tabs: switching, the "more" button signed out and signed in, the badges. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = { RealTabs.Host.class, RealTabs.Spec.class, RealTabs.Sandbox.class,
+		RealTabs.Activity.class, RealTabs.Group.class })
+public class TabHomeTest {
+
+	@BeforeClass
+	public static void startServer() throws Exception {
+		BackendServer.start();
+	}
+
+	@AfterClass
+	public static void stopServer() {
+		BackendServer.stop();
+	}
+
+	private static void signIn() throws Exception {
+		ClientApplication.getApplication().setLoginInfo(LoginUserInfoBean.getLoginUserInfo(new JSONObject(
+				"{\"userid\":\"79\",\"mobile\":\"13800000079\",\"nickname\":\"小周\",\"cityname\":\"深圳\"}")));
+	}
+
+	@Test
+	public void tabsSwitchAndSignedOutMoreAsksToSignIn() {
+		TabHome home = Robolectric.buildActivity(TabHome.class).setup().get();
+		TabWidget tabs = home.getTabWidget();
+		assertEquals(3, tabs.getTabCount());
+		Class<?>[] screens = { DiDi.class, MsgCenter.class, FoundCenter.class };
+		for (int i = screens.length - 1; i >= 0; i--) {
+			tabs.getChildTabViewAt(i).performClick();
+			assertEquals(i, home.getTabHost().getCurrentTab());
+			assertEquals(screens[i], home.getCurrentActivity().getClass());
+		}
+		home.findViewById(R.id.ivMainMore).performClick();
+		assertEquals("请先登录!", ShellTestSupport.lastTip());
+		Intent login = shadowOf((Activity) home).getNextStartedActivityForResult().intent;
+		assertEquals(Login.class.getName(), login.getComponent().getClassName());
+	}
+
+	@Test
+	public void signedInMoreOpensPersonalMenuWithBadges() throws Exception {
+		signIn();
+		SystemBeanMsg notice = new SystemBeanMsg();
+		notice.setTitle("系统消息");
+		notice.setContent("新版本1.1已发布");
+		notice.setMsgtime(TimeHelper.getStringTime());
+		notice.setType(-23);
+		notice.setSystemType(100);
+		notice.setId("-23");
+		notice.setReadstate(0);
+		MsgCenterManager.getInstance().addMsgCenter(notice);
+		LoginManager.getInstance().setAccount(null, null, null, null); // none left by an earlier test
+
+		TabHome home = Robolectric.buildActivity(TabHome.class).setup().get();
+		assertEquals(View.VISIBLE, home.findViewById(R.id.ivMainMoreNotice).getVisibility());
+		assertEquals(View.VISIBLE, home.tvMsgCenter.getVisibility());
+		ShellTestSupport.waitFor("the chat login asked for", new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+				return LoginManager.getInstance().isAccount("79_1_dd");
+			}
+		});
+
+		home.findViewById(R.id.ivMainMore).performClick();
+		PopupWindow menu = shadowOf(ClientApplication.getApplication()).getLatestPopupWindow();
+		assertTrue(menu.isShowing());
+		View content = menu.getContentView();
+		assertEquals("小周", ((TextView) content.findViewById(R.id.tvPMRMName)).getText().toString());
+		assertEquals("深圳", ((TextView) content.findViewById(R.id.tvPMRMLocation)).getText().toString());
+		assertEquals(View.VISIBLE, content.findViewById(R.id.ivPMRMSettingCenterNotice).getVisibility());
+	}
+}
