@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.Window;
 import android.widget.PopupWindow;
 import android.widget.TabWidget;
 import android.widget.TextView;
@@ -19,6 +20,7 @@ import com.mellalix.didi.client.login.LoginUserInfoBean;
 import com.mellalix.didi.client.msgcenter.MsgCenter;
 import com.mellalix.didi.client.msgcenter.MsgCenterManager;
 import com.mellalix.didi.client.msgcenter.SystemBeanMsg;
+import com.mellalix.didi.client.service.NewVersionService;
 import com.mellalix.didi.client.util.TimeHelper;
 import com.mellalix.xmpp.core.manager.LoginManager;
 
@@ -30,13 +32,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
 import stubs.server.BackendServer;
 
-/** The home tabs: switching, the "more" button signed out and signed in, the badges. */
+/** The home tabs: switching, the "more" button signed out and signed in, the badges, the version check. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = { RealTabs.Host.class, RealTabs.Spec.class, RealTabs.Sandbox.class,
 		RealTabs.Activity.class, RealTabs.Group.class })
@@ -106,5 +109,26 @@ public class TabHomeTest {
 		assertEquals("小周", ((TextView) content.findViewById(R.id.tvPMRMName)).getText().toString());
 		assertEquals("深圳", ((TextView) content.findViewById(R.id.tvPMRMLocation)).getText().toString());
 		assertEquals(View.VISIBLE, content.findViewById(R.id.ivPMRMSettingCenterNotice).getVisibility());
+	}
+
+	@Test
+	public void versionCheckOffersTheNewVersionForDownload() throws Exception {
+		final TabHome home = Robolectric.buildActivity(TabHome.class).setup().get();
+		ShellTestSupport.waitFor("the new version dialog", new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+				return ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing();
+			}
+		});
+		Window dialog = ShadowDialog.getLatestDialog().getWindow();
+		assertEquals(home.getString(R.string.version_update), ((TextView) dialog.findViewById(R.id.tvDFCTitle)).getText().toString());
+		assertEquals(BackendServer.state().getAsJsonObject("version").get("intro").getAsString(),
+				((TextView) dialog.findViewById(R.id.tvDFCContent)).getText().toString());
+		assertEquals(ClientApplication.getApplication().getFormatTimeInt(), ClientApplication.getApplication().getUpdateFormatTimeInt());
+		dialog.findViewById(R.id.tvDFCLeft).performClick();
+		Intent download = shadowOf((Activity) home).getNextStartedService();
+		assertEquals(NewVersionService.class.getName(), download.getComponent().getClassName());
+		assertEquals(BackendServer.state().getAsJsonObject("version").get("url").getAsString(), download.getStringExtra("url"));
 	}
 }
