@@ -3,7 +3,9 @@
  * server on 127.0.0.1, port 80 unless the system property stubs.port says otherwise. Each path
  * has one handler; handlers answer the envelope the app reads, {"status":int,"info":String,
  * "data":...}, status 1 for success, from the request and from the state, which starts as a copy
- * of stubs/backend-seed.json. GET /files/... serves stubs/files/. The stubs folder is the system
+ * of stubs/backend-seed.json. It listens on port 8090 too (stubs.uploadport), for the chat upload
+ * of im.example:8090, and at start makes the XMPP accounts of its users and merchants
+ * (ChatMerchant). GET /files/... serves stubs/files/. The stubs folder is the system
  * property stubs.dir, else "stubs" in the working directory.
  */
 package stubs.server;
@@ -45,6 +47,8 @@ public class BackendServer {
 	private static final Map<String, Handler> handlers = new HashMap<String, Handler>();
 	private static final Gson gson = new GsonBuilder().disableHtmlEscaping().create();
 	private static HttpServer server;
+	/** The same handlers on port 8090 (stubs.uploadport), where the chat uploads go. */
+	private static HttpServer uploadServer;
 	private static JsonObject state;
 
 	static {
@@ -73,6 +77,9 @@ public class BackendServer {
 		handlers.put("/api/demand/bgrun", new Demands.Background());
 		handlers.put("/api/demand/end", new Demands.End());
 		handlers.put("/api/demand/label", new Demands.Label());
+		handlers.put("/api/demand/demandlist", new Chat.DemandList());
+		handlers.put("/api/demand/demandinfo", new Chat.DemandInfo());
+		handlers.put("/plugins/chat/upload", new Chat.Upload());
 	}
 
 	/** Starts the server once per JVM; later calls do nothing while it runs. */
@@ -88,12 +95,21 @@ public class BackendServer {
 		server.createContext("/", BackendServer::dispatch);
 		server.setExecutor(Executors.newCachedThreadPool());
 		server.start();
+		uploadServer = HttpServer.create(new InetSocketAddress("127.0.0.1",
+				Integer.getInteger("stubs.uploadport", 8090)), 0);
+		uploadServer.createContext("/", BackendServer::dispatch);
+		uploadServer.setExecutor(Executors.newCachedThreadPool());
+		uploadServer.start();
+		// The XMPP accounts of the users and merchants, when the XMPP server runs.
+		ChatMerchant.accounts();
 	}
 
 	public static synchronized void stop() {
 		if (server != null) {
 			server.stop(0);
 			server = null;
+			uploadServer.stop(0);
+			uploadServer = null;
 		}
 	}
 
