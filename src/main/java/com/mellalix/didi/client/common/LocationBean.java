@@ -116,7 +116,7 @@ public class LocationBean implements java.io.Serializable, Cloneable {
 		this.detailAddInput = detailAddInput;
 	}
 
-	public double getLatitude() {
+	public Double getLatitude() {
 		return latitude;
 	}
 
@@ -124,7 +124,7 @@ public class LocationBean implements java.io.Serializable, Cloneable {
 		this.latitude = latitude;
 	}
 
-	public double getLongitude() {
+	public Double getLongitude() {
 		return longitude;
 	}
 

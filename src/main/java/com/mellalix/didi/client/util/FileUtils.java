@@ -25,7 +25,20 @@ public class FileUtils {
 
 	/** The size of a file or of all files under a folder, as "0B", "1.50KB", "2.00MB" or "1.00GB". */
 	public static String getAutoFileOrFilesSize(String relPath) {
-		long size = sizeOf(new File(Environment.getExternalStorageDirectory(), relPath));
+		return formatSize(sizeOf(new File(Environment.getExternalStorageDirectory(), relPath)));
+	}
+
+	/** Deletes the file, or everything in and under the folder, and tells the size left, "0B" when all went. */
+	public static String DeletePackAndFile(File file) {
+		File[] children = file.listFiles();
+		for (int i = 0; children != null && i < children.length; i++) {
+			DeletePackAndFile(children[i]);
+			children[i].delete();
+		}
+		return formatSize(sizeOf(file));
+	}
+
+	private static String formatSize(long size) {
 		DecimalFormat df = new DecimalFormat("#.00");
 		if (size == 0) {
 			return "0B";
