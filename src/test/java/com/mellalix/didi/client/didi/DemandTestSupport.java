@@ -11,27 +11,29 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.mellalix.didi.client.ClientApplication;
 import com.mellalix.didi.client.common.LocationBean;
-import com.mellalix.xmpp.core.XmppLogin;
-import com.mellalix.xmpp.core.manager.LoginManager;
-import com.mellalix.xmpp.core.service.ImService;
+import com.mellalix.didi.client.xmpp.ChatTestSupport;
 
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import stubs.server.BackendServer;
 
 /**
- * Steps of the publish and waiting tests: the seed user at 人民广场 with the stand-ins up, the
- * app's XMPP login run (Robolectric only records a started service), the demands the backend kept.
+ * Steps of the publish, waiting and result list tests, on the chat tests' ones (ChatTestSupport:
+ * the seed user signed in, the stand-ins up with the XMPP accounts, the app's XMPP login run
+ * through ImService): the user at 人民广场, external storage mounted, the demands the backend kept.
  */
 public class DemandTestSupport {
 
 	/** Signed in at 人民广场 (上海市), backend fresh, external storage mounted. */
 	public static void setUp() throws Exception {
-		DidiTestSupport.startServer();
-		DidiTestSupport.signIn();
+		ChatTestSupport.start();
 		ClientApplication.setLocationBean(place("人民广场", "人民大道", 31.2354, 121.4860, ""));
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+	}
+
+	/** Logs the user and the merchants out. */
+	public static void tearDown() throws Exception {
+		ChatTestSupport.stop();
 	}
 
 	/** A place as the place picker (LocationActivity) returns it. */
@@ -46,30 +48,6 @@ public class DemandTestSupport {
 		bean.setLongitude(lon);
 		bean.detailAddInput = detail;
 		return bean;
-	}
-
-	/** Runs the ImService the app last started (login or logout), as the system would. */
-	public static void runStartedImService() {
-		Intent service = shadowOf(ClientApplication.getApplication()).getNextStartedService();
-		while (service != null && !ImService.class.getName().equals(service.getComponent().getClassName())) {
-			service = shadowOf(ClientApplication.getApplication()).getNextStartedService();
-		}
-		if (service != null) {
-			Robolectric.buildService(ImService.class, service).create().startCommand(0, 1);
-		}
-	}
-
-	/** The user's XMPP login, as the app does it, until it is up. */
-	public static void xmppLogin() throws Exception {
-		XmppLogin.login(ClientApplication.getApplication(), "79_1_dd", "android", "android");
-		runStartedImService();
-		DidiTestSupport.waitFor(() -> LoginManager.getInstance().isIslogin());
-	}
-
-	public static void xmppLogout() throws Exception {
-		XmppLogin.cancel(ClientApplication.getApplication(), "");
-		runStartedImService();
-		DidiTestSupport.waitFor(() -> !LoginManager.getInstance().isIslogin());
 	}
 
 	/** The demands the backend kept, oldest first. */

@@ -29,7 +29,7 @@ import com.mellalix.didi.client.common.CommonTips;
 import com.mellalix.didi.client.common.LocationActivity;
 import com.mellalix.didi.client.common.PhotoChoose;
 import com.mellalix.didi.client.msgcenter.RequestmentBeanMsg;
-import com.mellalix.xmpp.core.manager.LoginManager;
+import com.mellalix.didi.client.xmpp.ChatTestSupport;
 
 import org.junit.After;
 import org.junit.Before;
@@ -69,9 +69,7 @@ public class PublishDemandTest {
 	@After
 	public void tearDown() throws Exception {
 		TimeZone.setDefault(zone);
-		if (LoginManager.getInstance().isIslogin()) {
-			DemandTestSupport.xmppLogout();
-		}
+		DemandTestSupport.tearDown();
 	}
 
 	private static <T extends Activity> T open(Class<T> screen) {
@@ -151,7 +149,7 @@ public class PublishDemandTest {
 
 	@Test
 	public void expressRouteReleasedAndWaitingOpens() throws Exception {
-		DemandTestSupport.xmppLogin();
+		ChatTestSupport.login();
 		DidiExpress express = open(DidiExpress.class);
 		express.findViewById(R.id.didi_lin_kaishi).performClick();
 		pick(express, LocationActivity.class, new Intent().putExtra("location_result",
@@ -212,7 +210,7 @@ public class PublishDemandTest {
 
 		shadowOf(tyre).clearNextStartedActivities();
 		tyre.findViewById(R.id.didikuanti_but).performClick();
-		DemandTestSupport.runStartedImService();
+		ChatTestSupport.runService();
 		DidiTestSupport.waitFor(() -> shadowOf(tyre).peekNextStartedActivity() != null);
 
 		JsonObject demand = released();
@@ -228,7 +226,7 @@ public class PublishDemandTest {
 
 	@Test
 	public void viewspotTicketSendsTheServersLabelsOfTheCity() throws Exception {
-		DemandTestSupport.xmppLogin();
+		ChatTestSupport.login();
 		final DidiViewspotTicket ticket = open(DidiViewspotTicket.class);
 		final GridView labels = (GridView) ticket.findViewById(R.id.service_didihotelservice_gridView);
 		DidiTestSupport.waitFor(() -> labels.getAdapter() != null && labels.getChildCount() == 4);
@@ -277,7 +275,7 @@ public class PublishDemandTest {
 	/** Held 0.6 s and then 1.1 s more: recorded, played back, uploaded; the picked model is sent too. */
 	@Test
 	public void voiceNotePlayedBackAndUploadedWithJumpStartModel() throws Exception {
-		DemandTestSupport.xmppLogin();
+		ChatTestSupport.login();
 		DidiElectricRescue rescue = open(DidiElectricRescue.class);
 		rescue.findViewById(R.id.linear_didi_dadian_location).performClick();
 		pick(rescue, LocationActivity.class, new Intent().putExtra("location_result",
