@@ -116,31 +116,6 @@ public class PublishDemandTest {
 		return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.txt_normal_tips)).getText().toString();
 	}
 
-	/** Taps the item with that text in the popup shown last. */
-	private static void tapPopupItem(String text) {
-		View item = find(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), text);
-		if (item == null) {
-			throw new AssertionError("no popup item " + text);
-		}
-		item.performClick();
-	}
-
-	private static View find(View view, String text) {
-		if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-			return view;
-		}
-		if (view instanceof android.view.ViewGroup) {
-			android.view.ViewGroup group = (android.view.ViewGroup) view;
-			for (int i = 0; i < group.getChildCount(); i++) {
-				View found = find(group.getChildAt(i), text);
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
-	}
-
 	/** Chooses the date the shown picker offers (its wheels already on the day the screen set). */
 	private static void confirmDatePicker() {
 		PopupWindow picker = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
@@ -200,10 +175,10 @@ public class PublishDemandTest {
 		tapLabel(labels, "补胎");
 		tapLabel(labels, "换胎");
 		tyre.findViewById(R.id.iv_didi_jiuyuan_first).performClick();
-		tapPopupItem("拍照");
+		DemandTestSupport.tapPopupItem("拍照");
 		pick(tyre, PhotoChoose.class, new Intent().putExtra("getphoto.pathkey", photo("camera.jpg")));
 		tyre.findViewById(R.id.iv_didi_jiuyuan_second).performClick();
-		tapPopupItem("图库");
+		DemandTestSupport.tapPopupItem("图库");
 		ArrayList<String> album = new ArrayList<String>();
 		album.add(photo("album1.jpg"));
 		pick(tyre, PhotoChoose.class, new Intent().putStringArrayListExtra("getphoto.pathkey", album));
