@@ -29,6 +29,17 @@ public class ShellTestSupport {
 		}
 	}
 
+	/**
+	 * Lets the requests a screen started on worker threads answer within this test (about 1 s),
+	 * so none posts into the next test's main looper.
+	 */
+	public static void settle() throws InterruptedException {
+		for (int i = 0; i < 20; i++) {
+			Thread.sleep(50);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+	}
+
 	/** Mounts the device's SD card and gives it free space (Robolectric starts with neither), as a phone has. */
 	public static void freeStorage() {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);

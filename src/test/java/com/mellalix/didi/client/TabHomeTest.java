@@ -25,6 +25,7 @@ import com.mellalix.didi.client.util.TimeHelper;
 import com.mellalix.xmpp.core.manager.LoginManager;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -53,6 +54,11 @@ public class TabHomeTest {
 	@AfterClass
 	public static void stopServer() {
 		BackendServer.stop();
+	}
+
+	@After
+	public void settle() throws Exception {
+		ShellTestSupport.settle();
 	}
 
 	private static void signIn() throws Exception {
