@@ -854,9 +854,10 @@ public class PersonalMerchantDetail extends BaseActivity {
             
             @Override
             public void onClick(View v) {
-                // Navigation needs both the user's position and the merchant's registered
-                // coordinates. The merchant's must be non-null, non-empty and not "null".
+                // Navigation needs both the user's position (a location fix) and the merchant's
+                // registered coordinates. The merchant's must be non-null, non-empty and not "null".
                 if (null != ClientApplication.getApplication().getLoginInfo() 
+                        && null != ClientApplication.getLocationBean()
                         && null != ClientApplication.getApplication().getLoginInfo().getLatitude()
                         && null != ClientApplication.getApplication().getLoginInfo().getLongitude()
                         && null != mDetail.getReglatitude()
