@@ -6,14 +6,20 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.ExpandableListView;
 import android.widget.TextView;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
+import com.mellalix.didi.client.ClientApplication;
 import com.mellalix.didi.client.R;
 import com.mellalix.didi.client.ShellTestSupport;
+import com.mellalix.didi.client.common.CommonTitleBar;
 import com.mellalix.didi.client.didi.DidiTestSupport;
+import com.mellalix.didi.client.login.Login;
+import com.mellalix.didi.client.msgcenter.MsgCenterManager;
+import com.mellalix.didi.client.msgcenter.SystemBeanMsg;
 
 import java.text.SimpleDateFormat;
 
@@ -36,7 +42,12 @@ public class FoundTest {
 
 	@Test
 	public void centerShowsTheNewestAndOpensTheEvent() throws Exception {
+		SystemBeanMsg started = new SystemBeanMsg();
+		started.setSystemType(107);
+		started.setId("1");
+		MsgCenterManager.getInstance().addMsgCenter(started);
 		FoundCenter center = Robolectric.buildActivity(FoundCenter.class).setup().get();
+		assertEquals(View.VISIBLE, center.findViewById(R.id.ivFCFreeActionNotice).getVisibility());
 		final TextView title = (TextView) center.findViewById(R.id.tvFCTitle);
 		ShellTestSupport.waitFor("the newest event", () -> title.getText().length() > 0);
 		assertEquals("周末电影票免费送", title.getText().toString());
@@ -45,6 +56,10 @@ public class FoundTest {
 		Intent next = shadowOf(center).getNextStartedActivity();
 		assertEquals(FoundFreeActionDetail.class.getName(), next.getComponent().getClassName());
 		assertEquals("2", next.getStringExtra("free_action_id"));
+
+		ClientApplication.getApplication().setLoginInfo(null);
+		center.findViewById(R.id.llFCLastNewPlay).performClick();
+		assertEquals(Login.class.getName(), shadowOf(center).getNextStartedActivity().getComponent().getClassName());
 	}
 
 	private static JsonObject event(int index) throws Exception {
@@ -85,6 +100,11 @@ public class FoundTest {
 		Intent next = shadowOf(screen[0]).getNextStartedActivity();
 		assertEquals(FoundShakeLottery.class.getName(), next.getComponent().getClassName());
 		assertEquals("1", ((FoundFreeActionDetailBean) next.getSerializableExtra("free_action_lottery")).getFid());
+		screen[0].findViewById(R.id.tvFFADCheckMoreComments).performClick();
+		assertEquals("1", shadowOf(screen[0]).getNextStartedActivity().getStringExtra("free_action_comments"));
+		screen[0].findViewById(CommonTitleBar.rightId).performClick();
+		shadowOf(screen[0].getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.tvShareQzone).performClick();
+		ShellTestSupport.waitFor("the share", () -> String.valueOf(ShellTestSupport.lastTip()).endsWith("分享成功"));
 	}
 
 	@Test
