@@ -125,9 +125,9 @@ public class LHEDBOperationMethod extends LJFDBOperation{
 			// one stored in monitorRorWThread. Replacing that field makes an older task leave its
 			// loop on its next check.
 			while (!done && thread == monitorRorWThread) {
-				// Takes the outer instance's lock, which the synchronized methods of this class
-				// also hold, so an idle close cannot run while one of those methods is executing.
-				synchronized(LHEDBOperationMethod.this){
+				// Takes the lock open() holds, so an idle close sees the latest lastActive and
+				// cannot close the database a just-opened query on another thread is using.
+				synchronized(database){
 					// Example: with the last open() at t=10,000 ms and delay 3000, the first check
 					// at or after t=13,000 closes the database.
 					if (System.currentTimeMillis() - lastActive >= delay) {

@@ -8,6 +8,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Environment;
 import android.os.Looper;
 
 import com.mellalix.didi.client.ClientApplication;
@@ -19,6 +20,7 @@ import com.mellalix.xmpp.core.manager.LoginManager;
 import com.mellalix.xmpp.core.service.ImService;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -26,6 +28,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import stubs.server.BackendServer;
 import stubs.server.ChatMerchant;
@@ -48,6 +51,8 @@ public class ChatTestSupport {
 
 	public static void start() throws Exception {
 		assertTrue("the XMPP stand-in must run (stubs/prosody/run.sh start)", ChatMerchant.serverUp());
+		// a device with its SD card, before XmppCacheFile takes its folders from it
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		forget(MsgCenterManager.class, "instance");
 		forget(LHEDBOperationMethod.class, "template");
 		ChatThreadManager.destory();
@@ -119,7 +124,8 @@ public class ChatTestSupport {
 	public static void waitFor(String what, Callable<Boolean> condition) throws Exception {
 		long end = System.currentTimeMillis() + 20000;
 		while (true) {
-			shadowOf(Looper.getMainLooper()).idle();
+			// the main looper's clock goes on with the real one (views lay out, delayed posts run)
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
 			if (condition.call()) {
 				return;
 			}
