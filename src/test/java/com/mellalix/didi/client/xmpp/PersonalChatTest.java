@@ -112,6 +112,9 @@ public class PersonalChatTest {
 		PersonalChat chat = open("201", "顺达快递人民广场站", "1001", false, null);
 		((EditText) chat.findViewById(R.id.edit_chatacitivity_main_edittext)).setText("3点 & 4点之间");
 		chat.findViewById(R.id.btn_chatactivity_main_sendmsg).performClick();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+		layout(chat);
+		assertEquals(1, ((XListView) chat.findViewById(R.id.list_chatactivity_listview)).getCount() - 2);
 
 		Message got = awaitMessage(merchant, 1);
 		assertEquals("3点 & 4点之间", got.getBody());
@@ -390,7 +393,17 @@ public class PersonalChatTest {
 	}
 
 	/** Pressed until the recording starts (600 ms, on the real clock and the looper's). */
+	/** A layout pass of the screen, as the next frame makes. */
+	static void layout(PersonalChat chat) {
+		View root = chat.getWindow().getDecorView();
+		root.measure(View.MeasureSpec.makeMeasureSpec(root.getWidth(), View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(root.getHeight(), View.MeasureSpec.EXACTLY));
+		root.layout(0, 0, root.getWidth(), root.getHeight());
+	}
+
 	static void hold(PersonalChat chat, View hold) throws InterruptedException {
+		// the voice row just became visible
+		layout(chat);
 		assertTrue(hold.getWidth() > 0);
 		touch(chat, hold, MotionEvent.ACTION_DOWN, 0);
 		Thread.sleep(650);
