@@ -2,13 +2,15 @@ package com.mellalix.didi.client.msgcenter;
 
 import com.mellalix.didi.client.util.TimeHelper;
 
+import java.io.Serializable;
 import java.util.Comparator;
 
 /**
  * A row of the message centre (tb_msgcenter): a demand (type 1), a chat with a merchant (2) or
  * the system messages (-23).
  */
-public class MsgCenterBean {
+public class MsgCenterBean implements Serializable {
+	private static final long serialVersionUID = 1L;
 
 	private int db_id;
 	private String msgCenterId;

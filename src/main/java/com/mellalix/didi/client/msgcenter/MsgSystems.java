@@ -51,9 +51,9 @@ public class MsgSystems extends BaseActivity implements MsgCenterManager.OnMessa
             intent.setClass(mContext, Login.class);
             intent.putExtra("isFrom_msgsystem",true);
             startActivity(intent);
-            // finish() does not end this method, so the handler, the listener and the list load
-            // below still run for this instance.
+            // finish() does not end this method: the list below needs a signed-in user
             finish();
+            return;
         } else {
             xmppLogin();
         }
