@@ -325,6 +325,17 @@ public class PersonalChatTest {
 	}
 
 	@Test
+	public void presenceOfTheSameMerchantOnlyRetargetsTheChat() throws Exception {
+		login();
+		PersonalChat chat = open("201", "顺达快递人民广场站", "", false, null);
+		chat.onPresenceChanged("1201_2_dd@chat.example/merchant", true);
+		assertEquals("201_2_dd@chat.example", chat.toUser);
+		chat.onPresenceChanged("201_2_dd@chat.example/merchant", true);
+		assertEquals("201_2_dd@chat.example/merchant", chat.toUser);
+		assertEquals("201_2_dd@chat.example/merchant", chat.chat.getParticipant());
+	}
+
+	@Test
 	public void groupChatOpensWithItsLayout() throws Exception {
 		GroupChat group = Robolectric.buildActivity(GroupChat.class, intent("201", "群", "", false, null)).setup().get();
 		assertNotNull(group.findViewById(R.id.list_chatactivity_listview));

@@ -166,6 +166,10 @@ public class XmppTest {
 				return LHEDBOperationMethod.getInstance().getRMerchantReplyListByRid(1001).size() == 2;
 			}
 		});
+		// taken from the merchant's detail: its own integrity index, and whether it is a company
+		RequestmentBeanMsg.Merchant added = LHEDBOperationMethod.getInstance().getMerchantByMid("203");
+		assertEquals("4.0", added.getIntegrityindex());
+		assertEquals("1", added.getIsenterprise());
 
 		assertTrue(shunda.verify("79", "1001", "顺达快递已确认为您服务"));
 		waitFor("the demand verified", new Callable<Boolean>() {
@@ -176,6 +180,21 @@ public class XmppTest {
 		});
 		assertFalse(LHEDBOperationMethod.getInstance().getMsgCenterRequestmentIdList().contains("1001"));
 		assertEquals(2, updatedStatus("203"));
+	}
+
+	@Test
+	public void demandEventInAMessageUpdatesTheMerchantAndIsNoChat() throws Exception {
+		login();
+		ChatMerchant.merchant("203").demandMessage("79", "1002", "confirm");
+		waitFor("the event", new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return updatedStatus("203") == 2;
+			}
+		});
+		assertEquals(0, received.size());
+		assertEquals(0, MsgCenterManager.getInstance().getCountOfImMessages("203", "1002"));
+		assertEquals(0, MsgCenterManager.getInstance().getCountOfImMessages("203", "79"));
 	}
 
 	@Test
