@@ -287,6 +287,7 @@ public class ChatMerchant {
 
 	/** A demand event in a chat message: <demand xmlns="didi:message" id= action=/>. */
 	public String demandMessage(String userid, String did, String action) throws Exception {
+		held(did);
 		showTo(userid);
 		Message message = new Message(userJid(userid), Message.Type.chat);
 		message.addExtension(new Element("demand", Message.NAMESPACE, " id=\"" + StringUtils.escapeForXML(did)
@@ -297,6 +298,7 @@ public class ChatMerchant {
 
 	/** The merchant takes the demand: confirm IQ to the user. */
 	public void confirm(String userid, String did) throws Exception {
+		held(did);
 		Chat.reply(did, mid, 2);
 		demandIQ(connection, userid, " id=\"" + StringUtils.escapeForXML(did) + "\" action=\"confirm\"", "");
 	}
@@ -317,8 +319,16 @@ public class ChatMerchant {
 
 	/** The release IQ of a demand to its user, with the number of merchants it went to. */
 	public void release(String userid, String did) throws Exception {
+		held(did);
 		demandIQ(connection, userid, " id=\"" + StringUtils.escapeForXML(did) + "\" action=\"release\" count=\""
 				+ offering(did).size() + "\"", "");
+	}
+
+	/** Only demands the stand-in holds (Demands, "demands") have events. */
+	private static void held(String did) throws Exception {
+		if (Demands.find("demands", "id", did) == null) {
+			throw new IllegalArgumentException("no demand " + did);
+		}
 	}
 
 	/** The merchants offering the service of demand did. */

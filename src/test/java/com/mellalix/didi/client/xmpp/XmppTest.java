@@ -184,6 +184,7 @@ public class XmppTest {
 
 	@Test
 	public void demandEventInAMessageUpdatesTheMerchantAndIsNoChat() throws Exception {
+		demand1002();
 		login();
 		ChatMerchant.merchant("203").demandMessage("79", "1002", "confirm");
 		waitFor("the event", new Callable<Boolean>() {
@@ -220,6 +221,7 @@ public class XmppTest {
 
 	@Test
 	public void afterReconnectEachMessageAndEventIsHandledOnce() throws Exception {
+		demand1002();
 		login();
 		// the network drops the connection under the app: Smack reconnects by itself
 		Socket socket = socket((XMPPConnection) ConnectionManager.getConnection());
@@ -267,6 +269,12 @@ public class XmppTest {
 
 		assertFalse(MessageManager.getInstance(ClientApplication.getApplication()).updateReceipt("no-such-id", 1, true));
 		assertEquals(0, MsgCenterManager.getInstance().getImMessagesByMidAndRid("201", "79", 0, 15).get(0).getStatus());
+	}
+
+	/** Demand 1002 of user 79, which no merchant answered yet. */
+	private static void demand1002() throws Exception {
+		BackendServer.put("demands", "[{\"id\":\"1002\",\"userid\":\"79\",\"sid\":\"1\",\"servicename\":\"快递\","
+				+ "\"createtime\":\"2026-05-06 12:00:00\",\"state\":\"open\",\"mid\":\"\",\"history\":[]}]");
 	}
 
 	private static MsgCenterBean chatRow(String mid) {
