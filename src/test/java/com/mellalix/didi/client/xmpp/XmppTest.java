@@ -166,6 +166,10 @@ public class XmppTest {
 				return LHEDBOperationMethod.getInstance().getRMerchantReplyListByRid(1001).size() == 2;
 			}
 		});
+		// taken from the merchant's detail: its own integrity index, and whether it is a company
+		RequestmentBeanMsg.Merchant added = LHEDBOperationMethod.getInstance().getMerchantByMid("203");
+		assertEquals("4.0", added.getIntegrityindex());
+		assertEquals("1", added.getIsenterprise());
 
 		assertTrue(shunda.verify("79", "1001", "顺达快递已确认为您服务"));
 		waitFor("the demand verified", new Callable<Boolean>() {
@@ -176,6 +180,22 @@ public class XmppTest {
 		});
 		assertFalse(LHEDBOperationMethod.getInstance().getMsgCenterRequestmentIdList().contains("1001"));
 		assertEquals(2, updatedStatus("203"));
+	}
+
+	@Test
+	public void demandEventInAMessageUpdatesTheMerchantAndIsNoChat() throws Exception {
+		demand1002();
+		login();
+		ChatMerchant.merchant("203").demandMessage("79", "1002", "confirm");
+		waitFor("the event", new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return updatedStatus("203") == 2;
+			}
+		});
+		assertEquals(0, received.size());
+		assertEquals(0, MsgCenterManager.getInstance().getCountOfImMessages("203", "1002"));
+		assertEquals(0, MsgCenterManager.getInstance().getCountOfImMessages("203", "79"));
 	}
 
 	@Test
@@ -201,6 +221,7 @@ public class XmppTest {
 
 	@Test
 	public void afterReconnectEachMessageAndEventIsHandledOnce() throws Exception {
+		demand1002();
 		login();
 		// the network drops the connection under the app: Smack reconnects by itself
 		Socket socket = socket((XMPPConnection) ConnectionManager.getConnection());
@@ -248,6 +269,12 @@ public class XmppTest {
 
 		assertFalse(MessageManager.getInstance(ClientApplication.getApplication()).updateReceipt("no-such-id", 1, true));
 		assertEquals(0, MsgCenterManager.getInstance().getImMessagesByMidAndRid("201", "79", 0, 15).get(0).getStatus());
+	}
+
+	/** Demand 1002 of user 79, which no merchant answered yet. */
+	private static void demand1002() throws Exception {
+		BackendServer.put("demands", "[{\"id\":\"1002\",\"userid\":\"79\",\"sid\":\"1\",\"servicename\":\"快递\","
+				+ "\"createtime\":\"2026-05-06 12:00:00\",\"state\":\"open\",\"mid\":\"\",\"history\":[]}]");
 	}
 
 	private static MsgCenterBean chatRow(String mid) {
