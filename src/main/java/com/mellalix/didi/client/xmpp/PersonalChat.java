@@ -991,10 +991,11 @@ public class PersonalChat extends AChat implements XmppMediaPlayHelper.MediaPlay
 
 	@Override
 	public void onBackPressed() {
-		super.onBackPressed();
+		// the result goes back with finish(), so it is set first
 		if (hasDingOpertion) {
 			PersonalChat.this.setResult(Activity.RESULT_OK, getIntent());   
 		}
+		super.onBackPressed();
 	}
 
 	@Override
