@@ -131,6 +131,8 @@ public class PersonalChatTest {
 			}
 		});
 		assertEquals(id, stored("201", "1001").get(0).getMsgid());
+		shadowOf(Looper.getMainLooper()).idle();
+		layout(chat);
 		View row = row(chat, 0);
 		assertEquals(View.VISIBLE, row.findViewById(R.id.iv_chatactivity_receipt).getVisibility());
 		assertEquals(View.GONE, row.findViewById(R.id.pb_chatactivity_receipt).getVisibility());
