@@ -145,6 +145,23 @@ public class ChatMerchant {
 		}
 	}
 
+	/** The XMPP account of a user who registered after the start. */
+	static void userAccount(String userid) {
+		if (!serverUp()) {
+			return;
+		}
+		try {
+			XMPPConnection connection = connect();
+			try {
+				account(connection, userid + "_1_dd");
+			} finally {
+				connection.disconnect();
+			}
+		} catch (XMPPException e) {
+			throw new IllegalStateException("XMPP account: " + e, e);
+		}
+	}
+
 	/** Merchant mid, logged in (once per run of the stand-in). */
 	public static synchronized ChatMerchant merchant(String mid) throws Exception {
 		ChatMerchant merchant = merchants.get(mid);

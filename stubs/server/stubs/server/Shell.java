@@ -106,6 +106,7 @@ class Shell {
 		user.addProperty("sipuser", userid);
 		user.addProperty("sippassword", "sip" + userid);
 		BackendServer.state().getAsJsonArray("users").add(user);
+		ChatMerchant.userAccount(userid);
 		return user;
 	}
 
