@@ -80,6 +80,15 @@ class Found {
 		return page;
 	}
 
+	/** A new object with the given keys of from. */
+	static JsonObject copy(JsonObject from, String... keys) {
+		JsonObject to = new JsonObject();
+		for (String key : keys) {
+			to.add(key, from.get(key));
+		}
+		return to;
+	}
+
 	/** The newest entry of the array by the numeric key, or null. */
 	static JsonObject newest(JsonArray all, String key) {
 		JsonArray top = page(all, key, "0");
@@ -101,16 +110,8 @@ class Found {
 				return BackendServer.envelope(0, "暂无内容", new JsonObject());
 			}
 			JsonObject data = new JsonObject();
-			JsonObject f = new JsonObject();
-			for (String key : new String[] { "term", "theme", "keywords" }) {
-				f.add(key, fresh.get(key));
-			}
-			data.add("fresh", f);
-			JsonObject a = new JsonObject();
-			for (String key : new String[] { "title", "merchantname", "fid" }) {
-				a.add(key, free.get(key));
-			}
-			data.add("free", a);
+			data.add("fresh", copy(fresh, "term", "theme", "keywords"));
+			data.add("free", copy(free, "title", "merchantname", "fid"));
 			return BackendServer.envelope(1, "", data);
 		}
 	}
@@ -122,10 +123,7 @@ class Found {
 			JsonArray data = new JsonArray();
 			for (JsonElement e : page(found().getAsJsonArray("fresh"), "term", request.params.get("lastid"))) {
 				JsonObject issue = e.getAsJsonObject();
-				JsonObject item = new JsonObject();
-				for (String key : new String[] { "term", "title", "theme", "keywords", "platform" }) {
-					item.add(key, issue.get(key));
-				}
+				JsonObject item = copy(issue, "term", "title", "theme", "keywords", "platform");
 				item.add("image", issue.get("cover"));
 				data.add(item);
 			}
@@ -174,10 +172,7 @@ class Found {
 			JsonArray data = new JsonArray();
 			for (JsonElement e : page(found().getAsJsonArray("free"), "fid", request.params.get("lastid"))) {
 				JsonObject event = e.getAsJsonObject();
-				JsonObject item = new JsonObject();
-				for (String key : new String[] { "fid", "image", "servicename" }) {
-					item.add(key, event.get(key));
-				}
+				JsonObject item = copy(event, "fid", "image", "servicename");
 				item.addProperty("count", String.valueOf(event.getAsJsonArray("signup").size()));
 				item.addProperty("starttime", time(now + event.get("start").getAsLong()));
 				data.add(item);
@@ -195,11 +190,8 @@ class Found {
 				return BackendServer.envelope(0, "活动不存在", new JsonObject());
 			}
 			long now = now();
-			JsonObject data = new JsonObject();
-			for (String key : new String[] { "fid", "title", "image", "servicename", "merchantname", "prize",
-					"prizecount", "unit", "address", "description", "personprizenum" }) {
-				data.add(key, event.get(key));
-			}
+			JsonObject data = copy(event, "fid", "title", "image", "servicename", "merchantname", "prize",
+					"prizecount", "unit", "address", "description", "personprizenum");
 			data.addProperty("starttime", time(now + event.get("start").getAsLong()));
 			data.addProperty("endtime", time(now + event.get("end").getAsLong()));
 			JsonArray signup = event.getAsJsonArray("signup");

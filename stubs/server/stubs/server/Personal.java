@@ -23,11 +23,6 @@ import java.util.Locale;
 
 class Personal {
 
-	static String param(BackendServer.Request request, String name) {
-		String value = request.params.get(name);
-		return value == null ? "" : value;
-	}
-
 	static String now(String pattern) {
 		return new SimpleDateFormat(pattern, Locale.CHINA).format(new Date());
 	}
@@ -82,7 +77,7 @@ class Personal {
 	static class UserInfo implements BackendServer.Handler {
 		@Override
 		public JsonObject handle(BackendServer.Request request) throws Exception {
-			String uid = param(request, "uid").length() > 0 ? param(request, "uid") : param(request, "userid");
+			String uid = Shell.param(request, "uid").length() > 0 ? Shell.param(request, "uid") : Shell.param(request, "userid");
 			JsonObject user = Users.find("userid", uid);
 			if (user == null) {
 				return BackendServer.envelope(0, "用户不存在", new JsonObject());
@@ -95,17 +90,17 @@ class Personal {
 	static class Update implements BackendServer.Handler {
 		@Override
 		public JsonObject handle(BackendServer.Request request) throws Exception {
-			JsonObject user = Users.find("userid", param(request, "userid"));
+			JsonObject user = Users.find("userid", Shell.param(request, "userid"));
 			if (user == null) {
 				return BackendServer.envelope(0, "用户不存在", new JsonObject());
 			}
 			for (String key : new String[] { "sex", "nickname", "birthday", "photo" }) {
-				user.addProperty(key, param(request, key));
+				user.addProperty(key, Shell.param(request, key));
 			}
 			JsonArray car = raw("car");
 			JsonArray city = raw("city");
 			for (String key : new String[] { "brand", "model", "detail", "city", "state" }) {
-				String id = param(request, key + "id");
+				String id = Shell.param(request, key + "id");
 				user.addProperty(key + "id", id);
 				user.addProperty(key + "name", name(key.equals("city") || key.equals("state") ? city : car, id));
 			}
@@ -117,11 +112,11 @@ class Personal {
 	static class ResetPwd implements BackendServer.Handler {
 		@Override
 		public JsonObject handle(BackendServer.Request request) throws Exception {
-			JsonObject user = Users.find("userid", param(request, "userid"));
-			if (user == null || !user.get("password").getAsString().equals(param(request, "oldpwd"))) {
+			JsonObject user = Users.find("userid", Shell.param(request, "userid"));
+			if (user == null || !user.get("password").getAsString().equals(Shell.param(request, "oldpwd"))) {
 				return BackendServer.envelope(0, "原密码错误", new JsonObject());
 			}
-			user.addProperty("password", param(request, "password"));
+			user.addProperty("password", Shell.param(request, "password"));
 			return BackendServer.envelope(1, "密码修改成功", new JsonObject());
 		}
 	}
@@ -131,7 +126,7 @@ class Personal {
 		@Override
 		public JsonObject handle(BackendServer.Request request) throws Exception {
 			JsonArray data = new JsonArray();
-			for (JsonElement mid : Demands.collects(param(request, "userid"))) {
+			for (JsonElement mid : Demands.collects(Shell.param(request, "userid"))) {
 				JsonObject merchant = Demands.find("merchants", "mid", mid.getAsString());
 				if (merchant != null) {
 					data.add(merchantItem(merchant));
@@ -145,7 +140,7 @@ class Personal {
 	static class SearchMerchant implements BackendServer.Handler {
 		@Override
 		public JsonObject handle(BackendServer.Request request) throws Exception {
-			JsonObject merchant = Demands.find("merchants", "mobile", param(request, "keywords"));
+			JsonObject merchant = Demands.find("merchants", "mobile", Shell.param(request, "keywords"));
 			if (merchant == null) {
 				return BackendServer.envelope(0, "没有找到该商家", new JsonObject());
 			}
@@ -157,16 +152,16 @@ class Personal {
 	static class Orders implements BackendServer.Handler {
 		@Override
 		public JsonObject handle(BackendServer.Request request) throws Exception {
-			boolean finished = param(request, "status").equals("2");
+			boolean finished = Shell.param(request, "status").equals("2");
 			JsonArray mine = new JsonArray();
 			for (JsonElement e : Demands.list("orders")) {
 				JsonObject order = e.getAsJsonObject();
-				if (order.get("userid").getAsString().equals(param(request, "userid"))
+				if (order.get("userid").getAsString().equals(Shell.param(request, "userid"))
 						&& (order.get("orderstatus").getAsInt() == 2) == finished) {
 					mine.add(order);
 				}
 			}
-			return BackendServer.envelope(1, "", Found.page(mine, "orderid", param(request, "lastid")));
+			return BackendServer.envelope(1, "", Found.page(mine, "orderid", Shell.param(request, "lastid")));
 		}
 	}
 
@@ -174,7 +169,7 @@ class Personal {
 	static class Info implements BackendServer.Handler {
 		@Override
 		public JsonObject handle(BackendServer.Request request) throws Exception {
-			JsonObject order = order(param(request, "userid"), param(request, "orderid"));
+			JsonObject order = order(Shell.param(request, "userid"), Shell.param(request, "orderid"));
 			if (order == null) {
 				return BackendServer.envelope(0, "订单不存在", new JsonObject());
 			}
@@ -186,7 +181,7 @@ class Personal {
 	static class EndOrder implements BackendServer.Handler {
 		@Override
 		public JsonObject handle(BackendServer.Request request) throws Exception {
-			JsonObject order = order(param(request, "userid"), param(request, "orderid"));
+			JsonObject order = order(Shell.param(request, "userid"), Shell.param(request, "orderid"));
 			if (order == null || order.get("orderstatus").getAsInt() >= 2) {
 				return BackendServer.envelope(0, "订单不存在或已完成", new JsonObject());
 			}
@@ -210,8 +205,8 @@ class Personal {
 	static class ENumber implements BackendServer.Handler {
 		@Override
 		public JsonObject handle(BackendServer.Request request) throws Exception {
-			JsonObject order = order(param(request, "userid"), param(request, "orderid"));
-			if (order == null || !order.get("sid").getAsString().equals("1") || !param(request, "type").equals("0")) {
+			JsonObject order = order(Shell.param(request, "userid"), Shell.param(request, "orderid"));
+			if (order == null || !order.get("sid").getAsString().equals("1") || !Shell.param(request, "type").equals("0")) {
 				return BackendServer.envelope(0, "订单不存在", new JsonObject());
 			}
 			if (!order.get("express").getAsString().equals("0")) {
@@ -229,20 +224,20 @@ class Personal {
 	static class Comment implements BackendServer.Handler {
 		@Override
 		public JsonObject handle(BackendServer.Request request) throws Exception {
-			JsonObject order = order(param(request, "userid"), param(request, "orderid"));
+			JsonObject order = order(Shell.param(request, "userid"), Shell.param(request, "orderid"));
 			if (order == null || order.get("orderstatus").getAsInt() != 2) {
 				return BackendServer.envelope(0, "订单未完成", new JsonObject());
 			}
 			if (order.getAsJsonObject("comment").size() > 0) {
 				return BackendServer.envelope(0, "您已评价过该订单", new JsonObject());
 			}
-			if (param(request, "content").trim().length() == 0) {
+			if (Shell.param(request, "content").trim().length() == 0) {
 				return BackendServer.envelope(0, "评价内容不能为空", new JsonObject());
 			}
 			JsonObject comment = new JsonObject();
 			comment.addProperty("id", order.get("orderid").getAsString());
 			for (String key : new String[] { "servicequality", "integrityindex", "attitude", "content" }) {
-				comment.addProperty(key, param(request, key));
+				comment.addProperty(key, Shell.param(request, key));
 			}
 			comment.addProperty("createtime", now("yyyy-MM-dd HH:mm:ss"));
 			order.add("comment", comment);
@@ -254,12 +249,12 @@ class Personal {
 	static class Feedback implements BackendServer.Handler {
 		@Override
 		public JsonObject handle(BackendServer.Request request) throws Exception {
-			if (param(request, "content").trim().length() == 0) {
+			if (Shell.param(request, "content").trim().length() == 0) {
 				return BackendServer.envelope(0, "反馈内容不能为空", new JsonObject());
 			}
 			JsonObject feedback = new JsonObject();
 			for (String key : new String[] { "id", "content", "platform" }) {
-				feedback.addProperty(key, param(request, key));
+				feedback.addProperty(key, Shell.param(request, key));
 			}
 			Demands.list("feedback").add(feedback);
 			return BackendServer.envelope(1, "感谢您的反馈", new JsonObject());
