@@ -145,6 +145,23 @@ public class ChatMerchant {
 		}
 	}
 
+	/** The XMPP account of a user who registered after the start. */
+	static void userAccount(String userid) {
+		if (!serverUp()) {
+			return;
+		}
+		try {
+			XMPPConnection connection = connect();
+			try {
+				account(connection, userid + "_1_dd");
+			} finally {
+				connection.disconnect();
+			}
+		} catch (XMPPException e) {
+			throw new IllegalStateException("XMPP account: " + e, e);
+		}
+	}
+
 	/** Merchant mid, logged in (once per run of the stand-in). */
 	public static synchronized ChatMerchant merchant(String mid) throws Exception {
 		ChatMerchant merchant = merchants.get(mid);
@@ -287,6 +304,7 @@ public class ChatMerchant {
 
 	/** A demand event in a chat message: <demand xmlns="didi:message" id= action=/>. */
 	public String demandMessage(String userid, String did, String action) throws Exception {
+		held(did);
 		showTo(userid);
 		Message message = new Message(userJid(userid), Message.Type.chat);
 		message.addExtension(new Element("demand", Message.NAMESPACE, " id=\"" + StringUtils.escapeForXML(did)
@@ -297,6 +315,7 @@ public class ChatMerchant {
 
 	/** The merchant takes the demand: confirm IQ to the user. */
 	public void confirm(String userid, String did) throws Exception {
+		held(did);
 		Chat.reply(did, mid, 2);
 		demandIQ(connection, userid, " id=\"" + StringUtils.escapeForXML(did) + "\" action=\"confirm\"", "");
 	}
@@ -317,8 +336,16 @@ public class ChatMerchant {
 
 	/** The release IQ of a demand to its user, with the number of merchants it went to. */
 	public void release(String userid, String did) throws Exception {
+		held(did);
 		demandIQ(connection, userid, " id=\"" + StringUtils.escapeForXML(did) + "\" action=\"release\" count=\""
 				+ offering(did).size() + "\"", "");
+	}
+
+	/** Only demands the stand-in holds (Demands, "demands") have events. */
+	private static void held(String did) throws Exception {
+		if (Demands.find("demands", "id", did) == null) {
+			throw new IllegalArgumentException("no demand " + did);
+		}
 	}
 
 	/** The merchants offering the service of demand did. */
