@@ -291,6 +291,8 @@ public class DidiMovieTicket extends AudioRecordActivity {
 				// Only status "1" rebuilds the grid. Data items must be strings, or the cast fails
 				// and the exception is only printed.
 				if (jsonObject.getString("status").equals("1")) {
+					// the labels checked in the former city's grid are gone with it
+					list2.clear();
 					ladbellist = new ArrayList<String>();
 					JSONArray ladbelja = jsonObject.getJSONArray("data");
 					for (int i = 0; i < ladbelja.length(); i++) {

@@ -78,8 +78,12 @@ public class DidiRecomandListAdapter extends BaseAdapter {
 
         holder.enddemandadaptextView2.setText(bean.getAddress());
         // 获得当前经纬度跟商家经纬度
-        double lat1 = ClientApplication.getLocationBean().latitude;
-        double lon1 = ClientApplication.getLocationBean().longitude;
+        // Without a known location the start point stays at 0,0, as in the sent list.
+        double lat1 = 0, lon1 = 0;
+        if (ClientApplication.getLocationBean() != null) {
+            lat1 = ClientApplication.getLocationBean().latitude;
+            lon1 = ClientApplication.getLocationBean().longitude;
+        }
         // Latitude and longitude are strings and must parse as numbers. Otherwise Double.valueOf
         // throws out of getView.
         double lat2 = Double.valueOf(bean.latitude);

@@ -130,8 +130,12 @@ public class DidiResponsedListAdapter extends BaseAdapter {
         holder.enddemandadaptextView.setText(bean.getBusinessname());
 
         // 获得当前经纬度跟商家经纬度
-        double lat1 = ClientApplication.getLocationBean().latitude;
-        double lon1 = ClientApplication.getLocationBean().longitude;
+        // Without a known location the start point stays at 0,0, as in the sent list.
+        double lat1 = 0, lon1 = 0;
+        if (ClientApplication.getLocationBean() != null) {
+            lat1 = ClientApplication.getLocationBean().latitude;
+            lon1 = ClientApplication.getLocationBean().longitude;
+        }
         // Merchant coordinates must parse as numbers, or getView throws.
         double lat2 = Double.valueOf(bean.latitude);
         double lon2 = Double.valueOf(bean.longitude);

@@ -254,6 +254,8 @@ public class DidiViewspotTicket extends AudioRecordActivity {
 				// "1" means success, with "data" as a string array. Any other status shows the
 				// server's "info" text.
 				if (jsonObject.getString("status").equals("1")) {
+					// the labels checked in the former city's grid are gone with it
+					list2.clear();
 					ladbellist = new ArrayList<String>();
 					JSONArray jsonArray = jsonObject.getJSONArray("data");
 					for (int i = 0; i < jsonArray.length(); i++) {

@@ -263,6 +263,8 @@ public class DidiVocalConcert extends AudioRecordActivity {
 				// Status "1" means success. Any other status shows the server's "info" text, and
 				// the grid is left unchanged.
 				if (jsonObject.getString("status").equals("1")) { // 请求成功
+					// the labels checked in the former city's grid are gone with it
+					list2.clear();
 					ladbellist = new ArrayList<>();
 					JSONArray jsonArray = jsonObject.getJSONArray("data");
 					for (int i = 0; i < jsonArray.length(); i++) {

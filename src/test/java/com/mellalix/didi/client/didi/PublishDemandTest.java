@@ -217,6 +217,28 @@ public class PublishDemandTest {
 	}
 
 	@Test
+	public void labelsCheckedInTheFormerCityAreNotSent() throws Exception {
+		ChatTestSupport.login();
+		final DidiViewspotTicket ticket = open(DidiViewspotTicket.class);
+		final GridView labels = (GridView) ticket.findViewById(R.id.service_didihotelservice_gridView);
+		DidiTestSupport.waitFor(() -> labels.getChildCount() == 4);
+		tapLabel(labels, "东方明珠");
+		ticket.findViewById(R.id.lin_didiviewspotticket_city).performClick();
+		DidiCityId hangzhou = new DidiCityId();
+		hangzhou.setCityid("330100");
+		hangzhou.setCityname("杭州市");
+		pick(ticket, DidiCitySelectList.class, new Intent().putExtra("didizengshilist_result", hangzhou));
+		DidiTestSupport.waitFor(() -> "自然风光".equals(((TextView) labels.getChildAt(0)
+				.findViewById(R.id.requestment_tag_item)).getText().toString()));
+		tapLabel(labels, "历史古迹");
+
+		publish(ticket, R.id.didikuanti_but);
+
+		assertEquals("历史古迹,", released().get("label").getAsString());
+		assertEquals("杭州市", released().get("city").getAsString());
+	}
+
+	@Test
 	public void incompleteInputRefusedWithoutRequest() throws Exception {
 		DidihaveGoods goods = open(DidihaveGoods.class);
 		goods.findViewById(R.id.linear_didi_havegoods_getlocation).performClick();

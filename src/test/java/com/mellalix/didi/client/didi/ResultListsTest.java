@@ -12,6 +12,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.mellalix.didi.client.ClientApplication;
 import com.mellalix.didi.client.R;
 import com.mellalix.didi.client.TabHome;
 import com.mellalix.didi.client.common.CommonTitleBar;
@@ -124,6 +125,16 @@ public class ResultListsTest {
 		DemandTestSupport.waitFor("the demand ended", () -> "ended".equals(demand(did).get("state").getAsString()));
 		DemandTestSupport.waitFor("message centre", () -> shadowOf(controller.get()).peekNextStartedActivity() != null);
 		assertEquals(TabHome.class.getName(), shadowOf(controller.get()).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void listsShownWithoutALocationFix() throws Exception {
+		ClientApplication.setLocationBean(null);
+		ListView responders = (ListView) open(DidiResponsedList.class, merchants(), did).get().findViewById(R.id.end_lin_listview);
+		ListView recommended = (ListView) open(DidiRecomandList.class, merchants(), did).get().findViewById(R.id.enddlistview);
+		assertEquals(3, responders.getChildCount());
+		assertTrue(recommended.getChildCount() > 0);
+		assertEquals(3, recommended.getAdapter().getCount());
 	}
 
 	@Test
