@@ -22,12 +22,19 @@ public class HttpRequestImpl {
 	private static final String BOUNDARY = "----DidiClientFormBoundary";
 
 	public static String httpGetFromServerStr(String url) throws IOException {
-		HttpURLConnection conn = open(url);
-		return new String(read(conn), "UTF-8");
+		return get(url, CONNECTION_TIMEOUT);
+	}
+
+	static String get(String url, int timeout) throws IOException {
+		return new String(read(open(url, timeout)), "UTF-8");
 	}
 
 	public static byte[] httpPostFromServer(String url, Map<String, String> params) throws IOException {
-		HttpURLConnection conn = open(url);
+		return post(url, params, CONNECTION_TIMEOUT);
+	}
+
+	static byte[] post(String url, Map<String, String> params, int timeout) throws IOException {
+		HttpURLConnection conn = open(url, timeout);
 		conn.setDoOutput(true);
 		conn.setRequestMethod("POST");
 		conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");
@@ -46,7 +53,7 @@ public class HttpRequestImpl {
 			ByteArrayOutputStream data = new ByteArrayOutputStream();
 			copy(in, data);
 			in.close();
-			return upload(url, params, data.toByteArray(), file.getName(), mimeHeader);
+			return upload(url, params, data.toByteArray(), file.getName(), mimeHeader, CONNECTION_TIMEOUT);
 		} catch (IOException e) {
 			return failure(e);
 		}
@@ -56,7 +63,7 @@ public class HttpRequestImpl {
 	public static String doPost(String url, Map<String, String> params, byte[] data,
 			String fileName, String mimeHeader) {
 		try {
-			return upload(url, params, data, fileName, mimeHeader);
+			return upload(url, params, data, fileName, mimeHeader, CONNECTION_TIMEOUT);
 		} catch (IOException e) {
 			return failure(e);
 		}
@@ -68,8 +75,8 @@ public class HttpRequestImpl {
 
 	/** mimeHeader is the Content-Type line's value with the blank line after it, e.g. "audio/amr\r\n\r\n". */
 	static String upload(String url, Map<String, String> params, byte[] data,
-			String fileName, String mimeHeader) throws IOException {
-		HttpURLConnection conn = open(url);
+			String fileName, String mimeHeader, int timeout) throws IOException {
+		HttpURLConnection conn = open(url, timeout);
 		conn.setDoOutput(true);
 		conn.setRequestMethod("POST");
 		conn.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + BOUNDARY);
@@ -102,10 +109,10 @@ public class HttpRequestImpl {
 		return sb.toString();
 	}
 
-	private static HttpURLConnection open(String url) throws IOException {
+	private static HttpURLConnection open(String url, int timeout) throws IOException {
 		HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
-		conn.setConnectTimeout(CONNECTION_TIMEOUT);
-		conn.setReadTimeout(CONNECTION_TIMEOUT);
+		conn.setConnectTimeout(timeout);
+		conn.setReadTimeout(timeout);
 		return conn;
 	}
 

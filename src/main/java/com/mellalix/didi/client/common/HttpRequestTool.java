@@ -83,39 +83,27 @@ public class HttpRequestTool {
 			e.printStackTrace();
 		}
 		String full = query.length() == 0 ? url : url + (url.contains("?") ? "&" : "?") + query;
-		int old = HttpRequestImpl.CONNECTION_TIMEOUT;
 		try {
-			HttpRequestImpl.CONNECTION_TIMEOUT = timeout;
-			deliver(HttpRequestImpl.httpGetFromServerStr(full), true);
+			deliver(HttpRequestImpl.get(full, timeout), true);
 		} catch (IOException e) {
 			deliver(HttpRequestImpl.failure(e), false);
-		} finally {
-			HttpRequestImpl.CONNECTION_TIMEOUT = old;
 		}
 	}
 
 	public void doPost(String url, Map<String, String> params) {
-		int old = HttpRequestImpl.CONNECTION_TIMEOUT;
 		try {
-			HttpRequestImpl.CONNECTION_TIMEOUT = timeout;
-			deliver(new String(HttpRequestImpl.httpPostFromServer(url, params), "UTF-8"), true);
+			deliver(new String(HttpRequestImpl.post(url, params, timeout), "UTF-8"), true);
 		} catch (IOException e) {
 			deliver(HttpRequestImpl.failure(e), false);
-		} finally {
-			HttpRequestImpl.CONNECTION_TIMEOUT = old;
 		}
 	}
 
 	public void doPost(String url, Map<String, String> params, byte[] data, String fileName,
 			String mimeHeader) {
-		int old = HttpRequestImpl.CONNECTION_TIMEOUT;
 		try {
-			HttpRequestImpl.CONNECTION_TIMEOUT = timeout;
-			deliver(HttpRequestImpl.upload(url, params, data, fileName, mimeHeader), true);
+			deliver(HttpRequestImpl.upload(url, params, data, fileName, mimeHeader, timeout), true);
 		} catch (IOException e) {
 			deliver(HttpRequestImpl.failure(e), false);
-		} finally {
-			HttpRequestImpl.CONNECTION_TIMEOUT = old;
 		}
 	}
 
