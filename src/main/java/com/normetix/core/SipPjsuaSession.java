@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.os.Message;
 import android.text.TextUtils;
 import android.util.SparseArray;
+import android.util.SparseIntArray;
 import android.view.KeyCharacterMap;
 import android.view.KeyEvent;
 
@@ -41,6 +42,7 @@ public class SipPjsuaSession extends SipPjsuaService {
     private final SparseArray<SipCallSessionImpl> mSipCallSessionImpls = new SparseArray<>();
     private final SparseArray<List<IRecorderHandler>> mCallRecorders = new SparseArray<>();
     private int mLastInvState = -1;
+    private final SparseIntArray mLastInvStates = new SparseIntArray();
 
     private IXSipSessionChangeListener mSipSessionChangeListener;
 
@@ -75,9 +77,9 @@ public class SipPjsuaSession extends SipPjsuaService {
             SipCallSessionImpl sipCallSessionImpl = (SipCallSessionImpl) msg.obj;
             final String accId = getAccountIdByPjsipId((int) sipCallSessionImpl.getAccId());
             int callState = sipCallSessionImpl.getCallState();
-            // The last state is kept once for all calls, not per call, so an event is dropped
-            // whenever its state number equals the previous event's, whichever call sent it.
-            if (callState != mLastInvState) {
+            // A repeat of the call's own last state is dropped.
+            if (callState != mLastInvStates.get(sipCallSessionImpl.getCallId(), -1)) {
+                mLastInvStates.put(sipCallSessionImpl.getCallId(), callState);
                 mLastInvState = callState;
 //                ~入
                 if (callState == 2) {//PJSUA_INV_STATE_INCOMING(2)来电

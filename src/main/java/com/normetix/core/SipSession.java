@@ -109,6 +109,10 @@ public class SipSession {
 		return mEstablishTime;
 	}
 
+	public SipCallSessionImpl getSipCallSessionImpl() {
+		return mSipCallSessionImpl;
+	}
+
 	public void setSipCallSessionImpl(SipCallSessionImpl sipCallSessionImpl) {
 		mSipCallSessionImpl = sipCallSessionImpl;
 	}

@@ -21,8 +21,12 @@ import com.mellalix.didi.client.msgcenter.MsgCenter;
 import com.mellalix.didi.client.msgcenter.MsgCenterManager;
 import com.mellalix.didi.client.msgcenter.SystemBeanMsg;
 import com.mellalix.didi.client.service.NewVersionService;
+import com.mellalix.didi.client.service.SipCoreService;
+import com.mellalix.didi.client.sip.SipCallStatus;
+import com.mellalix.didi.client.sip.SipConfig;
 import com.mellalix.didi.client.util.TimeHelper;
 import com.mellalix.xmpp.core.manager.LoginManager;
+import com.normetix.core.SipManager;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -30,8 +34,10 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.pjsip.pjsua.pjsua;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -115,6 +121,27 @@ public class TabHomeTest {
 		assertEquals("小周", ((TextView) content.findViewById(R.id.tvPMRMName)).getText().toString());
 		assertEquals("深圳", ((TextView) content.findViewById(R.id.tvPMRMLocation)).getText().toString());
 		assertEquals(View.VISIBLE, content.findViewById(R.id.ivPMRMSettingCenterNotice).getVisibility());
+	}
+
+	/** A stored login opening the tabs, with no password sign-in, registers its SIP account: a call reaches it. */
+	@Test
+	public void storedLoginRegistersSipAndTakesCalls() throws Exception {
+		ClientApplication app = ClientApplication.getApplication();
+		app.setLoginInfo(LoginUserInfoBean.getLoginUserInfo(new JSONObject(
+				"{\"userid\":\"79\",\"mobile\":\"13800000079\",\"sipuser\":\"79\",\"sippassword\":\"sip79\"}")));
+		Robolectric.buildActivity(TabHome.class).setup();
+		Intent started = shadowOf(app).getNextStartedService();
+		while (!SipCoreService.class.getName().equals(started.getComponent().getClassName())) {
+			started = shadowOf(app).getNextStartedService();
+		}
+		ServiceController<SipCoreService> sip = Robolectric.buildService(SipCoreService.class, started).create().startCommand(0, 1);
+		shadowOf(Looper.getMainLooper()).idle();
+		shadowOf(app).clearNextStartedActivities();
+
+		assertTrue(pjsua.far_call((int) SipManager.getInstance().hasSipProfileState("79@" + SipConfig.server).getPjsuaId(), "6021") >= 0);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(SipCallStatus.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+		sip.destroy();
 	}
 
 	@Test

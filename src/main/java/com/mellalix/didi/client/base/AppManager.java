@@ -3,6 +3,7 @@ package com.mellalix.didi.client.base;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.text.TextUtils;
 
 import cn.jpush.android.api.JPushInterface;
 
@@ -11,6 +12,7 @@ import com.mellalix.didi.client.TabHome;
 import com.mellalix.didi.client.common.Ejectwindow;
 import com.mellalix.didi.client.jpush.JpushService;
 import com.mellalix.didi.client.login.Login;
+import com.mellalix.didi.client.login.LoginUserInfoBean;
 import com.mellalix.didi.client.service.SipCoreService;
 import com.mellalix.didi.client.xmpp.OnlineOrOfflineManager;
 import com.mellalix.xmpp.core.XmppLogin;
@@ -192,8 +194,12 @@ public class AppManager {
 	 * @Description: 应用登入接口
 	 */
 	public static void AppLogin(final Context context, final String mid) {
-		// A null mid skips both push and chat login. The account name for both is mid + "_1_dd".
+		// A null mid skips push, chat and SIP login. The account name for push and chat is mid + "_1_dd".
 		if (mid != null) {
+			LoginUserInfoBean info = ClientApplication.getApplication().getLoginInfo();
+			if (info != null && !TextUtils.isEmpty(info.getSipuser())) {
+				Login.sipLogin(info);
+			}
 			Thread loginThread = new Thread() {
 				@Override
 				public void run() {

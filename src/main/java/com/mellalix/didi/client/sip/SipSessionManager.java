@@ -11,6 +11,7 @@ import android.os.Message;
 import android.os.PowerManager;
 import android.text.TextUtils;
 import android.util.Log;
+import android.util.SparseIntArray;
 
 import com.normetix.api.SipUri;
 import com.normetix.core.SipManager;
@@ -140,7 +141,8 @@ public class SipSessionManager implements GSTask.IXTaskListener, SipPjsuaSession
 									// Ends the call after 56 polls with no answer.
 									if (sipSession.getConnectOtherCount() >= 56) {// 如果连接对方长时间没有反应，则通话结束
 										sipSession.setCallStatus(SipSession.CallStatus.ConnectOver);
-									} else if (sipSession.getCallType() == SipSession.CallType.OutgoCall && sipSession.getConnectOtherCount() % 8 == 1) {// 如果当前的操作是去电，拨打对方的号码
+									} else if (sipSession.getCallType() == SipSession.CallType.OutgoCall && sipSession.getConnectOtherCount() % 8 == 1
+											&& (sipSession.getSipCallSessionImpl() == null || sipSession.getSipCallSessionImpl().isAfterEnded())) {// 如果当前的操作是去电且没有通话，拨打对方的号码
 										SipManager.getInstance().makeAudioCall(sipSession.getNumber(), currUserProfile.getAccId());
 									}
 								} else if (sipSession.getCallStatus() == SipSession.CallStatus.ConnectSuccess) {// 当前连接成功对方状态
@@ -178,7 +180,7 @@ public class SipSessionManager implements GSTask.IXTaskListener, SipPjsuaSession
 	/** 当前使用的sip账号 **/
 	public static SipProfile currUserProfile;
 
-	private int mLastSessionState = 0;
+	private final SparseIntArray mLastSessionStates = new SparseIntArray();
 	private String mCodesString;
 
 	/**
@@ -186,10 +188,10 @@ public class SipSessionManager implements GSTask.IXTaskListener, SipPjsuaSession
 	 */
 	@Override
 	public boolean onSipSessionState(int invState, SipCallSessionImpl session, String errorInfo) {
-		// Ignores a repeat of the last state seen, even if it comes from a different call.
-		if (mLastSessionState == invState)
+		// Ignores a repeat of the last state seen from the same call.
+		if (mLastSessionStates.get(session.getCallId()) == invState)
 			return false;
-		mLastSessionState = invState;
+		mLastSessionStates.put(session.getCallId(), invState);
 		String number = session.getRemoteContact();
 		number = SipUri.getDisplayedSimpleContact(number);
 		SipSession sipSession = hasSipSessionByNumber(number);
@@ -359,12 +361,13 @@ public class SipSessionManager implements GSTask.IXTaskListener, SipPjsuaSession
 	}
 
 	/**
-	 * Returns the first session whose number equals the argument exactly, or null.
+	 * Returns the first session whose number equals the argument up to the first ',' or ';' (the
+	 * post-dial digits), or null.
 	 */
 	public SipSession hasSipSessionByNumber(String number) {
 		Log.d("sip", "hasSipsessionByNumber ... getSipSesions");
 		for (SipSession sipSession : getSipSessions()) {
-			if (sipSession.getNumber().equals(number))
+			if (sipSession.getNumber().split("[,;]")[0].equals(number.split("[,;]")[0]))
 				return sipSession;
 		}
 		return null;

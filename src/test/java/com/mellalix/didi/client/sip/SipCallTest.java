@@ -106,6 +106,29 @@ public class SipCallTest {
 		assertTrue(activity.isFinishing());
 	}
 
+	/** A second caller during a call is refused busy; that refusal does not swallow the first call's own end. */
+	@Test
+	public void refusedSecondCallLeavesTheFirstCallsEndToIt() throws Exception {
+		pjsua.far_call(accountPjsuaId(), "6021");
+		idle();
+		SipCallStatus activity = Robolectric.buildActivity(SipCallStatus.class, shadowOf(app).getNextStartedActivity()).setup().get();
+		TextView tip = activity.findViewById(R.id.tvMCContentTip);
+		TextView button = activity.findViewById(R.id.tvMCHangUp);
+		button.performClick();
+		refresh();
+		assertEquals("正在通话...", tip.getText().toString());
+
+		pjsua.far_call(accountPjsuaId(), "8899");
+		idle();
+		assertEquals(-1, pjsua.far_find("8899"));
+
+		button.performClick();
+		refresh();
+		assertEquals("通话结束", tip.getText().toString());
+		assertNull(shadowOf(notificationManager()).getNotification(NOTIFICATION_ID));
+		assertCallLogged(CallLog.Calls.INCOMING_TYPE, "6021");
+	}
+
 	@Test
 	public void outgoingCallShowsItsStatesUntilTheFarSideEndsIt() throws Exception {
 		SipSessionManager.getInstance().makeSipSession("1001", SipSession.CallType.OutgoCall);
@@ -131,6 +154,19 @@ public class SipCallTest {
 		refresh();
 		assertEquals("通话结束", tip.getText().toString());
 		assertCallLogged(CallLog.Calls.OUTGOING_TYPE, "1001");
+	}
+
+	/** A number with post-dial digits is its call: the screen follows it, and the digits go once connected. */
+	@Test
+	public void postDialDigitsFollowTheCallTheyBelongTo() throws Exception {
+		SipSessionManager.getInstance().makeSipSession("7001,55", SipSession.CallType.OutgoCall);
+		idle();
+		SipCallStatus activity = Robolectric.buildActivity(SipCallStatus.class, shadowOf(app).getNextStartedActivity()).setup().get();
+		int callId = waitForCallTo("7001");
+		pjsua.far_answer(callId);
+		refresh();
+		assertEquals("正在通话...", ((TextView) activity.findViewById(R.id.tvMCContentTip)).getText().toString());
+		assertEquals("55", pjsua.far_dtmf(callId));
 	}
 
 	/** Nobody answers within the 30 s of the call screen: the call is declined and logged as missed. */
