@@ -452,7 +452,7 @@ public class CarSelectList extends Activity {
 			mDialogText.setText(letter);
 			tvASMCursor.setText(letter);
 			int position = mAlphaIndexMap.get(letter);
-			expandableListView.setSelection(position);
+			expandableListView.setSelectedGroup(position);
 		} else {
 			mDialogText.setText(getString(R.string.none));
 			tvASMCursor.setText(getString(R.string.none));
@@ -495,11 +495,10 @@ public class CarSelectList extends Activity {
 			public boolean onTouch(View v, MotionEvent event) {
 				// the specific 手指下滑到listView之后将 specific 字母的首次出现位置定位到listview的第一个显示item
 				int height = v.getHeight();
-				int alphaHeight = height / mLettersLength;
 				x = v.getLeft();
 				y = (int) event.getY();
 				// VERTICAL
-				int selectIndex = y / alphaHeight;
+				int selectIndex = (int) (event.getY() * mLettersLength / height);
 
 				// A touch outside the bar's rows hides the overlays, as ACTION_UP does. Returning
 				// true below keeps MOVE and UP events coming to this listener.
@@ -538,7 +537,7 @@ public class CarSelectList extends Activity {
 			}
 		});
 		// data is brands here, so sorting reorders the list walked below. mAlphaIndexMap stores
-		// indexes into this sorted list, and findLocation uses them directly as list positions, so
+		// indexes into this sorted list, and findLocation uses them as group positions, so
 		// a jump lands on the intended group only when the adapter's group order matches this
 		// order.
 		Collections.sort(data, new CompareUtil.ChineseCharComp());

@@ -9,6 +9,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ExpandableListView;
+import android.widget.TextView;
 
 import com.mellalix.didi.client.ClientApplication;
 import com.mellalix.didi.client.R;
@@ -19,8 +20,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.util.HashMap;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class CarSelectListTest {
@@ -77,23 +80,34 @@ public class CarSelectListTest {
 	}
 
 	@Test
-	public void letterBarJumpsToTheBrandsOfThatLetter() throws Exception {
-		// Brands out of letter order, enough of them for the list to scroll: F, then A, then B.
+	public void letterBarPicksTheTouchedLetterAndJumpsPastAnOpenBrand() throws Exception {
+		// Brands out of letter order, enough of them for the list to scroll: F, then A, then B, and Z.
 		StringBuilder cars = new StringBuilder();
-		for (String name : "丰田 福特 法拉利 菲亚特 福田 风神 奥迪 安凯 爱驰 宝马 奔驰 本田 别克 保时捷 比亚迪".split(" ")) {
+		for (String name : "丰田 福特 法拉利 菲亚特 福田 风神 奥迪 安凯 爱驰 宝马 奔驰 本田 别克 保时捷 比亚迪 中华".split(" ")) {
 			cars.append(cars.length() == 0 ? "[" : ",").append("{\"brandid\":\"").append(name.hashCode())
 					.append("\",\"brandname\":\"").append(name).append("\",\"logo\":\"\",\"model\":[]}");
 		}
 		ClientApplication.carjsonstring = cars.append("]").toString();
 		CarSelectList screen = Robolectric.buildActivity(CarSelectList.class).setup().get();
 		ExpandableListView brands = open(screen);
+		clickGroup(brands, 0);
+		ShellTestSupport.settle(); // the list's scroll to the opened brand ends
 		View bar = screen.findViewById(R.id.autoselect_ll);
 		ShellTestSupport.waitFor("the letter bar", () -> bar.getHeight() > 0);
-		// Rows of the bar: 常用, A, B, ...; touch B.
+		// Rows of the bar: 常用, A, B, ... Z; touch the middle of each.
 		float row = bar.getHeight() / 27f;
-		bar.dispatchTouchEvent(MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(),
-				MotionEvent.ACTION_DOWN, 5, row * 2.5f, 0));
-		ShellTestSupport.waitFor("the jump", () -> brands.getFirstVisiblePosition() > 0);
-		assertEquals("宝马", brand(brands, brands.getFirstVisiblePosition()));
+		for (int i = 0; i < 27; i++) {
+			bar.dispatchTouchEvent(MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(),
+					MotionEvent.ACTION_DOWN, 5, row * (i + 0.5f), 0));
+			List<View> overlays = ((ShadowWindowManagerImpl) shadowOf(screen.getWindowManager())).getViews();
+			String letter = String.valueOf((char) ('@' + i));
+			assertEquals("ABFZ".contains(letter) ? letter : screen.getString(R.string.none),
+					((TextView) overlays.get(overlays.size() - 1)).getText().toString());
+			if (letter.equals("B")) {
+				ShellTestSupport.waitFor("the jump", () -> brands.getFirstVisiblePosition() > 0);
+				assertEquals("宝马", brand(brands, ExpandableListView.getPackedPositionGroup(
+						brands.getExpandableListPosition(brands.getFirstVisiblePosition()))));
+			}
+		}
 	}
 }
