@@ -199,8 +199,10 @@ public class AppManager {
 				public void run() {
 					if (JPushInterface.isPushStopped(context)) {
 						// 推送恢复
-						JpushService.resumeJpushService(ClientApplication
-								.getApplication());
+						if (!ClientApplication.getApplication().isCloseReceiveSystemMsg()) {
+							JpushService.resumeJpushService(ClientApplication
+									.getApplication());
+						}
 						JpushService.setJpushServiceUser(ClientApplication
 								.getApplication(), mid + "_1_dd", "android");
 						try {

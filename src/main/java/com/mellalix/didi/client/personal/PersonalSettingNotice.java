@@ -7,6 +7,7 @@ import com.mellalix.didi.client.ClientApplication;
 import com.mellalix.didi.client.R;
 import com.mellalix.didi.client.base.BaseActivity;
 import com.mellalix.didi.client.common.CommonTitleBar;
+import com.mellalix.didi.client.jpush.JpushService;
 import com.mellalix.didi.client.view.SlipButton;
 
 /**
@@ -54,6 +55,11 @@ public class PersonalSettingNotice extends BaseActivity {
             @Override
             public void OnChanged(final boolean CheckState) {
                 ClientApplication.getApplication().setIsCloseReceiveSystemMsg(CheckState);
+                if (CheckState) {
+                    JpushService.stopJpushService(ClientApplication.getApplication());
+                } else {
+                    JpushService.resumeJpushService(ClientApplication.getApplication());
+                }
             }
         });
 

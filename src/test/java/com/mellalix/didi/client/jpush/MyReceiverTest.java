@@ -8,10 +8,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 
 import cn.jpush.android.api.JPushInterface;
 
 import com.mellalix.didi.client.ClientApplication;
+import com.mellalix.didi.client.R;
 import com.mellalix.didi.client.ShellTestSupport;
 import com.mellalix.didi.client.base.AppManager;
 import com.mellalix.didi.client.database.LHEDBOperationMethod;
@@ -24,6 +28,7 @@ import com.mellalix.didi.client.msgcenter.SystemBeanMsg;
 import com.mellalix.didi.client.personal.PersonalInfoUpdate;
 import com.mellalix.didi.client.personal.PersonalServiceDetail;
 import com.mellalix.didi.client.personal.PersonalSettingAbout;
+import com.mellalix.didi.client.personal.PersonalSettingNotice;
 import com.mellalix.didi.client.xmpp.XmppPropetity;
 
 import org.json.JSONObject;
@@ -32,6 +37,7 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
@@ -122,6 +128,19 @@ public class MyReceiverTest {
 				return new File(cache.getDirectory() + cache.convertUrlToFileName(splash)).length() > 0;
 			}
 		});
+	}
+
+	@Test
+	public void noSystemMessageWhileTheSwitchClosesThem() {
+		View close = Robolectric.buildActivity(PersonalSettingNotice.class).setup().get().findViewById(R.id.sbPSNMsgNotice);
+		for (boolean closed : new boolean[] { true, false }) {
+			long now = SystemClock.uptimeMillis();
+			close.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 5, 5, 0));
+			close.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 5, 5, 0));
+			assertEquals(closed, push(MyReceiver.SYSTEM_DIY, "7704") == 0);
+			assertEquals(!closed, LHEDBOperationMethod.getInstance().getSystemMsgAllIdListBySystemType(MyReceiver.SYSTEM_DIY)
+					.contains("7704"));
+		}
 	}
 
 	@Test
