@@ -137,4 +137,18 @@ public class TabHomeTest {
 		assertEquals(NewVersionService.class.getName(), download.getComponent().getClassName());
 		assertEquals(BackendServer.state().getAsJsonObject("version").get("url").getAsString(), download.getStringExtra("url"));
 	}
+
+	@Test
+	public void discoveryAnswersAfterTheHomeMessageAndPersonalScreens() throws Exception {
+		signIn();
+		TabHome home = Robolectric.buildActivity(TabHome.class).setup().get();
+		home.getTabWidget().getChildTabViewAt(1).performClick();
+		home.findViewById(R.id.ivMainMore).performClick();
+		home.getTabWidget().getChildTabViewAt(2).performClick();
+		final TextView title = (TextView) home.getCurrentActivity().findViewById(R.id.tvFCTitle);
+		ShellTestSupport.waitFor("the newest event", () -> {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			return title.getText().length() > 0;
+		});
+	}
 }
