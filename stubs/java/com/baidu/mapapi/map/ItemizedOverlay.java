@@ -1,24 +1,33 @@
 /*
  * Stand-in for com.baidu.mapapi.map.ItemizedOverlay of the Baidu Map SDK v2, which no registry
- * serves: keeps its items in the order they were added and draws each marker with its bottom
- * centre on the item's point. A tap on the map goes to onTap(GeoPoint, MapView), which passes a
- * tap on a marker (the topmost one) to onTap(index).
+ * serves: keeps its items in the order they were added, each with its own copy of its marker
+ * image, made by addItem and updateItem as the SDK makes it (the caller may then recycle its
+ * bitmap), and draws each marker with its bottom centre on the item's point. A tap on the map
+ * goes to onTap(GeoPoint, MapView), which passes a tap on a marker (the topmost one) to
+ * onTap(index).
  */
 package com.baidu.mapapi.map;
 
+import android.content.res.Resources;
+import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Rect;
+import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 
 import com.baidu.platform.comapi.basestruct.GeoPoint;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 public class ItemizedOverlay<Item extends OverlayItem> extends Overlay {
 
 	private final Drawable defaultMarker;
 	private final List<Item> items = new ArrayList<Item>();
+	/** Each item's copy of its marker image. */
+	private final Map<Item, Drawable> images = new HashMap<Item, Drawable>();
 
 	public ItemizedOverlay(Drawable defaultMarker, MapView mapView) {
 		this.defaultMarker = defaultMarker;
@@ -26,14 +35,28 @@ public class ItemizedOverlay<Item extends OverlayItem> extends Overlay {
 
 	public void addItem(Item item) {
 		items.add(item);
+		updateItem(item);
 	}
 
 	public void removeItem(Item item) {
 		items.remove(item);
+		images.remove(item);
 	}
 
-	/** The item keeps its place; its marker as it is now shows at the next refresh. */
+	/** The item keeps its place; a copy of its marker as it is now shows at the next refresh. */
 	public void updateItem(Item item) {
+		Drawable marker = item.marker != null ? item.marker : defaultMarker;
+		int w = marker == null ? 0 : marker.getIntrinsicWidth();
+		int h = marker == null ? 0 : marker.getIntrinsicHeight();
+		if (w > 0 && h > 0) {
+			Bitmap image = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+			Rect bounds = marker.copyBounds();
+			marker.setBounds(0, 0, w, h);
+			marker.draw(new Canvas(image));
+			marker.setBounds(bounds);
+			marker = new BitmapDrawable(Resources.getSystem(), image);
+		}
+		images.put(item, marker);
 	}
 
 	public Item getItem(int index) {
@@ -42,6 +65,7 @@ public class ItemizedOverlay<Item extends OverlayItem> extends Overlay {
 
 	public void removeAll() {
 		items.clear();
+		images.clear();
 	}
 
 	protected boolean onTap(int index) {
@@ -65,7 +89,7 @@ public class ItemizedOverlay<Item extends OverlayItem> extends Overlay {
 	}
 
 	private Drawable marker(Item item) {
-		return item.marker != null ? item.marker : defaultMarker;
+		return images.get(item);
 	}
 
 	private Rect bounds(Item item, MapView mapView) {

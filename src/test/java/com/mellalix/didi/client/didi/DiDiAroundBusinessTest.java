@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -25,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -36,6 +39,7 @@ import stubs.server.BackendServer;
 
 /** Nearby merchants: located, searched with radius and type, shown on the map and the list. */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class DiDiAroundBusinessTest {
 
 	@Before
@@ -110,6 +114,12 @@ public class DiDiAroundBusinessTest {
 		around.findViewById(R.id.btn_aroundbusiness_findexpress).performClick();
 		assertEquals(MipcaActivityCapture.class.getName(),
 				shadowOf(around).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void mapWithMerchantsDraws() throws Exception {
+		View screen = open("1").getWindow().getDecorView();
+		screen.draw(new Canvas(Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888)));
 	}
 
 	@Test
