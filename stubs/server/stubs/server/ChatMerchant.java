@@ -16,7 +16,9 @@
  * - confirm, verify, release: the jabber:iq:demand IQs of a merchant for a demand the stand-in
  *   holds; verify first does what the backend does (Demands.verify), and both note the answer
  *   (status 2 confirm, 4 verify). resultdemand(did): the backend's IQ telling the user which
- *   merchants (online / offline: logged in here or not) offer the demand's service.
+ *   merchants offering the demand's service are within reach of it (online / offline: logged in
+ *   here or not) and which are beyond (other); the stand-in sends it by itself for each demand
+ *   released (Demands.Release, resultdemandLater) while the XMPP server runs.
  * - demandMessage: a demand event carried in a chat message (<demand xmlns="didi:message">).
  */
 package stubs.server;
@@ -338,7 +340,7 @@ public class ChatMerchant {
 	public void release(String userid, String did) throws Exception {
 		held(did);
 		demandIQ(connection, userid, " id=\"" + StringUtils.escapeForXML(did) + "\" action=\"release\" count=\""
-				+ offering(did).size() + "\"", "");
+				+ offering(did, true).size() + "\"", "");
 	}
 
 	/** Only demands the stand-in holds (Demands, "demands") have events. */
@@ -348,15 +350,24 @@ public class ChatMerchant {
 		}
 	}
 
-	/** The merchants offering the service of demand did. */
-	static List<JsonObject> offering(String did) throws Exception {
+	/** Metres from a demand within which its merchants are reached: the nearby search's widest range. */
+	static final double REACH = 10000;
+
+	/**
+	 * The merchants offering the service of demand did within REACH of its place (inReach true) or
+	 * beyond it, by the distance /api/demand/near computes.
+	 */
+	static List<JsonObject> offering(String did, boolean inReach) throws Exception {
 		List<JsonObject> list = new ArrayList<JsonObject>();
 		synchronized (BackendServer.class) {
 			JsonObject demand = Demands.find("demands", "id", did);
 			String sid = demand == null ? "" : Demands.text(demand, "sid");
 			for (JsonElement e : Demands.list("merchants")) {
 				JsonObject merchant = e.getAsJsonObject();
-				if (merchant.has("sids") && merchant.getAsJsonArray("sids").toString().contains("\"" + sid + "\"")) {
+				if (merchant.has("sids") && merchant.getAsJsonArray("sids").toString().contains("\"" + sid + "\"")
+						&& inReach == Didi.distance(Double.parseDouble(Demands.text(demand, "latitude")),
+								Double.parseDouble(Demands.text(demand, "longitude")), merchant.get("latitude").getAsDouble(),
+								merchant.get("longitude").getAsDouble()) <= REACH) {
 					list.add(merchant);
 				}
 			}
@@ -364,9 +375,22 @@ public class ChatMerchant {
 		return list;
 	}
 
+	/** resultdemand(did) from a thread of its own, once the XMPP server runs. */
+	static void resultdemandLater(final String did) {
+		new Thread(() -> {
+			try {
+				if (serverUp()) {
+					resultdemand(did);
+				}
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+		}, "resultdemand " + did).start();
+	}
+
 	/**
 	 * The backend's resultdemand IQ for demand did to its user: the merchants offering its
-	 * service, online (logged in here) and offline; none outside.
+	 * service within reach, online (logged in here) and offline, and under other those beyond.
 	 */
 	public static synchronized void resultdemand(String did) throws Exception {
 		JsonObject demand = Demands.find("demands", "id", did);
@@ -378,7 +402,7 @@ public class ChatMerchant {
 		}
 		StringBuilder online = new StringBuilder();
 		StringBuilder offline = new StringBuilder();
-		List<JsonObject> list = offering(did);
+		List<JsonObject> list = offering(did, true);
 		int offlineCount = 0;
 		for (JsonObject m : list) {
 			ChatMerchant logged = merchants.get(Demands.text(m, "mid"));
@@ -386,16 +410,25 @@ public class ChatMerchant {
 			if (!on) {
 				offlineCount++;
 			}
-			(on ? online : offline).append("<info id=\"").append(esc(m, "mid")).append("\" address=\"")
-					.append(esc(m, "address")).append("\" phone=\"").append(esc(m, "mobile"))
-					.append("\" stars=\"").append(esc(m, "stars")).append("\" logo=\"").append(esc(m, "photo"))
-					.append("\" lat=\"").append(esc(m, "latitude")).append("\" lon=\"").append(esc(m, "longitude"))
-					.append("\">").append(esc(m, "businessname")).append("</info>");
+			(on ? online : offline).append(info(m));
+		}
+		StringBuilder other = new StringBuilder();
+		List<JsonObject> beyond = offering(did, false);
+		for (JsonObject m : beyond) {
+			other.append(info(m));
 		}
 		String body = "<business all=\"" + list.size() + "\" offline=\"" + offlineCount + "\"><online>" + online
-				+ "</online><offline>" + offline + "</offline></business><other all=\"0\"></other>";
+				+ "</online><offline>" + offline + "</offline></business><other all=\"" + beyond.size() + "\">"
+				+ other + "</other>";
 		demandIQ(push.connection, Demands.text(demand, "userid"), " id=\"" + StringUtils.escapeForXML(did)
 				+ "\" action=\"resultdemand\" count=\"" + list.size() + "\"", body);
+	}
+
+	/** A merchant as the IQ names it: <info id address phone stars logo lat lon>name</info>. */
+	private static String info(JsonObject m) {
+		return "<info id=\"" + esc(m, "mid") + "\" address=\"" + esc(m, "address") + "\" phone=\"" + esc(m, "mobile")
+				+ "\" stars=\"" + esc(m, "stars") + "\" logo=\"" + esc(m, "photo") + "\" lat=\"" + esc(m, "latitude")
+				+ "\" lon=\"" + esc(m, "longitude") + "\">" + esc(m, "businessname") + "</info>";
 	}
 
 	private static String esc(JsonObject o, String key) {

@@ -12,7 +12,8 @@
  *   longitude, city, remark, voice, image ...) plus id, servicename, createtime, state ("open",
  *   "ended" or "verified"), background ("1" once kept in the background), mid (the chosen
  *   merchant, "" for none) and history (one entry per decide/confirm). The merchant side that
- *   answers demands over XMPP reads them here.
+ *   answers demands over XMPP reads them here, and tells the user of each released one which
+ *   merchants it reached.
  * - "collects": per userid the list of merchant ids the user collected.
  * - "orders": one order for each demand a merchant verified (see verify), with the keys the
  *   personal area's service record reads.
@@ -123,7 +124,10 @@ class Demands {
 		}
 	}
 
-	/** /api/demand/release: stores the demand with every parameter sent, data is its id. */
+	/**
+	 * /api/demand/release: stores the demand with every parameter sent, data is its id; the
+	 * backend's resultdemand IQ for it follows (ChatMerchant.resultdemandLater).
+	 */
 	static class Release implements BackendServer.Handler {
 		@Override
 		public JsonObject handle(BackendServer.Request request) throws Exception {
@@ -149,6 +153,7 @@ class Demands {
 			demand.addProperty("mid", "");
 			demand.add("history", new JsonArray());
 			list("demands").add(demand);
+			ChatMerchant.resultdemandLater(id);
 			return BackendServer.envelope(1, "发布成功", new JsonPrimitive(id));
 		}
 	}

@@ -32,12 +32,7 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.Callable;
 
-import org.jivesoftware.smack.ConnectionConfiguration;
-import org.jivesoftware.smack.XMPPConnection;
-import org.jivesoftware.smack.packet.IQ;
-
 import stubs.server.BackendServer;
-import stubs.server.ChatMerchant;
 
 /**
  * Steps of the publish, waiting and result list tests, on the chat tests' ones (ChatTestSupport:
@@ -72,15 +67,19 @@ public class DemandTestSupport {
 		return bean;
 	}
 
-	/** A demand of the seed user at 人民广场, released as the request screens do; its id. */
+	/**
+	 * A demand of the seed user at the user's place (人民广场 unless a test moved it), released as
+	 * the request screens do; its id.
+	 */
 	public static String release(String sid) throws Exception {
+		LocationBean at = ClientApplication.getLocationBean();
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("sid", sid);
 		params.put("userid", "79");
 		params.put("city", "上海市");
 		params.put("location", "上海市上海市黄浦区人民广场-");
-		params.put("latitude", "31.2354");
-		params.put("longitude", "121.4860");
+		params.put("latitude", at.getLatitude() + "");
+		params.put("longitude", at.getLongitude() + "");
 		params.put("remark", "");
 		JSONObject answer = new JSONObject(new String(HttpRequestImpl.httpPostFromServer(
 				"http://www.app-server.example/api/demand/release", params), "UTF-8"));
@@ -102,34 +101,6 @@ public class DemandTestSupport {
 		msg.setType(1);
 		return Robolectric.buildActivity(MerchantsWaitingbai.class,
 				new Intent().putExtra(MerchantsWaitingbai.MSG_ENTITY, msg)).setup();
-	}
-
-	/**
-	 * The backend's resultdemand IQ for demand did as the backend sends it when no merchant of
-	 * the service is within reach (count 0) and it names others farther away: the stand-in's push
-	 * (ChatMerchant.resultdemand) always counts every merchant of the service, so this case is
-	 * sent here, from the push's account.
-	 */
-	public static void resultdemandNoneInReach(String did, String otherInfos, int others) throws Exception {
-		ConnectionConfiguration config = new ConnectionConfiguration("127.0.0.1", 5222, ChatMerchant.DOMAIN);
-		config.setSecurityMode(ConnectionConfiguration.SecurityMode.disabled);
-		XMPPConnection push = new XMPPConnection(config);
-		push.connect();
-		push.login("didi", ChatMerchant.PASSWORD, "backend");
-		final String body = "<demand xmlns=\"jabber:iq:demand\" id=\"" + did + "\" action=\"resultdemand\" count=\"0\">"
-				+ "<business all=\"0\" offline=\"0\"><online></online><offline></offline></business>"
-				+ "<other all=\"" + others + "\">" + otherInfos + "</other></demand>";
-		IQ iq = new IQ() {
-			@Override
-			public String getChildElementXML() {
-				return body;
-			}
-		};
-		iq.setType(IQ.Type.SET);
-		iq.setTo("79_1_dd@" + ChatMerchant.DOMAIN + "/android");
-		push.sendPacket(iq);
-		Thread.sleep(200);
-		push.disconnect();
 	}
 
 	/** The backend's demand did. */

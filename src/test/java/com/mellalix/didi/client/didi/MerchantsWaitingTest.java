@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
+import com.mellalix.didi.client.ClientApplication;
 import com.mellalix.didi.client.R;
 import com.mellalix.didi.client.TabHome;
 import com.mellalix.didi.client.common.CommonTitleBar;
@@ -60,6 +61,10 @@ public class MerchantsWaitingTest {
 	public void setUp() throws Exception {
 		DemandTestSupport.setUp();
 		ChatTestSupport.login();
+	}
+
+	/** The demand released (the merchants online by then are logged in) and the waiting screen it opens. */
+	private void release() throws Exception {
 		did = DemandTestSupport.release("22");
 		controller = DemandTestSupport.openWaiting(did, 22, "轮胎救援");
 		waiting = controller.get();
@@ -92,9 +97,8 @@ public class MerchantsWaitingTest {
 		return null;
 	}
 
-	/** The backend sends the demand to the merchants of its service; the screen counts them. */
+	/** The backend sends the demand to the merchants in reach; the screen counts them. */
 	private void sentToMerchants(String expected) throws Exception {
-		ChatMerchant.resultdemand(did);
 		final TextView sent = (TextView) waiting.findViewById(R.id.tv_didi_waitingbai_sendtips);
 		DemandTestSupport.waitFor("sent to " + expected, () -> expected.equals(sent.getText().toString()));
 		DemandTestSupport.waitFor("the count's animation", () -> animationEnded());
@@ -132,8 +136,9 @@ public class MerchantsWaitingTest {
 	@Test
 	public void sentToTheServicesMerchantsAndAConfirmingOneOnThePager() throws Exception {
 		ChatMerchant merchant = ChatMerchant.merchant("2006");
-		sentToMerchants("6");
-		assertEquals(6, LHEDBOperationMethod.getInstance().getRMerchantListByRid(Integer.parseInt(did)).size());
+		release();
+		sentToMerchants("5");
+		assertEquals(6, LHEDBOperationMethod.getInstance().getRMerchantListByRid(Integer.parseInt(did)).size()); // and 1 beyond
 		TextView groupSend = (TextView) waiting.findViewById(CommonTitleBar.rightId);
 		assertTrue(!groupSend.isEnabled());
 
@@ -184,7 +189,8 @@ public class MerchantsWaitingTest {
 	public void reChoosingFirstCancelsTheEarlierMerchantThenVerifyEndsInTheServiceRecord() throws Exception {
 		ChatMerchant first = ChatMerchant.merchant("2002");
 		ChatMerchant second = ChatMerchant.merchant("2006");
-		sentToMerchants("6");
+		release();
+		sentToMerchants("5");
 		first.confirm("79", did);
 		second.confirm("79", did);
 		page("黄浦汽车救援中心").findViewById(R.id.popupwindowbaimapfragment_lin2).performClick();
@@ -221,6 +227,7 @@ public class MerchantsWaitingTest {
 
 	@Test
 	public void backKeepsTheDemandWaitingInTheBackground() throws Exception {
+		release();
 		waiting.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		tapLatestDialog(R.id.btnOK);
 		DemandTestSupport.waitFor("message centre", () -> shadowOf(waiting).peekNextStartedActivity() != null);
@@ -236,7 +243,8 @@ public class MerchantsWaitingTest {
 	@Test
 	public void endingWithoutAnswersListsTheMerchantsItWasSentTo() throws Exception {
 		ChatMerchant.merchant("2002");
-		sentToMerchants("6");
+		release();
+		sentToMerchants("5");
 		waiting.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		tapLatestDialog(R.id.btnCancel);
 		DemandTestSupport.waitFor("sent list", () -> shadowOf(waiting).peekNextStartedActivity() != null);
@@ -244,16 +252,16 @@ public class MerchantsWaitingTest {
 		Intent sent = shadowOf(waiting).getNextStartedActivity();
 		assertEquals(DidiSendedList.class.getName(), sent.getComponent().getClassName());
 		ArrayList<?> list = sent.getParcelableArrayListExtra("list");
-		assertEquals(1, list.size()); // the online one
+		assertEquals(2, list.size()); // the online one, and the one beyond reach
 		assertEquals("ended", demand(did).get("state").getAsString());
 	}
 
 	@Test
-	public void noAnswerWithinThirtySecondsOpensTheRecommendedList() throws Exception {
-		DemandTestSupport.resultdemandNoneInReach(did, "<info id=\"2007\" address=\"杭州市西湖区曙光路120号\" phone=\"13900002007\" "
-				+ "stars=\"4.1\" logo=\"\" lat=\"30.2741\" lon=\"120.1551\">西湖汽车救援</info>", 1);
-		DemandTestSupport.waitFor("the merchant farther away", () -> LHEDBOperationMethod.getInstance()
-				.getRMerchantListByRid(Integer.parseInt(did)).size() == 1);
+	public void noneInReachAndNoAnswerWithinThirtySecondsOpensTheRecommendedList() throws Exception {
+		ClientApplication.setLocationBean(DemandTestSupport.place("苏州站", "苏站路", 31.3300, 120.6100, ""));
+		release();
+		DemandTestSupport.waitFor("the merchants farther away", () -> LHEDBOperationMethod.getInstance()
+				.getRMerchantListByRid(Integer.parseInt(did)).size() == 6);
 		DemandTestSupport.waitFor("the count's animation", () -> animationEnded());
 		assertEquals(30 * 1000L, MerchantsWaitingbai.DELAY_RECOMAND_TIMEOUT);
 		// the 30 s timer's task, run now
@@ -266,6 +274,6 @@ public class MerchantsWaitingTest {
 		assertEquals(DidiRecomandList.class.getName(), recommended.getComponent().getClassName());
 		assertEquals(did, recommended.getStringExtra("demandid"));
 		ArrayList<MerchantDetailBean> list = recommended.getParcelableArrayListExtra("list");
-		assertEquals("西湖汽车救援", list.get(0).getBusinessname());
+		assertEquals(6, list.size());
 	}
 }

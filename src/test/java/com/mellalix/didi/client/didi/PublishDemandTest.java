@@ -38,6 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
@@ -153,6 +154,13 @@ public class PublishDemandTest {
 		assertEquals(1, msg.getSid());
 		assertEquals("快递", msg.getServiceName());
 		assertEquals("31.2317", msg.getLatitude());
+
+		// the release alone fills the waiting screen: the service's merchants within reach
+		ActivityController<MerchantsWaitingbai> waiting = Robolectric.buildActivity(MerchantsWaitingbai.class,
+				new Intent().putExtra(MerchantsWaitingbai.MSG_ENTITY, msg)).setup();
+		TextView sent = (TextView) waiting.get().findViewById(R.id.tv_didi_waitingbai_sendtips);
+		DemandTestSupport.waitFor("sent to 5", () -> "5".equals(sent.getText().toString()));
+		waiting.pause().stop().destroy();
 	}
 
 	/** Photos and labels; XMPP is down at first, so publishing resumes after the reconnect. */

@@ -39,8 +39,9 @@ import stubs.server.ChatMerchant;
  * waiting for the worker threads.
  * <p>
  * The app's singletons outlive a test (Robolectric keeps static state within a run): the
- * message-centre manager and its database are made again for each test's application, and the
- * login is ended after each test.
+ * message-centre manager, its database and the demand manager (so no IQ of an earlier test's
+ * login reaches this test's screens) are made again for each test's application, and the login is
+ * ended after each test.
  */
 public class ChatTestSupport {
 
@@ -54,6 +55,7 @@ public class ChatTestSupport {
 		// a device with its SD card, before XmppCacheFile takes its folders from it
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		forget(MsgCenterManager.class, "instance");
+		forget(DemandManager.class, "instance");
 		forget(LHEDBOperationMethod.class, "template");
 		ChatThreadManager.destory();
 		ClientApplication.getApplication().setLoginInfo(LoginUserInfoBean.getLoginUserInfo(new JSONObject(
