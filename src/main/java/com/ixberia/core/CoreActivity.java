@@ -5,6 +5,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.widget.Toast;
 
@@ -64,7 +65,11 @@ public class CoreActivity extends Activity implements IXTaskListener {
         mStatus = Status.CREATED;
         filter.addAction(UIBroadcast.INTENT_ACTION_EVENT);
         filter.setPriority(1000);
-        registerReceiver(mBroadcastReceiver, filter);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(mBroadcastReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(mBroadcastReceiver, filter);
+        }
         initActivityParameter(getIntent()); // 只初始化Activity参数
     }
 
