@@ -5,6 +5,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.widget.Toast;
 
@@ -56,7 +57,11 @@ public class CoreActivityGroup extends ActivityGroup implements IXTaskListener {
         mStatus = Status.CREATED;// 已经创建
         filter.addAction(UIBroadcast.INTENT_ACTION_EVENT);
         filter.setPriority(1000);
-        registerReceiver(mBroadcastReceiver, filter);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(mBroadcastReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(mBroadcastReceiver, filter);
+        }
         onInitAfterOnCreate();// 一般初始化在这里执行
         initActivityParameter(getIntent()); // 只初始化Activity参数
     }
