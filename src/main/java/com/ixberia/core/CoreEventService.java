@@ -29,6 +29,8 @@ public class CoreEventService implements IXTaskListener {
 
     public void initConfig(Context context) {
         mContext = context;
+        if (mParameters == null)
+            mParameters = new ArrayList<String>();
             onInitLocTask();
         onInitBroadcast();
     }
