@@ -40,6 +40,13 @@ public class EotuProviderManager extends ProviderOperate implements GSTask.IXTas
     public void initConfig(Context context) {
         super.initConfig(context);
 
+        if (mEotuFriendContent != null) {
+            getContentResolver().unregisterContentObserver(mEotuFriendContent);
+        }
+        if (mEotuMessageContent != null) {
+            getContentResolver().unregisterContentObserver(mEotuMessageContent);
+        }
+
         mEotuFriendContent = new EotuFriendContent(new Handler());
         getContentResolver().registerContentObserver(
                 FriendTable.CONTENT_URI, true, mEotuFriendContent);
