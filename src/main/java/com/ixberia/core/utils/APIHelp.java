@@ -133,13 +133,16 @@ public class APIHelp {
 				int len;
 				MessageDigest digest = MessageDigest.getInstance("MD5");
 				FileInputStream in = new FileInputStream(file);
-				while ((len = in.read(buffer, 0, 1024)) != -1) {
-					digest.update(buffer, 0, len);
+				try {
+					while ((len = in.read(buffer, 0, 1024)) != -1) {
+						digest.update(buffer, 0, len);
+					}
+				} finally {
+					in.close();
 				}
 				// Signum 1 keeps the digest positive. Leading zero digits are dropped, so the hex
 				// string can be shorter than 32 characters.
 				BigInteger bigInt = new BigInteger(1, digest.digest());
-				in.close();
 				return bigInt.toString(16);
 			} else
 				return "";
@@ -276,8 +279,7 @@ public class APIHelp {
 	 * @throws Exception
 	 */
 	public static JSONArray BsonToJson(BasicBSONList basicBSONList) throws Exception{
-		JSONObject jsonObject = new JSONObject(basicBSONList.toMap());
-		return new JSONArray(jsonObject.toString());
+		return new JSONArray(basicBSONList);
 	}
 	
 }
