@@ -200,9 +200,13 @@ public class TabHome extends TabHostActivity implements
 				}
 				morePop.showUserInfo();
 				break;
-			// This code is only started from the popup's own item listener, so morePop exists
-			// here.
+			// This code is only started from the popup's own item listener, but the activity may
+			// have been recreated since, so the popup is created here if missing.
 			case SETTING_LOGOUT:
+				if (morePop == null) {
+					morePop = new PopupWindowMyMore(TabHome.this, ivMainMore,
+							personalCenterOnClickListener, logoutOnClickListener);
+				}
 				morePop.showUserInfo();
 				break;
 			}
