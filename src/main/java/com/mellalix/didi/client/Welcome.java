@@ -146,7 +146,7 @@ public class Welcome extends BaseActivity {
 				"photo", Context.MODE_PRIVATE);
 		final String oldurl = photoset.getString("url", "");
 
-		if (status == 1) {
+		if (status == 1 && jsonObject != null) {
 			if (jsonObject.length() > 0) {
 
 				try {
@@ -176,7 +176,7 @@ public class Welcome extends BaseActivity {
 							new FlashPictureClass(newurl);
 						}
 					}
-				} catch (ParseException e) {
+				} catch (Exception e) {
 					e.printStackTrace();
 				}
 			} else {
