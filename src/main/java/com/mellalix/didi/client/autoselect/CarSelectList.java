@@ -342,7 +342,7 @@ public class CarSelectList extends Activity {
 			for (int j = 0; j < jsonArr_model.length(); j++) {
 				JSONObject jsonObj_model = jsonArr_model.getJSONObject(j);
 				HashMap<String, Object> hashMap_model = new HashMap<String, Object>();
-				hashMap_model.put("hashMap_model", hashMap_model);
+				hashMap_model.put("hashMap_model", jsonObj_model);
 				list_model.add(hashMap_model);
 				JSONArray jsonArr_car = jsonObj_model.getJSONArray("car");
 				for (int k = 0; k < jsonArr_car.length(); k++) {
@@ -778,6 +778,9 @@ public class CarSelectList extends Activity {
 		@SuppressWarnings("unchecked")
 		@Override
 		public void handleMessage(Message msg) {
+			if (expandableListView == null) {
+				return;
+			}
 			// 当msg.what==1代表数据树初始化成功后的处理
 			if (msg.what == 1) {
 				// 接收数据树
