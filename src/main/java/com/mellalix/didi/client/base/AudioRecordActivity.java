@@ -129,6 +129,7 @@ public abstract class AudioRecordActivity extends BaseActivity {
     private List<String> tmpUploadList = null;//暂时保存图片列表
     private Map<String ,String> tmpParams = null;//暂时保存用于发布的参数
     private boolean tmpShowDialog = false;//暂时保存是否显示发标提示
+    private boolean tmpUploadRecord = true;
     private Map<String, String> params;
     private PopupWindowSelectPhoto popwindow;
     private TextView tvRecordTime,recordTips;
@@ -151,6 +152,7 @@ public abstract class AudioRecordActivity extends BaseActivity {
         //在onCreate里初始化
         if (ClientApplication.getApplication().getLoginInfo() == null) {
             startActivity(new Intent(getApplicationContext(), Login.class));
+            finish();
         } else {
             getWindow().setSoftInputMode(LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN|LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
             // The order matters. createView must run first because addListener uses voiceplay and
@@ -180,6 +182,14 @@ public abstract class AudioRecordActivity extends BaseActivity {
         super.onDestroy();
         // Unregisters first, so reconnect broadcasts no longer reach a destroyed activity.
         unregisterXmppConnAction();
+        timerRecord.cancel();
+        if (myhandler != null) {
+            myhandler.removeCallbacks(startRecord);
+        }
+        if (hasStartRecord) {
+            stop();
+            hasStartRecord = false;
+        }
         if (requestInterface != null) {
             try {
                 requestInterface.stop();
@@ -496,6 +506,7 @@ public abstract class AudioRecordActivity extends BaseActivity {
         // The file name is a timestamp plus .amr. start() writes it into createCacheVoiceDir, the
         // same folder getRecordFilePath reads from.
         tmpRecordFileName = TimeHelper.getFileStringTime()+".amr";
+        uploadVoicePath = null;
         start(tmpRecordFileName);
         startVoiceT = System.currentTimeMillis();
         showImgLayout();
@@ -836,10 +847,10 @@ public abstract class AudioRecordActivity extends BaseActivity {
         }
     }
     private void postVoice(){
-        // The voice is uploaded only if a recording exists and has not been uploaded yet.
-        // uploadVoicePath is never reset, so a later publish reuses the server path from an
+        // The voice is uploaded only if it is wanted, a recording exists and has not been uploaded yet.
+        // uploadVoicePath is reset only by a new recording, so a later publish reuses the server path from an
         // earlier attempt.
-        if(tmpRecordFileName != null && uploadVoicePath == null){
+        if(tmpUploadRecord && tmpRecordFileName != null && uploadVoicePath == null){
             IInfoReceive receiver = new IInfoReceive(){
                 @Override
                 public void onMsgReceiver(ResponseObj receiveInfo) {
@@ -863,7 +874,14 @@ public abstract class AudioRecordActivity extends BaseActivity {
                         }
                     } catch (JSONException e) {
                         e.toString();
-                        hideCheckConnDialog();
+                        runOnUiThread(new Runnable() {
+
+                            @Override
+                            public void run() {
+                                hideCheckConnDialog();
+                                Ejectwindow.toservice(AudioRecordActivity.this, findViewById(R.id.loPSCTop), CommonTips.getNetworkTimeOutTip());
+                            }
+                        });
                     }
                 }
 
@@ -873,6 +891,9 @@ public abstract class AudioRecordActivity extends BaseActivity {
             requestInterface.postVoice(tmpRecordFileName, getRecordFilePath(), true);
 
         } else {
+            if(tmpUploadRecord && tmpRecordFileName != null){
+                params.put("voice", uploadVoicePath);
+            }
             print("post", "start post pic");
             postPic();
         }
@@ -880,8 +901,8 @@ public abstract class AudioRecordActivity extends BaseActivity {
     private void postPic()
     {
         print("post", "has post size:"+mhasUploadPicCount);
-        // Pictures upload one at a time. Once mPicSB exists, meaning at least one picture
-        // succeeded, a later call skips straight to postTotal instead of restarting the list.
+        // Pictures upload one at a time. publish clears mPicSB and the count first, so each
+        // publish uploads the whole list again.
         if(uploadBmpList != null && uploadBmpList.size() > 0 && mPicSB == null && mhasUploadPicCount < uploadBmpList.size() )
         {
             IInfoReceive piicReceiver = new IInfoReceive(){
@@ -1004,6 +1025,12 @@ public abstract class AudioRecordActivity extends BaseActivity {
                     }
                 } catch (JSONException e) {
                     e.toString();
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            Ejectwindow.toservice(AudioRecordActivity.this, findViewById(R.id.loPSCTop), CommonTips.getNetworkTimeOutTip());
+                        }
+                    });
                 } finally {
                     // This dismisses on every response. hideCheckConnDialog null-checks and clears
                     // the field, so repeated calls from the inner runnable are harmless.
@@ -1019,14 +1046,16 @@ public abstract class AudioRecordActivity extends BaseActivity {
         requestInterface.sendDemand(params,true);
     }
     private void publish() {
-        showCheckConnDialog();
+        if (tmpShowDialog) {
+            showCheckConnDialog();
+        }
         print("post", "start post...");
         postVoice();
     }
 
     /**
      * Rebuilds the upload list from bmpList, skipping null and empty paths, and resets the upload
-     * count. mPicSB and uploadVoicePath are left as they were.
+     * count and mPicSB. uploadVoicePath is left as it was.
      */
     private void publish(Map<String ,String> params,List<String> bmpList) {
         this.params = params;
@@ -1042,6 +1071,7 @@ public abstract class AudioRecordActivity extends BaseActivity {
             uploadBmpList .clear();
         }
         mhasUploadPicCount = 0;
+        mPicSB = null;
         if(bmpList!=null){
             for (String path : bmpList) {
                 // "".equals(path) is false for null, so the null test after it is still reached
@@ -1071,6 +1101,8 @@ public abstract class AudioRecordActivity extends BaseActivity {
         // Stored first, so the reconnect path can later resume with the same params.
         tmpParams = params;
         tmpUploadList = bmpList;
+        tmpShowDialog = showDialog;
+        tmpUploadRecord = isUploadRecord;
         if (XmppNetworkHelper.isConnectingToInternet(getApplicationContext()) == false) {
             Ejectwindow.toservice(this, findViewById(R.id.loPSCTop), CommonTips.getNetworkErrorTip());
         } else {
