@@ -50,6 +50,8 @@ public class BaseRequestInterface {
 	public void postrequest(final String url, final String fileName, final byte[] data,
 			final String mimeHeader) {
 		this.url = url;
+		final Map<String, String> params = this.params;
+		final HttpRequestTool tool = this.tool = new HttpRequestTool(receive);
 		run(new Runnable() {
 			@Override
 			public void run() {
@@ -62,6 +64,8 @@ public class BaseRequestInterface {
 	public void postrequest(final String url, final String fileName, final String filePath,
 			final String mimeHeader) {
 		this.url = url;
+		final Map<String, String> params = this.params;
+		final HttpRequestTool tool = this.tool = new HttpRequestTool(receive);
 		run(new Runnable() {
 			@Override
 			public void run() {
@@ -77,25 +81,25 @@ public class BaseRequestInterface {
 		});
 	}
 
-	private void start(final String url, Map<String, String> params, boolean showDialog,
+	private void start(final String url, final Map<String, String> params, boolean showDialog,
 			final boolean post) {
 		this.url = url;
 		this.params = params;
 		this.showDialog = showDialog;
+		final HttpRequestTool tool = this.tool = new HttpRequestTool(receive);
 		run(new Runnable() {
 			@Override
 			public void run() {
 				if (post) {
-					tool.doPost(url, BaseRequestInterface.this.params);
+					tool.doPost(url, params);
 				} else {
-					tool.doGet(url, BaseRequestInterface.this.params);
+					tool.doGet(url, params);
 				}
 			}
 		});
 	}
 
 	private void run(Runnable work) {
-		tool = new HttpRequestTool(receive);
 		tool.setProgressDialogTitle(dialogTitle);
 		if (showDialog) {
 			tool.setProgressDialog(activity);
@@ -129,15 +133,25 @@ public class BaseRequestInterface {
 			if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
 				return "FAILED";
 			}
-			InputStream in = conn.getInputStream();
-			FileOutputStream out = new FileOutputStream(file);
-			byte[] buffer = new byte[4096];
-			int n;
-			while ((n = in.read(buffer)) != -1) {
-				out.write(buffer, 0, n);
+			try {
+				InputStream in = conn.getInputStream();
+				try {
+					FileOutputStream out = new FileOutputStream(file);
+					try {
+						byte[] buffer = new byte[4096];
+						int n;
+						while ((n = in.read(buffer)) != -1) {
+							out.write(buffer, 0, n);
+						}
+					} finally {
+						out.close();
+					}
+				} finally {
+					in.close();
+				}
+			} finally {
+				conn.disconnect();
 			}
-			out.close();
-			in.close();
 			return file.getAbsolutePath();
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -149,12 +163,15 @@ public class BaseRequestInterface {
 		File file = new File(path);
 		byte[] data = new byte[(int) file.length()];
 		FileInputStream in = new FileInputStream(file);
-		int off = 0;
-		int n;
-		while (off < data.length && (n = in.read(data, off, data.length - off)) > 0) {
-			off += n;
+		try {
+			int off = 0;
+			int n;
+			while (off < data.length && (n = in.read(data, off, data.length - off)) > 0) {
+				off += n;
+			}
+		} finally {
+			in.close();
 		}
-		in.close();
 		return data;
 	}
 
