@@ -37,14 +37,23 @@ public class CarSoundRecorderHelper {
 		}
 		if (mRecorder == null) {
 			mRecorder = new MediaRecorder();
-			mRecorder.setAudioSource(MediaRecorder.AudioSource.MIC);
-			mRecorder.setOutputFormat(MediaRecorder.OutputFormat.AMR_NB);
-			mRecorder.setAudioChannels(1); // 暂时只支持单声道录制
-			mRecorder.setAudioSamplingRate(8000); // 此采样率是amr格式的有效采样频率
-			mRecorder.setAudioEncoder(MediaRecorder.AudioEncoder.AMR_NB);
-			mRecorder.setOutputFile(mPath);
-			mRecorder.prepare();
-			mRecorder.start();
+			boolean started = false;
+			try {
+				mRecorder.setAudioSource(MediaRecorder.AudioSource.MIC);
+				mRecorder.setOutputFormat(MediaRecorder.OutputFormat.AMR_NB);
+				mRecorder.setAudioChannels(1); // 暂时只支持单声道录制
+				mRecorder.setAudioSamplingRate(8000); // 此采样率是amr格式的有效采样频率
+				mRecorder.setAudioEncoder(MediaRecorder.AudioEncoder.AMR_NB);
+				mRecorder.setOutputFile(mPath);
+				mRecorder.prepare();
+				mRecorder.start();
+				started = true;
+			} finally {
+				if (!started) {
+					mRecorder.release();
+					mRecorder = null;
+				}
+			}
 			mEMA = 0.0;
 		}
 	}
@@ -58,8 +67,11 @@ public class CarSoundRecorderHelper {
 	}
 
 	public void pause() {
-		if (mRecorder != null)
+		if (mRecorder != null) {
 			mRecorder.stop();
+			mRecorder.release();
+			mRecorder = null;
+		}
 	}
 
 	public double getAmplitude() {
