@@ -87,13 +87,14 @@ public class CommonTitleBar {
 	public static void addLeftBackAndMidTitle(Activity context, int leftresId, OnClickListener leftClickListener, String midTitle) {
 		leftResId = leftresId;
 		addLeftBackAndMidTitle(context, leftClickListener, midTitle);
+		leftResId = 0;
 	}
 
 	public static void addLeftBackAndMidTitle(Activity context, OnClickListener leftClickListener, String midTitle) {
 		TextView backbtn = new TextView(context);
 		backbtn.setTextSize(textSize);
 		backbtn.setId(titleId);
-		Drawable img = context.getResources().getDrawable(R.drawable.icon_back);
+		Drawable img = context.getResources().getDrawable(leftResId != 0 ? leftResId : R.drawable.icon_back);
 		// setCompoundDrawables draws nothing unless the drawable has bounds, so they are set from
 		// its minimum size.
 		img.setBounds(0, 0, img.getMinimumWidth(), img.getMinimumHeight());
@@ -155,7 +156,7 @@ public class CommonTitleBar {
 		rightBar.setText(rightText);
 		rightBar.setTextSize(textSize);
 		rightBar.setGravity(Gravity.CENTER);
-		rightBar.setTextColor(context.getResources().getColor(R.color.selector_common_btn_textcolor));
+		rightBar.setTextColor(context.getResources().getColorStateList(R.color.selector_common_btn_textcolor));
 		rightBar.setSelected(false);
 		rightBar.setId(rightId);
 		rightBar.setOnClickListener(rightClickListener);
