@@ -51,8 +51,11 @@ public class HttpRequestImpl {
 			File file = new File(localPath);
 			FileInputStream in = new FileInputStream(file);
 			ByteArrayOutputStream data = new ByteArrayOutputStream();
-			copy(in, data);
-			in.close();
+			try {
+				copy(in, data);
+			} finally {
+				in.close();
+			}
 			return upload(url, params, data.toByteArray(), file.getName(), mimeHeader, CONNECTION_TIMEOUT);
 		} catch (IOException e) {
 			return failure(e);
@@ -122,11 +125,17 @@ public class HttpRequestImpl {
 			conn.disconnect();
 			throw new IOException("HTTP " + code);
 		}
-		InputStream in = conn.getInputStream();
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		copy(in, out);
-		in.close();
-		conn.disconnect();
+		try {
+			InputStream in = conn.getInputStream();
+			try {
+				copy(in, out);
+			} finally {
+				in.close();
+			}
+		} finally {
+			conn.disconnect();
+		}
 		return out.toByteArray();
 	}
 
