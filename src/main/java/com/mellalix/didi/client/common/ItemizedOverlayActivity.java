@@ -119,7 +119,7 @@ public class ItemizedOverlayActivity extends BaseActivity {
         // The search below needs a BMapManager, so one is created here if the application has none
         // yet.
         if (app.mBMapManager == null) {
-            app.mBMapManager = new BMapManager(mContext);
+            app.mBMapManager = new BMapManager(mContext.getApplicationContext());
             app.mBMapManager.init(new ClientApplication.MyGeneralListener());
         }
         iniiSearch(app.mBMapManager);
@@ -324,16 +324,29 @@ public class ItemizedOverlayActivity extends BaseActivity {
 	}
 	
 	/**
-	 * The search object is released only on this path, which the title bar's back button also
-	 * uses.
+	 * The search object is released on this path, which the title bar's back button also
+	 * uses, and otherwise in onDestroy.
 	 */
 	@Override
     public void onBackPressed() {
         //程序退出时调用MKSearch的destory()方法
         if(mMKSearch != null){
             mMKSearch.destory();
+            mMKSearch = null;
         }
         finish();
     }
+
+	@Override
+	protected void onDestroy() {
+		if (mMKSearch != null) {
+			mMKSearch.destory();
+			mMKSearch = null;
+		}
+		if (mvIOAMap != null) {
+			mvIOAMap.destroy();
+		}
+		super.onDestroy();
+	}
 
 }
