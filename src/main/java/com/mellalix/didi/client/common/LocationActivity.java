@@ -184,6 +184,7 @@ public class LocationActivity extends BaseActivity {
 					Intent intent = LocationActivity.this.getIntent();
 					intent.putExtra(RESULT_LOCATION, locationInfo);
 					LocationActivity.this.setResult(RESULT_OK, intent);
+					dlg.dismiss();
 					// Goes through onBackPressed, so the activity finishes only if llMLMain is not
 					// GONE.
 					LocationActivity.this.onBackPressed();
