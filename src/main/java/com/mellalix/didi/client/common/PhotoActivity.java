@@ -47,8 +47,17 @@ public abstract class PhotoActivity extends BaseActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null) {
+			capturePath = savedInstanceState.getString("capturePath");
+		}
 		orientationHandler = new OrientationHandler(this);
 		orientationHandler.setOnMySensorChangedListener(onMySensorChangedListener);
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("capturePath", capturePath);
 	}
 	
 	OnMySensorChangedListener onMySensorChangedListener = new OnMySensorChangedListener() {
@@ -221,10 +230,13 @@ public abstract class PhotoActivity extends BaseActivity {
 		// The whole JPEG is buffered in memory before the file is written.
 		tmp_bitmap.compress(Bitmap.CompressFormat.JPEG, 60, out);
 		FileOutputStream fo = new FileOutputStream(filepath);
-		byte[] fileByte = out.toByteArray();
-		fo.write(fileByte);
-		fo.flush();
-		fo.close();
+		try {
+			byte[] fileByte = out.toByteArray();
+			fo.write(fileByte);
+			fo.flush();
+		} finally {
+			fo.close();
+		}
 	}
 
 	/**
@@ -276,9 +288,9 @@ public abstract class PhotoActivity extends BaseActivity {
 		BitmapFactory.decodeFile(path, opts);
 		opts.inJustDecodeBounds = false;
 		opts.inSampleSize = 2;
-		WeakReference<Bitmap> weak = new WeakReference<Bitmap>(
-				BitmapFactory.decodeFile(path, opts));
-		return weak.get();
+		Bitmap bitmap = BitmapFactory.decodeFile(path, opts);
+		WeakReference<Bitmap> weak = new WeakReference<Bitmap>(bitmap);
+		return bitmap;
 	}
 
 
