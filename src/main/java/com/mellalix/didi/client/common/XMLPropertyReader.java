@@ -15,8 +15,8 @@ public class XMLPropertyReader {
 	public static int getDimenToPix(int resId){
 		Context context = ClientApplication.getApplication();
 		DensityUtil	mDensityUtil = new DensityUtil(context);
-		// The value from getDimension is passed through DensityUtil.dip2px before it is returned.
-		int dpTopix = mDensityUtil.dip2px(context.getResources().getDimension(resId));
+		// The dimension resource is returned as a pixel size for the current density.
+		int dpTopix = context.getResources().getDimensionPixelSize(resId);
 		return dpTopix;
 	}
 	
