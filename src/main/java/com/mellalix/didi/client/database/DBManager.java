@@ -72,7 +72,7 @@ public class DBManager {
 		try{
 			StringBuilder sql = new StringBuilder();
 			sql.append("select * from sqlite_master where type ='table'");
-			Cursor cursor = this.database.rawQuery(sql.toString(), null);
+			Cursor cursor = this.getDatabase().rawQuery(sql.toString(), null);
 			while(cursor.moveToNext()){
 				cursor.getString(cursor.getColumnIndexOrThrow("tbl_name"));
 			}
