@@ -156,8 +156,13 @@ public class LHEDBOperationMethod extends LJFDBOperation{
 				}
 			}
 			// Runs however the loop ended, including after an interruption or a failed close, so
-			// the database is always closed when the monitor stops.
-			close();//关闭数据库
+			// the database is closed when the monitor stops, unless a query opened it within the
+			// last delay and may still be using it.
+			synchronized(database){
+				if (System.currentTimeMillis() - lastActive >= delay) {
+					close();//关闭数据库
+				}
+			}
 		}
 	}
 
@@ -481,7 +486,7 @@ public class LHEDBOperationMethod extends LJFDBOperation{
 		boolean isUpdateSuccess = false;
 		if(msgcenterid.equals(String.valueOf(-23))) {
 			cv.put("unreadcount", getSystemMsgUnReadCount(ClientApplication.getApplication().getLoginInfo().getUserid()));
-			isUpdateSuccess = update("tb_msgcenter", cv, "msgcenterid = ?", new String[]{msgcenterid}, database.getDatabase());
+			isUpdateSuccess = update("tb_msgcenter", cv, "msgcenterid = ? and userid = ?", new String[]{msgcenterid, String.valueOf(ClientApplication.getApplication().getLoginInfo().getUserid())}, database.getDatabase());
 		}else {
 			cv.put("unreadcount", getXmppMsgUnReadCount(mid,rid));
 			isUpdateSuccess = update("tb_msgcenter", cv, "msgcenterid = ? and mid = ?", new String[]{rid,mid}, database.getDatabase());
@@ -537,12 +542,11 @@ public class LHEDBOperationMethod extends LJFDBOperation{
 	public boolean deleteAllMsgCenter() {
 		open();
 		boolean boo = false;
-		// For each type-1 row of the current user, the delete runs with no condition and empties
-		// the whole table for all users and types. The method returns false when the user has no
-		// type-1 rows, and in that case nothing is deleted.
-		Cursor returnCursor = findList("tb_msgcenter", null, "userid = ? and type = 1", new String[]{String.valueOf(ClientApplication.getApplication().getLoginInfo().getUserid())}, null, null, "sendtime desc", database.getDatabase());
+		// Deletes every message-center row of the current user, one row at a time by _id. The
+		// method returns false when the user has no rows, and in that case nothing is deleted.
+		Cursor returnCursor = findList("tb_msgcenter", null, "userid = ?", new String[]{String.valueOf(ClientApplication.getApplication().getLoginInfo().getUserid())}, null, null, "sendtime desc", database.getDatabase());
 		while(returnCursor.moveToNext()) {
-			boo = delete("tb_msgcenter", null, null, database.getDatabase());
+			boo = delete("tb_msgcenter", "_id = ?", new String[]{String.valueOf(returnCursor.getInt(returnCursor.getColumnIndexOrThrow("_id")))}, database.getDatabase());
 		}
 		returnCursor.close();
 		return boo;
@@ -638,6 +642,7 @@ public class LHEDBOperationMethod extends LJFDBOperation{
 			mRequestmentBeanMsg.setMileage(returnCursor.getString(returnCursor.getColumnIndexOrThrow("mileage")));
 			mRequestmentBeanMsg.setCity(returnCursor.getString(returnCursor.getColumnIndexOrThrow("city")));
 			mRequestmentBeanMsg.setLocation(returnCursor.getString(returnCursor.getColumnIndexOrThrow("location")));
+			mRequestmentBeanMsg.setLongitude(returnCursor.getString(returnCursor.getColumnIndexOrThrow("longitude")));
 			mRequestmentBeanMsg.setLatitude(returnCursor.getString(returnCursor.getColumnIndexOrThrow("latitude")));
 			mRequestmentBeanMsg.setDemandtime(returnCursor.getString(returnCursor.getColumnIndexOrThrow("demandtime")));
 			mRequestmentBeanMsg.setEndcity(returnCursor.getString(returnCursor.getColumnIndexOrThrow("endcity")));
@@ -968,11 +973,11 @@ public class LHEDBOperationMethod extends LJFDBOperation{
 					mMerchant.setCreateDate(createTime);
 					mMerchant.setContent(content);//需要filter表情符
 					mMerchant.setUnReadCount(Integer.valueOf(getXmppMsgUnReadCount(mMerchant.getMid(),mMerchant.getrId())));
-					// 把list按照时间排序
-					Collections.sort(list,new RequestmentBeanMsg.Merchant.MerchantComparatorImpl());
 					list.add(mMerchant);
 				}
 			}
+			// 把list按照时间排序
+			Collections.sort(list,new RequestmentBeanMsg.Merchant.MerchantComparatorImpl());
 		}
 		
 		
