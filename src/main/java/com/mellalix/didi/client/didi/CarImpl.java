@@ -326,7 +326,9 @@ public class CarImpl extends BaseRequestInterface {
 		params.put("exteriorimg", exteriorimg);
 		params.put("insideimg", insideimg);
 		params.put("cartypeid", cartypeid);
-		params.put("car", car.toString());
+		for(int i = 0;i < car.length;i++){
+			params.put("car["+i+"]", car[i]);
+		}
 		request("http://www.carservice.example/api/demand/release", params, true);
 	}
 	/**
