@@ -151,6 +151,7 @@ public class DiDiAroundBusiness extends BaseActivity{
 		}
 		aroundTaskThread = null;
 		if(menuDialog != null){
+			menuDialog.dismiss();
 			menuDialog = null;
 		}
 		mapFragment = null;
