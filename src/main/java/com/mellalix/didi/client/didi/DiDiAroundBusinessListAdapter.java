@@ -129,7 +129,7 @@ public class DiDiAroundBusinessListAdapter extends BaseAdapter {
 				@Override
 				public void onClick(View v) {
 					// An empty phone or the literal text "null" counts as no phone.
-					if(!"".equals(bean.getPhone())&&!"null".equals(bean.getPhone())){
+					if(bean.getPhone()!=null&&!"".equals(bean.getPhone())&&!"null".equals(bean.getPhone())){
 						Intent intent = new Intent();
 						// DIAL opens the dialer with the number filled in and does not place the
 						// call.
