@@ -239,8 +239,6 @@ public class DiDiAroundBusinessMapFragment extends BaseFragment {
 		popNotice = null;
 		markpop = null;
 		markLayout = null;
-		mContext = null;
-		imageLoader = null;
 
 		if (viewPager != null) {
 			viewPager.setAdapter(null);
@@ -269,6 +267,9 @@ public class DiDiAroundBusinessMapFragment extends BaseFragment {
 		View view = inflater.inflate(R.layout.merchantswaitiangabaimapfragment,
 				container, false);
 		bd_image_1 = (ImageView) view.findViewById(R.id.bd_image_1);
+		if (geoMaps == null) {
+			geoMaps = new HashMap<String, GeoPoint>();
+		}
 		mMapView = (MapView) view
 				.findViewById(R.id.merchantswaitiangabaimapfragmentbmapsView);
 		mMapView.setBuiltInZoomControls(true);
@@ -644,6 +645,9 @@ public class DiDiAroundBusinessMapFragment extends BaseFragment {
 	private void updateSendedMark(boolean isMove, String mid) {
 		if (mMapView.getOverlays().size() > 0) {
 			GeoPoint point = geoMaps.get(mid);
+			if (point == null) {
+				return;
+			}
 			itemOverlay = (OverlayTest) mMapView.getOverlays().get(0);
 			// GeoPoint equality compares coordinates, so indexOf finds the first merchant at this
 			// spot. If that bean has a different mid, two merchants share the coordinates and
@@ -1330,6 +1334,7 @@ public class DiDiAroundBusinessMapFragment extends BaseFragment {
 				// cleared the overlays before any were added.
 				mMapView.getOverlays().remove(0);
 			}
+			itemOverlay = null;
 		}
 
 	}
@@ -1344,13 +1349,14 @@ public class DiDiAroundBusinessMapFragment extends BaseFragment {
 	}
 
 	public void addAllSendedBusinesserFromMap(List<MerchantDetailBean> merchants) {
-		MerchantDetailBeanList = merchants;
+		MerchantDetailBeanList = new ArrayList<MerchantDetailBean>();
 		for (MerchantDetailBean bean : merchants) {
 			String lat = bean.getLatitude();
 			String lon = bean.getLongitude();
-			// Merchants with "null" coordinates get no marker but remain in
-			// MerchantDetailBeanList.
+			// Merchants with "null" coordinates get no marker and are left out of
+			// MerchantDetailBeanList, so its positions match geoList.
 			if (!("null".equals(lat) || "null".equals(lon))) {
+				MerchantDetailBeanList.add(bean);
 				addMark(false, bean.getMid(), lat, lon,
 						R.drawable.receive_location_point);
 			}
@@ -1700,7 +1706,7 @@ public class DiDiAroundBusinessMapFragment extends BaseFragment {
 				try {
 					JSONObject json = new JSONObject(
 							receiveInfo.getJsonStr());
-					final String info = json.getString("info");
+					final String info = json.optString("info", mClientApplication.getString(R.string.exception));
 					if (receiveInfo.getMsgType() == IInfoReceive.ReceiveMsgType.OK) {
 						getActivity().runOnUiThread(new Runnable() {
 
