@@ -244,6 +244,11 @@ public class DiDiAsyncImageLoader {
 	 * 依次从内存缓存、文件缓存、网络获取图片
 	 */
 	private Bitmap getBitmap(String url) {
+		ImageMemoryCache memoryCache = this.memoryCache;
+		ImageFileCache fileCache = this.fileCache;
+		if (memoryCache == null || fileCache == null) {
+			return null;
+		}
 		// 从内存缓存中获取图片
 		Bitmap result = memoryCache.getBitmapFromCache(url);
 		// Bitmaps from file or network are scaled to ImageParams before going into the memory
@@ -321,15 +326,19 @@ public class DiDiAsyncImageLoader {
 
 			Message msg = new Message();
 
-			Bitmap result = getBitmap(url);
+			try {
+				Bitmap result = getBitmap(url);
 
-			msg.obj = result;
-			// A failed load sends nothing, and the view keeps its placeholder.
-			if (msg.obj != null) {
-				handler.sendMessage(msg);
+				msg.obj = result;
+				// A failed load sends nothing, and the view keeps its placeholder.
+				if (msg.obj != null) {
+					handler.sendMessage(msg);
+				}
+			} finally {
+				if (loaderHandler != null) {
+					loaderHandler.sendEmptyMessage(0);
+				}
 			}
-
-			loaderHandler.sendEmptyMessage(0);
 
 			return url;
 		}
