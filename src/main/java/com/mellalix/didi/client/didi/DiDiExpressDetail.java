@@ -70,6 +70,7 @@ public class DiDiExpressDetail extends BaseActivity {
         if (expressNumber == null) {
             showToast(getString(R.string.msg_express_number_none), TipsToast.DialogType.LOAD_FAILURE);
             onBackPressed();
+            return;
         }
         tvDEDNumber.setText(expressNumber == null ? "" : expressNumber);
 
@@ -103,6 +104,7 @@ public class DiDiExpressDetail extends BaseActivity {
                                     sendHandler(21, json.getString("info"));
                                 } catch (JSONException e) {
                                     e.printStackTrace();
+                                    sendHandler(21, getString(R.string.exception));
                                 }
 
                                 break;
@@ -113,7 +115,8 @@ public class DiDiExpressDetail extends BaseActivity {
                                 break;
                         }
                     } catch (Exception ex) {
-                        // 如果出现异常不会有任何反应
+                        // 如果出现异常提示错误信息
+                        sendHandler(21, getString(R.string.exception));
                     }
                 } else {
 
@@ -330,6 +333,10 @@ public class DiDiExpressDetail extends BaseActivity {
 
     @Override
     protected void onDestroy() {
+        if (mExpressHandler != null) {
+            mExpressHandler.removeCallbacksAndMessages(null);
+            mExpressHandler = null;
+        }
         progressViewStack = null;
         mExpressDetailBean = null;
         if (llPSDProgress.getChildCount() > 0) {
