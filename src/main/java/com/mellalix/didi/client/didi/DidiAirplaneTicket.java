@@ -284,9 +284,10 @@ public class DidiAirplaneTicket extends AudioRecordActivity {
 					public void onCheckedChanged(RadioGroup group, int checkedId) {
 						if (checkedId == R.id.rboneway) {
 							// Category codes 41 and 42 are sent as "category". INVISIBLE keeps the
-							// space the return row takes in the layout. The return date is not
-							// cleared here, so an earlier value is still sent as "endtime".
+							// space the return row takes in the layout. The return date is
+							// cleared here, so an earlier value is not sent as "endtime".
 							category = "41";
+							tv_datas.setText("");
 							lin_didiacirplaneticket_dates.setVisibility(View.INVISIBLE);
 							view.setVisibility(View.INVISIBLE);
 							picflags=1;
