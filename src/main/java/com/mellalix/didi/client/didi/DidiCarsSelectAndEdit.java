@@ -108,6 +108,7 @@ public class DidiCarsSelectAndEdit extends BaseActivity implements
 			public void onClick(View v) {
 				// Code 200 is shared with the row update icon. isb being false here marks the
 				// result as a new truck.
+				isb = false;
 				startActivityForResult(new Intent(mContext,
 						DidiTruckType.class), 200);
 			}
@@ -490,7 +491,7 @@ public class DidiCarsSelectAndEdit extends BaseActivity implements
 							eResponseObj.getJsonStr());
 
 					// Status "1" means success. On any other status the server's "info" text is
-					// shown, and this happens only for adds.
+					// shown, as it is for edits.
 					if (jsonObject.getString("status").equals("1")) {
 						// 成功后操作
 						CarsSelectAndEditBenn carsSelectAndEditBenn = new CarsSelectAndEditBenn();
@@ -570,6 +571,8 @@ public class DidiCarsSelectAndEdit extends BaseActivity implements
 
 				} catch (Exception e) {
 					e.printStackTrace();
+					Toast.makeText(mContext, "操作失败", Toast.LENGTH_SHORT)
+							.show();
 				}
 				break;
 			case 2:
@@ -594,9 +597,15 @@ public class DidiCarsSelectAndEdit extends BaseActivity implements
 						lAndEditBenns.remove(posit);
 						lAndEditBenns.add(posit, carsSelectAndEditBenn);
 						mCarHasAdapter.notifyDataSetChanged();
+					} else {
+						Toast.makeText(mContext,
+								jsonObject.getString("info"), Toast.LENGTH_SHORT)
+								.show();
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					Toast.makeText(mContext, "操作失败", Toast.LENGTH_SHORT)
+							.show();
 				}
 				break;
 			}
