@@ -667,6 +667,7 @@ public class DidiCitySelectList extends BaseActivity {
                                         position);
                             }
 
+                            shareCityIdList = new ArrayList<String>();
                             shaercitylist(city_lists.get(position).getName(), city_lists.get(position).getCityid());
 
                             DidiCityId didiCityId = new DidiCityId();
