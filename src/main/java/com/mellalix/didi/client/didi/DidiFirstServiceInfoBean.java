@@ -62,19 +62,21 @@ public class DidiFirstServiceInfoBean {
 			List<DidiSecondServiceInfoBean> listsub = new ArrayList<DidiSecondServiceInfoBean>();
 			JSONArray arraysub = obj.getJSONArray("sub");
 			for (int i = 0; i < arraysub.length(); i++) {
-				listsub.add((DidiSecondServiceInfoBean) arraysub.get(i));
+				JSONObject objsub = arraysub.getJSONObject(i);
 				DidiSecondServiceInfoBean twoinfo = new DidiSecondServiceInfoBean();// 二级分类
+				listsub.add(twoinfo);
 				try {
-					twoinfo.setSid(obj.getString("sid"));
-					twoinfo.setName(obj.getString("name"));
-					twoinfo.setImg(obj.getString("iocn"));
+					twoinfo.setSid(objsub.getString("sid"));
+					twoinfo.setName(objsub.getString("name"));
+					twoinfo.setImg(objsub.getString("iocn"));
 					List<DidiThirdServiceInfoBean> listsubs = new ArrayList<DidiThirdServiceInfoBean>();
-					JSONArray arraysubs = obj.getJSONArray("sub");
+					JSONArray arraysubs = objsub.getJSONArray("sub");
 					for (int j = 0; j < arraysubs.length(); j++) {
-						listsubs.add((DidiThirdServiceInfoBean) arraysubs.get(j));
+						JSONObject objsubs = arraysubs.getJSONObject(j);
 						DidiThirdServiceInfoBean threeinfo = new DidiThirdServiceInfoBean();
-						threeinfo.setSid(obj.getString("sid"));
-						threeinfo.setName(obj.getString("name"));
+						listsubs.add(threeinfo);
+						threeinfo.setSid(objsubs.getString("sid"));
+						threeinfo.setName(objsubs.getString("name"));
 					}
 					twoinfo.setSub(listsubs);
 				} catch (Exception e) {
