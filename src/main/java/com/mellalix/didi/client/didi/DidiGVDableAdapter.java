@@ -1,6 +1,7 @@
 package com.mellalix.didi.client.didi;
 
 import android.content.Context;
+import android.graphics.drawable.Drawable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -59,6 +60,7 @@ public class DidiGVDableAdapter extends BaseAdapter {
 					.findViewById(R.id.requestment_tag_item);
 			holder.nb = (ImageView) convertView
 					.findViewById(R.id.imageView1);
+			holder.bg = holder.cb.getBackground();
 			convertView.setTag(holder);
 		} else {
 			holder = (ItemViewolder) convertView.getTag();
@@ -76,6 +78,7 @@ public class DidiGVDableAdapter extends BaseAdapter {
 			holder.cb.setBackgroundResource(R.drawable.blue_bar);
 			break;
 		default:
+			holder.cb.setBackgroundDrawable(holder.bg);
 			break;
 		}
 		return convertView;
@@ -84,6 +87,7 @@ public class DidiGVDableAdapter extends BaseAdapter {
 	class ItemViewolder {
 		public CheckBox cb;
 		public ImageView nb;
+		public Drawable bg;
 	}
 
 }
