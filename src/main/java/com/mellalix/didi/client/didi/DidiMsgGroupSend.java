@@ -95,8 +95,8 @@ public class DidiMsgGroupSend extends BaseActivity {
 				new Thread(){
 					@Override
 					public void run() {
-						// A failure for one merchant does not stop the loop. The final "sent"
-						// notice and finish() still run.
+						// A failure for one merchant stops the loop. The error notice is shown
+						// and the screen stays open.
 						for (int i = 0; i < mMultiDataList.size(); i++) {
 							try {
 								String mid = mMultiDataList.get(i).getMid();
@@ -114,9 +114,11 @@ public class DidiMsgGroupSend extends BaseActivity {
 							} catch (XMPPException e) {
 								e.printStackTrace();
 								exceptionHandle();
+								return;
 							} catch (IllegalStateException e) {
 								e.printStackTrace();
 								exceptionHandle();
+								return;
 							}
 						}
 
