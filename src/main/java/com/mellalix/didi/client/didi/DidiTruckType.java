@@ -33,6 +33,7 @@ public class DidiTruckType extends BaseActivity implements
 	private String CheckBoxid[];
 	private int rcheckBoxId[];
 	private int truckType = 0;// tructype 0添加货车，其他修改货车
+	private int prefillIndex = -1;
 
 	@Override
 	public void initData() {
@@ -42,6 +43,7 @@ public class DidiTruckType extends BaseActivity implements
 	public void initEvent() {
 		radioGroup.setOnCheckedChangeListener(this);
 		radioGroup.clearCheck();
+		check(prefillIndex);
 
 		// All four fields share one watcher, so afterTextChanged uses focus to find which field
 		// changed.
@@ -191,7 +193,8 @@ public class DidiTruckType extends BaseActivity implements
 				if (!(checkID.equals(""))) {
 					// checkID is one-based and check() expects a zero-based index: "3" selects
 					// index 2, opencarCheckBox.
-					check(Integer.parseInt(checkID) - 1);
+					prefillIndex = Integer.parseInt(checkID) - 1;
+					check(prefillIndex);
 				}
 				// The fields are filled only when a checkID was passed, even an empty one.
 				lengthEditText.setText(bd.getString("cLength"));
