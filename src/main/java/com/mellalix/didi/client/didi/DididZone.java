@@ -131,6 +131,8 @@ public class DididZone extends BaseActivity {
 				// not finished loading.
 				if (progress < 100) {
 					loadFinish = false;
+				} else {
+					loadFinish = true;
 				}
 				// Progress is forwarded only while the dialog is showing; after it hides at 100,
 				// later updates are dropped.
@@ -176,6 +178,13 @@ public class DididZone extends BaseActivity {
 		// loading is nulled before myHandler, so onProgressChanged stops calling sendHandleMsg
 		// before the handler reference is gone. Queued messages are removed so handleMessage never
 		// runs against a null dialog.
+		if (vWebView != null) {
+			LinearLayout mll = (LinearLayout) findViewById(R.id.linear_zone);
+			mll.removeView(vWebView);
+			vWebView.destroy();
+			vWebView = null;
+		}
+		loading.dismiss();
 		loading = null;
         myHandler.removeCallbacksAndMessages(null);
         myHandler = null;
