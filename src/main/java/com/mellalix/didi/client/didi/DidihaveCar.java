@@ -278,7 +278,7 @@ public class DidihaveCar extends AudioRecordActivity implements OnClickListener 
 						category = DidiTruckType.getTruckIDByName(carsSelectAndEditBenn.getTruckname());
 					}
 					// Format is "length,width,height,load".
-					String truck = carsSelectAndEditBenn.getLength() + "," + carsSelectAndEditBenn.getWidth() + ","
+					String truck = carsSelectAndEditBenn == null ? "" : carsSelectAndEditBenn.getLength() + "," + carsSelectAndEditBenn.getWidth() + ","
 							+ carsSelectAndEditBenn.getHeight() + "," + carsSelectAndEditBenn.getLoad();
 					String endcity = descriCity.getCityname();
 					// The lower district shown on screen is not part of the sent location.
@@ -340,13 +340,13 @@ public class DidihaveCar extends AudioRecordActivity implements OnClickListener 
 						citySB.append(cityInfo.get(i).getCityname());
 						citySB.append(",");
 					}
-				}
 					// Commas become spaces before saving, e.g. "A,B," is saved as "A B ". This is
 					// the form that initView splits again.
 					String tmp = citySB.toString().replace(",", " ");
 					yixiangcity.setText(tmp);
 					yixiangcity.setTextAppearance(this, R.style.selected_item_style);
 					property.putObject("didi_i_collectcity_key", tmp);
+				}
 				} else {
 					DidiCityId cityInfo = (DidiCityId) data.getSerializableExtra("didizengshilist_result");
 					descriCity = cityInfo;
