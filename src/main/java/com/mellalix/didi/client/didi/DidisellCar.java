@@ -253,7 +253,7 @@ public class DidisellCar extends AudioRecordActivity {
 						new Handler(getMainLooper()).postDelayed(new Runnable() {
 							@Override
 							public void run() {
-								if(isOpenSoftKeyBoard){
+								if(!isOpenSoftKeyBoard){
 									openMeilgeInput();
 								}
 							}
