@@ -877,6 +877,7 @@ public class MerchantsWaitingbai extends BaseActivity {
 				+ URLEncoder.encode(String.valueOf(mid), "UTF-8");
 		URL url = new URL(spec);
 		HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+		try {
 		connection.setReadTimeout(5 * 1000);
 		connection.connect();
 		ByteArrayOutputStream baos = new ByteArrayOutputStream();
@@ -898,6 +899,9 @@ public class MerchantsWaitingbai extends BaseActivity {
 			}
 		}
 		return null;
+		} finally {
+			connection.disconnect();
+		}
 	}
 
 	public interface ResultCallback {
@@ -997,7 +1001,10 @@ public class MerchantsWaitingbai extends BaseActivity {
 			timerTask = null;
 		}
 
-		timer = null;
+		if (timer != null) {
+			timer.cancel();
+			timer = null;
+		}
 	}
 
 	public void setResultCallback(ResultCallback callback) {
