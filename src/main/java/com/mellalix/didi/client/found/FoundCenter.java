@@ -170,11 +170,9 @@ public class FoundCenter extends BaseActivity implements MsgCenterManager.OnMess
 							// not JSON, of any type, throws here and shows no toast.
 							JSONObject json = new JSONObject(responseObj.getJsonStr());
 							if (responseObj.getMsgType() == IInfoReceive.ReceiveMsgType.OK) {
-								// isGotData is set before any field is parsed. A JSONException
-								// part-way through, which getString throws on a missing key, is
-								// swallowed but still counts as loaded, so onResume will not fetch
-								// again.
-								isGotData = true;
+								// isGotData is set only after every field is parsed. A JSONException
+								// part-way through, which getString throws on a missing key, leaves
+								// it false, so onResume will fetch again.
 								JSONObject obj = json.getJSONObject("data");
 
 								JSONObject objFresh = obj.getJSONObject("fresh");
@@ -192,6 +190,7 @@ public class FoundCenter extends BaseActivity implements MsgCenterManager.OnMess
 										.getString("merchantname"));
 
 								lastFreeActionId = objFree.getString("fid");
+								isGotData = true;
 							} else if (responseObj.getMsgType() == IInfoReceive.ReceiveMsgType.FAILED) {
 								showToast(json.getString("info"), TipsToast.DialogType.LOAD_FAILURE);
 							} else if (responseObj.getMsgType() == IInfoReceive.ReceiveMsgType.TIMEOUT) {
