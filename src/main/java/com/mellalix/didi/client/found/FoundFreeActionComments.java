@@ -217,7 +217,8 @@ public class FoundFreeActionComments extends BaseActivity implements
 				}
 			}
 		});
-		request.setActivity(this);
+		if (type != FREE_ACTION_COMMENTS || !isSuccessGet)
+			request.setActivity(this);
 		if (type == FREE_ACTION_COMMENTS) {
 			if (!isSuccessGet) {
 				request.setDialogTitle(getString(R.string.get_ing));
@@ -505,6 +506,9 @@ public class FoundFreeActionComments extends BaseActivity implements
 				if (reply.getNickname() == null
 						|| reply.getNickname().equals("null"))
 					reply.setNickname("");
+				if (reply.getTonickname() == null
+						|| reply.getTonickname().equals("null"))
+					reply.setTonickname("");
 				if (reply != null) {
 					childViewHolder.tvFFACIFromName
 							.setText(reply.getNickname() == null ? ""
@@ -688,7 +692,8 @@ public class FoundFreeActionComments extends BaseActivity implements
 								etFFACContent
 										.setHint(getString(R.string.reply_text)
 												+ phoneNumberStar(comment
-														.getNickname().equals(
+														.getNickname() == null
+														|| comment.getNickname().equals(
 																"") ? comment
 														.getUsername()
 														: comment.getNickname()));
@@ -745,6 +750,7 @@ public class FoundFreeActionComments extends BaseActivity implements
 	public void initEvent() {
 		lvFFACComments.setPullLoadEnable(false);
 		lvFFACComments.setOnTouchListener(new MyOnTouchListener());
+		lvFFACComments.setOnScrollListener(this);
 		lvFFACComments
 				.setXExpandableListViewListener(new IXExpandableListViewListener() {
 					@Override
