@@ -373,6 +373,7 @@ public class FoundFreeActionDetail extends BaseActivity implements OnMessageChan
             dt1 = df.parse(action.getEndtime());
         } catch (ParseException e) {
             e.printStackTrace();
+            return;
         }
         // 活动是否开始
         if (dt0.getTime() < nowTime && nowTime < dt1.getTime()) {
@@ -840,6 +841,10 @@ public class FoundFreeActionDetail extends BaseActivity implements OnMessageChan
         // The loader's image size is reset before it is released.
         loader.resetImageParms();
         loader.release();
+        if (mDialogLoading != null) {
+            mDialogLoading.dismiss();
+            mDialogLoading = null;
+        }
         // The listener registered in initData is removed so the destroyed page gets no further
         // message callbacks.
         MsgCenterManager.getInstance().removeOnMessageChangedListener(this);
