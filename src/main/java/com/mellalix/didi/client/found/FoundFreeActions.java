@@ -247,6 +247,9 @@ public class FoundFreeActions extends BaseActivity implements
 					}
 					showRedPointAndUpdateAdapter();
 				} catch (JSONException e) {
+					updateActionAdapter();
+					showToast(getString(R.string.exception),
+							DialogType.LOAD_FAILURE);
 				}
 			}
 		});
@@ -256,6 +259,7 @@ public class FoundFreeActions extends BaseActivity implements
 	public void initEvent() {
 		lvFFAActions.setPullLoadEnable(false);
 		lvFFAActions.setPullRefreshEnable(true);
+		lvFFAActions.setOnScrollListener(this);
 		lvFFAActions.setXListViewListener(new IXListViewListener() {
 			@Override
 			public void onRefresh() {
