@@ -81,6 +81,7 @@ public class FoundNewPlays extends BaseActivity implements OnScrollListener {
     public void initEvent() {
         // Pull-to-load stays off until a response brings a full page.
         lvFNPPlaysList.setPullLoadEnable(false);
+        lvFNPPlaysList.setOnScrollListener(this);
 
         lvFNPPlaysList.setXListViewListener(new XListView.IXListViewListener() {
 
@@ -151,7 +152,6 @@ public class FoundNewPlays extends BaseActivity implements OnScrollListener {
 
             @Override
             public void onMsgReceiver(ResponseObj receiveInfo) {
-                isRefreshing = false;
                 isSuccessGet = true;
                 switch (receiveInfo.getMsgType()) {
 
@@ -188,6 +188,10 @@ public class FoundNewPlays extends BaseActivity implements OnScrollListener {
 
                     @Override
                     public void run() {
+                        isRefreshing = false;
+                        if (lvFNPPlaysList == null) {
+                            return;
+                        }
                         lvFNPPlaysList.stopRefresh();
                         lvFNPPlaysList.stopLoadMore();
                     }
@@ -239,6 +243,9 @@ public class FoundNewPlays extends BaseActivity implements OnScrollListener {
 
             @Override
             public void run() {
+                if (newPlayList == null || lvFNPPlaysList == null) {
+                    return;
+                }
                 // The list is cleared inside this UI-thread runnable, so the clear, the appends
                 // and notifyDataSetChanged all happen on the UI thread. Only a Refresh clears the
                 // list; More appends to it.
@@ -308,6 +315,9 @@ public class FoundNewPlays extends BaseActivity implements OnScrollListener {
                     updatePlayAdapter();
 
                 } catch (JSONException e) {
+                    updatePlayAdapter();
+                    showToast(getString(R.string.fail_get_out),
+                            DialogType.LOAD_FAILURE);
                 }
             }
         });
