@@ -30,10 +30,10 @@ public class LocalImageBrose extends Activity {
     public static final String IMAGE_LOCATION = "location";
 
     /**
-     * Static and overwritten by each instantiateItem call, so it holds the most recently created
+     * Overwritten by each instantiateItem call, so it holds the most recently created
      * page, which is not necessarily the visible one.
      */
-    private static PhotoView photoView;
+    private PhotoView photoView;
     private static int location = 0;
     private static ArrayList<String> imageList;
     private HackyViewPager hvpLIBMain;
@@ -134,6 +134,7 @@ public class LocalImageBrose extends Activity {
         if (mSamplePagerAdapter != null) {
             mSamplePagerAdapter = null;
         }
+        delayRecoverHandler.removeCallbacksAndMessages(null);
         System.gc();
         super.onDestroy();
     }
