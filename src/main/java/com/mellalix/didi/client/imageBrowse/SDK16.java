@@ -8,10 +8,10 @@ import android.view.View;
 public class SDK16 {
 
 	/**
-	 * Uses View.post, so run goes on the UI queue without waiting for the next animation frame.
+	 * Uses View.postOnAnimation, so run goes on the UI queue for the next animation frame.
 	 */
 	public static void postOnAnimation(View v, Runnable run) {
-		v.post(run);
+		v.postOnAnimation(run);
 	}
 
 }
