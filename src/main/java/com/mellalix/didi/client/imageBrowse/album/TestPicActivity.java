@@ -41,6 +41,7 @@ public class TestPicActivity extends BaseActivity {
 	private ImageView loadingImage;
 	private Intent fromIntent;
 	private Intent intent;
+	private boolean destroyed;
 
 	
 	/**
@@ -51,17 +52,21 @@ public class TestPicActivity extends BaseActivity {
 		
 		@Override
 		public void run() {
-			dataList = helper.getImagesBucketList(false);
+			final List<ImageBucket> list = helper.getImagesBucketList(false);
 			bimap = BitmapFactory.decodeResource(getResources(), R.drawable.icon_addpic_unfocused);
-			for (int i = 0; i < dataList.size(); i++) {
+			for (int i = 0; i < list.size(); i++) {
 				//将图片倒序显示
-				Collections.reverse(dataList.get(i).imageList);
+				Collections.reverse(list.get(i).imageList);
 			}
 			// Views may only be changed on the main thread, so the update is posted to its looper.
 			Handler handler = new Handler(getMainLooper());
 			handler.post(new Runnable() {
 				@Override
 				public void run() {
+					if (destroyed) {
+						return;
+					}
+					dataList = list;
 					loadingImage.clearAnimation();
 					loading_linear.setVisibility(View.GONE);
 					updateAdapter();
@@ -141,6 +146,7 @@ public class TestPicActivity extends BaseActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		destroyed = true;
 		// Empties every bucket's list and the bucket list itself, then releases the adapter.
 		if(dataList != null){
 			for (int i = 0; i < dataList.size(); i++) {
