@@ -287,31 +287,31 @@ public class AsyncImageLoader {
 
 	private class TaskWithResult implements Callable<String> {
 		private String url;
-		WeakReference<Handler> weakhandler;
+		private final Handler handler;
 
 		public TaskWithResult(Handler handler, String url) {
 			super();
 			this.url = url;
-			weakhandler = new WeakReference<Handler>(handler);
+			this.handler = handler;
 		}
 
 		@Override
 		public String call() throws Exception {
 			Thread.sleep(5);
-			// The handler is held weakly. If it has been collected, nothing is downloaded at all.
-			if (weakhandler.get() != null) {
+			// The handler is also held strongly by this task, so it stays reachable until the load ends.
+			if (handler != null) {
 				Message msg = new Message();
 				Bitmap result = getBitmap(url);
 				msg.obj = result;
-				if (msg.obj != null) {
-					weakhandler.get().sendMessage(msg);
-				}
+				handler.sendMessage(msg);
 				if(listener!=null){
 					listener.onloadFinished(result);
 				}
 				// loaderHandler is whichever handler was passed to the last four-argument addTask.
 				// It gets message 0 after each load, whether or not a bitmap came back.
-				loaderHandler.sendEmptyMessage(0);
+				if (loaderHandler != null) {
+					loaderHandler.sendEmptyMessage(0);
+				}
 			}
 			return url;
 		}
