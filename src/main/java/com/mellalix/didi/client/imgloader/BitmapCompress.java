@@ -73,7 +73,7 @@ public class BitmapCompress {
 		int options = 100;
 		// Sizes are compared in whole KB with integer division. The first pass after the initial
 		// encode at 90 encodes at 90 again, then 80, 70 and so on.
-		while (baos.toByteArray().length / 1024 > maxSize) { // 循环判断如果压缩后图片是否大于maxSize kb,大于继续压缩
+		while (baos.toByteArray().length / 1024 > maxSize && options > 0) { // 循环判断如果压缩后图片是否大于maxSize kb,大于继续压缩
 			options -= 10;// 每次都减少10
 			baos.reset();// 重置baos即清空baos
 			bitmap.compress(Bitmap.CompressFormat.JPEG, options, baos);// 这里压缩options%，把压缩后的数据存放到baos中
