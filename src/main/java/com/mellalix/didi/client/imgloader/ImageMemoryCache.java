@@ -38,7 +38,9 @@ public class ImageMemoryCache {
 			protected void entryRemoved(boolean evicted, String key, Bitmap oldValue, Bitmap newValue) {
 				if (oldValue != null) {
 					// 当硬引用缓存容量已满时，会使用LRU算法将最近没有被使用的图片从硬缓存中剔除出去，如果这个时候你希望保留被剔除的bitmap资源，我们可以选择把它们放入到SoftRef缓存中
-					mSoftCache.put(key, new SoftReference<Bitmap>(oldValue));
+					synchronized (mSoftCache) {
+						mSoftCache.put(key, new SoftReference<Bitmap>(oldValue));
+					}
 				}
 			}
 		};
@@ -66,6 +68,7 @@ public class ImageMemoryCache {
 			}
 		}
 
+		synchronized (mLruCache) {
 		synchronized (mSoftCache) {
 			// 如果mLruCache缓存中没有找到该Bitmap，那么继续从mSoftCache缓存中获取
 			SoftReference<Bitmap> bitmapReference = mSoftCache.get(filename);
@@ -80,6 +83,7 @@ public class ImageMemoryCache {
 					mSoftCache.remove(filename);
 				}
 			}			
+		}
 		}
 		return null;
 	}
