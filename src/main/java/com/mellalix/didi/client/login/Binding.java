@@ -41,6 +41,7 @@ public class Binding extends BaseActivity {
 
 	private String mobile = null;
 	private String verificationCode = null;
+	private String codeMobile = null;// 获取验证码时的手机号
 	private String sId = null;
 	private String regisType = null;
 
@@ -104,7 +105,7 @@ public class Binding extends BaseActivity {
 		tvBindingGetVerificationCode.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				mobile = etBindingMobile.getText().toString();
+				mobile = etBindingMobile.getText().toString().trim();
 				if (mobile.trim().equals("")) {
 					showToast(getString(R.string.mobile_null),
 							DialogType.LOAD_FAILURE);
@@ -119,7 +120,7 @@ public class Binding extends BaseActivity {
 		tvBinding.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				mobile = etBindingMobile.getText().toString();
+				mobile = etBindingMobile.getText().toString().trim();
 				verificationCode = etBindingVerificationCode.getText()
 						.toString();
 				if (mobile.trim().equals("")) {
@@ -132,7 +133,8 @@ public class Binding extends BaseActivity {
 					showToast(getString(R.string.code_null),
 							DialogType.LOAD_FAILURE);
 				} else if (!verificationCode.equals(ClientApplication
-						.getApplication().getVerificationCode())) {
+						.getApplication().getVerificationCode())
+						|| !mobile.equals(codeMobile)) {
 					showToast(getString(R.string.code_error),
 							DialogType.LOAD_FAILURE);
 				} else {
@@ -263,6 +265,7 @@ public class Binding extends BaseActivity {
 							ClientApplication.getApplication()
 									.setVerificationCode(
 											object.getString("data"));
+							codeMobile = mobile;
 							setCountDown(60 * 1000);
 							showToast(object.getString("info"),
 									DialogType.LOAD_SUCCESS);
@@ -278,6 +281,8 @@ public class Binding extends BaseActivity {
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
+						showToast(getString(R.string.exception),
+								DialogType.LOAD_FAILURE);
 					}
 					break;
 				}
@@ -293,6 +298,9 @@ public class Binding extends BaseActivity {
 	@Override
 	protected void onDestroy() {
 		ClientApplication.getApplication().setVerificationCode("");
+		if (null != mCountDown) {
+			mCountDown.cancel();
+		}
 		super.onDestroy();
 	}
 
