@@ -209,8 +209,8 @@ public class Login extends BaseActivity {
 		tvLogin.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				mobile = etLoginMobile.getText().toString();
-				password = etLoginPassword.getText().toString();
+				mobile = etLoginMobile.getText().toString().trim();
+				password = etLoginPassword.getText().toString().trim();
 				if (mobile.trim().equals("") || mobile.trim() == null) {
 					showToast(getString(R.string.mobile_null), TipsToast.DialogType.LOAD_FAILURE);
 				} else if (!mobile.trim().matches("^1([0-9]{10})$")) {
@@ -245,8 +245,10 @@ public class Login extends BaseActivity {
 			HttpGet httpget = new HttpGet(url);
 			HttpResponse httpResponse;
 			String result = null;
+			status = -1;
+			DefaultHttpClient httpClient = new DefaultHttpClient();
 			try {
-				httpResponse = new DefaultHttpClient().execute(httpget);
+				httpResponse = httpClient.execute(httpget);
 				if (httpResponse.getStatusLine().getStatusCode() == 200) {
 					InputStream in = httpResponse.getEntity().getContent();
 					String rs = readString(in).trim();
@@ -265,9 +267,8 @@ public class Login extends BaseActivity {
 						
 						ClientApplication.getApplication().setLastMobile(ClientApplication.getApplication().getLoginInfo().getMobile());
 						
-						if (isFromDidiGuide)// 跳转到主页
-							startActivity(new Intent(mContext, TabHome.class));
-						else if (isFromMsgSystem)// 跳转到消息系统界面
+						// 跳转到主页由onBackPressed处理
+						if (!isFromDidiGuide && isFromMsgSystem)// 跳转到消息系统界面
 							startActivity(new Intent(mContext, MsgSystems.class));
 
 					} else if (status == 503) {
@@ -279,6 +280,8 @@ public class Login extends BaseActivity {
 					} else {
 						result = json.getString("info");
 					}
+				} else {
+					result = getString(R.string.exception);
 				}
 			} catch (UnsupportedEncodingException e) {
 				e.printStackTrace();
@@ -288,7 +291,10 @@ public class Login extends BaseActivity {
 				result = getString(R.string.time_out);
 				e.printStackTrace();
 			} catch (Exception e) {
+				result = getString(R.string.exception);
 				e.printStackTrace();
+			} finally {
+				httpClient.getConnectionManager().shutdown();
 			}
 
 			return result;
@@ -532,7 +538,6 @@ public class Login extends BaseActivity {
 
 		mLoadingDialog = null;
 
-		mContext = null;
 		mLoginAsyncTask = null;
 		super.onDestroy();
 	}
