@@ -50,6 +50,7 @@ public class Register extends BaseActivity {
 	private String password = null;
 	private String confirmpwd = null;
 	private String verificationCode = null;
+	private String codeMobile = null;// 获取验证码时的手机号
 	private LoginRequestImpl request = null;
 
 	private RegisterHandler mRegisterHandler;
@@ -106,8 +107,8 @@ public class Register extends BaseActivity {
 
 			@Override
 			public void onClick(View v) {
-				mobile = etRegisterMobile.getText().toString();
-				password = etRegisterPassword.getText().toString();
+				mobile = etRegisterMobile.getText().toString().trim();
+				password = etRegisterPassword.getText().toString().trim();
 				verificationCode = etRegisterVerificationCode.getText()
 						.toString();
 
@@ -130,7 +131,8 @@ public class Register extends BaseActivity {
 					showToast(getString(R.string.code_null),
 							TipsToast.DialogType.LOAD_FAILURE);
 				} else if (!verificationCode.equals(ClientApplication
-						.getApplication().getVerificationCode())) {
+						.getApplication().getVerificationCode())
+						|| !mobile.equals(codeMobile)) {
 					showToast(getString(R.string.code_error),
 							TipsToast.DialogType.LOAD_FAILURE);
 				} else {
@@ -146,7 +148,7 @@ public class Register extends BaseActivity {
 
 			@Override
 			public void onClick(View v) {
-				mobile = etRegisterMobile.getText().toString();
+				mobile = etRegisterMobile.getText().toString().trim();
 				if (mobile.trim().equals("") || mobile.trim() == null) {
 					showToast(getString(R.string.mobile_null),
 							TipsToast.DialogType.LOAD_FAILURE);
@@ -241,6 +243,9 @@ public class Register extends BaseActivity {
 
 	@Override
 	protected void onDestroy() {
+		if (mCountDown != null) {
+			mCountDown.cancel();
+		}
 		if (request != null) {
 
 			try {
@@ -274,6 +279,7 @@ public class Register extends BaseActivity {
 							// data 字段的内容为验证码
 							ClientApplication.getApplication()
 									.setVerificationCode(json.getString("data"));
+							codeMobile = mobile;
 							setCountDown(60000);
 							showToast(json.getString("info"),
 									TipsToast.DialogType.LOAD_SUCCESS);
