@@ -57,6 +57,7 @@ public class SeekPassword extends BaseActivity {
 	private String password = null;
 	private String confirmPwd = null;
 	private String verificationCode = null;
+	private String codeMobile = null;// 获取验证码时的手机号
 
 	private LoginRequestImpl request = null;
 
@@ -104,7 +105,7 @@ public class SeekPassword extends BaseActivity {
 					showToast(CommonTips.getNetworkErrorTip(),
 							TipsToast.DialogType.LOAD_FAILURE);
 				} else {
-					mobile = etSPMobile.getText().toString();
+					mobile = etSPMobile.getText().toString().trim();
 					if (mobile.trim().equals("") || mobile.trim() == null) {
 						showToast(getString(R.string.mobile_null),
 								TipsToast.DialogType.LOAD_FAILURE);
@@ -122,7 +123,7 @@ public class SeekPassword extends BaseActivity {
 
 			@Override
 			public void onClick(View v) {
-				mobile = etSPMobile.getText().toString();
+				mobile = etSPMobile.getText().toString().trim();
 				verificationCode = etSPVerificationCode.getText().toString();
 				if (mobile.trim().equals("") || mobile.trim() == null) {
 					showToast(getString(R.string.mobile_null),
@@ -134,7 +135,8 @@ public class SeekPassword extends BaseActivity {
 					showToast(getString(R.string.code_null),
 							TipsToast.DialogType.LOAD_FAILURE);
 				} else if (!verificationCode.equals(ClientApplication
-						.getApplication().getVerificationCode())) {
+						.getApplication().getVerificationCode())
+						|| !mobile.equals(codeMobile)) {
 					showToast(getString(R.string.code_error),
 							TipsToast.DialogType.LOAD_FAILURE);
 				} else {
@@ -148,8 +150,8 @@ public class SeekPassword extends BaseActivity {
 
 			@Override
 			public void onClick(View v) {
-				password = etSPPassword.getText().toString();
-				confirmPwd = etSPConfirmPwd.getText().toString();
+				password = etSPPassword.getText().toString().trim();
+				confirmPwd = etSPConfirmPwd.getText().toString().trim();
 				if (password.trim().equals("") || password == null) {
 					showToast(getString(R.string.password_null),
 							TipsToast.DialogType.LOAD_FAILURE);
@@ -286,6 +288,7 @@ public class SeekPassword extends BaseActivity {
 								json.getString("data"));
 						if (responseObj.getMsgType() == IInfoReceive.ReceiveMsgType.OK) {
 							tvSPGetVerificationCode.setEnabled(false);
+							codeMobile = mobile;
 							setCountDown(60000);
 							showToast(json.getString("info"),
 									TipsToast.DialogType.LOAD_SUCCESS);
@@ -319,6 +322,10 @@ public class SeekPassword extends BaseActivity {
 
 	@Override
 	protected void onDestroy() {
+		if (mCountDown != null) {
+			mCountDown.cancel();
+			mCountDown = null;
+		}
 		if (request != null) {
 			try {
 				request.stop();
