@@ -118,6 +118,25 @@ public class Msg implements Parcelable {
 		dest.writeInt(type);
 	}
 
+	public static final Parcelable.Creator<Msg> CREATOR = new Parcelable.Creator<Msg>() {
+		@Override
+		public Msg createFromParcel(Parcel source) {
+			Msg msg = new Msg();
+			msg.msgid = source.readString();
+			msg.content = source.readString();
+			msg.msgtime = source.readString();
+			msg.msgtype = MsgType.getMsgType(source.readString());
+			msg.readstate = source.readInt();
+			msg.type = source.readInt();
+			return msg;
+		}
+
+		@Override
+		public Msg[] newArray(int size) {
+			return new Msg[size];
+		}
+	};
+
 	public enum MsgType {
 		XMPP("xmpp"), SIPRECORD("siprecord"), DEFAULT("default");
 		String action;
