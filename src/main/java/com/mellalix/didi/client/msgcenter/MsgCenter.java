@@ -262,6 +262,10 @@ public class MsgCenter extends BaseActivity implements MsgCenterManager.OnMessag
 
     @Override
     protected void onDestroy() {
+        if (mMsgHandler != null) {
+            mMsgHandler.removeCallbacksAndMessages(null);
+            mMsgHandler = null;
+        }
         if (request != null) {
             try {
                 request.stop();
