@@ -256,6 +256,7 @@ public class MsgCenterManager {
 									break;
 								}
 							} catch (Exception e) {
+								Log.e(tag, "merchant detail not saved", e);
 							}
 
 						}
@@ -459,7 +460,9 @@ public class MsgCenterManager {
 					deleteMsgCenterById(msg.getDemand().getId(), 1, true);
 
 				}
-				updateMerchantsStatus(mMerchantReplyBeanMsg, true);
+				if (mMerchantReplyBeanMsg.getMid() != null) {
+					updateMerchantsStatus(mMerchantReplyBeanMsg, true);
+				}
 				// A demand event is no chat message: nothing more is stored.
 				return;
 			} else {
