@@ -119,6 +119,7 @@ public class MsgMerchants extends BaseActivity implements OnMessageChangedListen
 					MsgMerchantsAdapter.getIsSelected().put(arg2, holder.cbMMISelect.isChecked()); 
 				} else {
 
+					if (merchantList == null || arg2 >= merchantList.size()) return;
 					Intent intent = new Intent(MsgMerchants.this, PersonalChat.class);
 					Merchant m = merchantList.get(arg2);
 					XmppIntentBean bean = new XmppIntentBean();
@@ -140,6 +141,7 @@ public class MsgMerchants extends BaseActivity implements OnMessageChangedListen
 	@Override
 	public void initView() {
 		mContext = this;
+		isShowSelect = false;
 		setContentView(R.layout.msg_merchants);
 		
 		CommonTitleBar.addRightTextToTitleBar(this, 0, new View.OnClickListener(){
