@@ -94,6 +94,7 @@ public class MsgRequestmentDetail extends BaseActivity {
 	private RequestmentBeanMsg mRequestmentBeanMsg;
 	private ReqDetailHandler mReqDetailHandler;
 	private MediaPlayer mMediaPlayer;
+	private boolean voicePrepared = false;
 	
 	private String voicePath=null;
 	private MsgRequestImpl request = null;
@@ -262,11 +263,14 @@ public class MsgRequestmentDetail extends BaseActivity {
 						// whenever the player is playing.
 						animationVoice.stop();
 						ivMRDVoice.setBackgroundResource(R.drawable.requirement_voice_4);
-					}else {
+					}else if (mMediaPlayer != null) {
 						// A stopped MediaPlayer cannot start again until it is prepared.
 						// ResetMusic resets and re-prepares it from voicePath before start is
 						// called.
 						ResetMusic();
+						if (!voicePrepared) {
+							return;
+						}
 						ivMRDVoice.setBackgroundResource(R.drawable.animation_list_requirement_voice);
 						// The AnimationDrawable is only available after the animation list is set
 						// as the background, so this call must follow setBackgroundResource.
@@ -344,11 +348,7 @@ public class MsgRequestmentDetail extends BaseActivity {
 		// Milliseconds are rounded to whole seconds, so 4500 gives 5 and shows "00:05", and 12400
 		// gives 12 and shows "00:12".
 		int num = Math.round(time / 1000.0F);
-		if (num < 10) {
-			return String.format("00:0%d", num);
-		} else {
-			return String.format("00:%d", num);
-		}
+		return String.format("%02d:%02d", num / 60, num % 60);
 	}
 
 	
@@ -356,10 +356,12 @@ public class MsgRequestmentDetail extends BaseActivity {
 	public void ResetMusic() {
 		// reset returns the player to idle so setDataSource can be called again. prepare runs
 		// synchronously. On failure the error is only printed and the player stays unprepared.
+		voicePrepared = false;
 		mMediaPlayer.reset();
 		try {
 			mMediaPlayer.setDataSource(voicePath);
 			mMediaPlayer.prepare();
+			voicePrepared = true;
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -607,9 +609,8 @@ public class MsgRequestmentDetail extends BaseActivity {
 			tvMRDOneFourthText.setText(getString(R.string.msg_insure_type));
 			tvMRDOneFivthText.setText(getString(R.string.msg_insure_company));
 			
-			// Here the first row shows the car type, and the brand is used without the "null"
-			// check applied to model and detail.
-			tvMRDOneFirst.setText(mRequestmentBeanMsg.getBrandname()+(mRequestmentBeanMsg.getModelname().equals("null")?"":mRequestmentBeanMsg.getModelname())+" "+(mRequestmentBeanMsg.getDetailname().equals("null")?"":mRequestmentBeanMsg.getDetailname()));
+			// Here the first row shows the car type.
+			tvMRDOneFirst.setText((mRequestmentBeanMsg.getBrandname().equals("null")?"":mRequestmentBeanMsg.getBrandname())+" "+(mRequestmentBeanMsg.getModelname().equals("null")?"":mRequestmentBeanMsg.getModelname())+" "+(mRequestmentBeanMsg.getDetailname().equals("null")?"":mRequestmentBeanMsg.getDetailname()));
 			tvMRDOneSecond.setText(mRequestmentBeanMsg.getDemandtime().split(" ")[0]);
 			tvMRDOneThird.setText(mRequestmentBeanMsg.getTimes());
 			// The insure value is either the plain text held in the resource, shown as it is in
@@ -918,7 +919,9 @@ public class MsgRequestmentDetail extends BaseActivity {
 					}
 					ResetMusic();
 					// The total length is shown right after prepare, before any playback.
-					tvMRDDisplayDuration.setText(ShowTime(mMediaPlayer.getDuration()));
+					if (voicePrepared) {
+						tvMRDDisplayDuration.setText(ShowTime(mMediaPlayer.getDuration()));
+					}
 					// When playback ends, the animation is stopped and the player is re-prepared
 					// so the next tap can start it again. The static icon is then restored.
 					mMediaPlayer.setOnCompletionListener(new OnCompletionListener() {
@@ -1000,7 +1003,7 @@ public class MsgRequestmentDetail extends BaseActivity {
 
 	/**
 	 * The pending detail request is stopped and the shared loader's image size is restored. The
-	 * player is stopped only if it is playing.
+	 * player is released.
 	 */
 	protected void onDestroy() {
 		if (request != null) {
@@ -1012,8 +1015,9 @@ public class MsgRequestmentDetail extends BaseActivity {
 			request = null;
 		}
 		loader.resetImageParms();
-		if (mMediaPlayer != null && mMediaPlayer.isPlaying()) {
-			mMediaPlayer.stop();
+		handler.removeCallbacks(r);
+		if (mMediaPlayer != null) {
+			mMediaPlayer.release();
 			mMediaPlayer=null;
 		}
 		System.gc();
