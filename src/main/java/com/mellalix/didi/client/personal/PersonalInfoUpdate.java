@@ -672,7 +672,7 @@ public class PersonalInfoUpdate extends BaseActivity implements
                                 String netPhotoPath = user.getPhoto();
 
                                 // 临时上传路径转换为网络地址
-                                if ( netPhotoPath.startsWith("/Upload/temp/")) {
+                                if (netPhotoPath != null && netPhotoPath.startsWith("/Upload/temp/")) {
 
                                     String[] netPhotoPathSec = netPhotoPath.split("/");
                                     netPhotoPath = "http://www.photo-service.example/" + netPhotoPathSec[1] + "/" +
