@@ -399,8 +399,8 @@ public class PersonalMerchantDetail extends BaseActivity {
     
     /**
      * Cancels the ding of this merchant for the current did. The callback switches to the UI
-     * thread with runOnUiThread for both outcomes. If the response has no parseable "info", the
-     * JSONException is only logged and nothing is shown.
+     * thread with runOnUiThread for both outcomes. If the response has no "info", a failure
+     * shows the general error text instead.
      */
     private void cancelset(String mid) {
         String userid = ClientApplication.getApplication().getLoginInfo().getUserid();
@@ -411,7 +411,7 @@ public class PersonalMerchantDetail extends BaseActivity {
                 final String info;
                 try {
                     JSONObject cancelResultJon = new JSONObject(receiveInfo.getJsonStr());
-                    info = cancelResultJon.getString("info");
+                    info = cancelResultJon.optString("info", getString(R.string.exception));
                     if (receiveInfo.getMsgType() == ReceiveMsgType.OK) {
                         runOnUiThread(new Runnable() {
                             
