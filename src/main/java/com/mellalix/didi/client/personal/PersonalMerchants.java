@@ -160,10 +160,11 @@ public class PersonalMerchants extends BaseActivity {
 					msg.arg1 = type;
 					msg.arg2 = position;
 					msg.obj = receiveInfo;
+					msg.getData().putString(MERCHANT_ID, mId);
 					if (type == ITEM_DELETE) {
 						// Delete replies reach the handler 500 ms late; list and search replies
 						// are posted at once. arg2 holds the row position captured when delete was
-						// tapped, and the handler removes by that position, not by merchant id.
+						// tapped, and the handler removes by merchant id, not by that position.
 						mMerchantHandler.sendMessageDelayed(msg, 500);
 					} else {
 						mMerchantHandler.sendMessage(msg);
@@ -400,8 +401,14 @@ public class PersonalMerchants extends BaseActivity {
 							showToast("移除成功", DialogType.LOAD_SUCCESS);
 							//---删除缓冲中的商家信息数据
 							ClientApplication.getApplication().removeMerchantDetailBeanList(
-									merchantsList.get(msg.arg2).getMid());
-							merchantsList.remove(msg.arg2);
+									msg.getData().getString(MERCHANT_ID));
+							for (int i = 0; i < merchantsList.size(); i++) {
+								if (merchantsList.get(i).getMid()
+										.equals(msg.getData().getString(MERCHANT_ID))) {
+									merchantsList.remove(i);
+									break;
+								}
+							}
 							// The adapter holds this same list object, so a notify is enough after
 							// the removal.
 							mPersonalMerchantsAdapter.notifyDataSetChanged();
@@ -533,6 +540,10 @@ public class PersonalMerchants extends BaseActivity {
 				e.printStackTrace();
 			}
 			request = null;
+		}
+		if (mMerchantHandler != null) {
+			mMerchantHandler.removeCallbacksAndMessages(null);
+			mMerchantHandler = null;
 		}
 		merchantsList = null;
 		if (lvPMMerchants != null) {
