@@ -411,6 +411,8 @@ public class PersonalServiceComment extends BaseActivity {
 			llMRDOneFourth.setVisibility(View.VISIBLE);
 			llMRDOneFivth.setVisibility(View.VISIBLE);
 			llMRDOneSixth.setVisibility(View.VISIBLE);
+			llMRDOneSecondOne.setVisibility(View.VISIBLE);
+			llMRDOneSecondTwo.setVisibility(View.VISIBLE);
 
 			tvMRDOneFirstText.setText(getString(R.string.msg_description));
 			tvMRDOneSecondText.setText(getString(R.string.msg_trcuk_type));
@@ -589,7 +591,8 @@ public class PersonalServiceComment extends BaseActivity {
 			tvMRDOneFivthText.setText(getString(R.string.msg_insure_company));
 
 			tvMRDOneFirst
-					.setText(serviceDetail.getBrandname()
+					.setText((serviceDetail.getBrandname() == null || serviceDetail.getBrandname().equals(
+							"null") ? "" : serviceDetail.getBrandname()) + " "
 							+ (serviceDetail.getModelname().equals("null") ? ""
 									: serviceDetail.getModelname())
 							+ " "
@@ -958,7 +961,7 @@ public class PersonalServiceComment extends BaseActivity {
 	Runnable voiceTimeUpdater = new Runnable() {
 		@Override
 		public void run() {
-			// This reposts itself every 100 ms for as long as mMediaPlayer is non-null. While
+			// This reposts itself every 100 ms while mMediaPlayer is playing. While
 			// playing it shows the current position, otherwise the full length. An exception ends
 			// the loop because nothing is reposted.
 			MediaPlayer player = mMediaPlayer;
@@ -972,7 +975,9 @@ public class PersonalServiceComment extends BaseActivity {
 					}
 
 					tvPSCDisplayVoice.setText(ShowTime(time));
-					handler.postDelayed(voiceTimeUpdater, 100);
+					if (mMediaPlayer.isPlaying()) {
+						handler.postDelayed(voiceTimeUpdater, 100);
+					}
 				}
 			} catch (Exception e) {
 
@@ -1341,11 +1346,13 @@ public class PersonalServiceComment extends BaseActivity {
 		}
 		mImagesAdapter = null;
 		// The player is stopped only if it is still playing.
+		handler.removeCallbacks(voiceTimeUpdater);
 		if (mMediaPlayer != null) {
 			if (mMediaPlayer.isPlaying()) {
 				mMediaPlayer.stop();
-				mMediaPlayer = null;
 			}
+			mMediaPlayer.release();
+			mMediaPlayer = null;
 		}
 		System.gc();
 		super.onDestroy();
