@@ -560,7 +560,8 @@ public class PersonalServiceDetail extends BaseActivity implements
 			tvMRDOneThirdText.setText(getString(R.string.msg_count_chuxain));
 			tvMRDOneFourthText.setText(getString(R.string.msg_insure_type));
 			tvMRDOneFivthText.setText(getString(R.string.msg_insure_company));
-			tvMRDOneFirst.setText((serviceDetail.getBrandname())
+			tvMRDOneFirst.setText((serviceDetail.getBrandname() == null || serviceDetail.getBrandname().equals(
+					"null") ? "" : serviceDetail.getBrandname()) + " "
 					+ (serviceDetail.getModelname().equals(
 							"null") ? "" : serviceDetail.getModelname())
 					+ " "
@@ -1038,6 +1039,7 @@ public class PersonalServiceDetail extends BaseActivity implements
 						animationVoice = (AnimationDrawable) ivPSDVoice
 								.getBackground();
 						mMediaPlayer.start();
+						handler.removeCallbacks(r);
 						handler.post(r);
 						animationVoice.start();
 					}
@@ -1322,6 +1324,7 @@ public class PersonalServiceDetail extends BaseActivity implements
 						}
 
 					} catch (Exception e) {
+						sendHandler(21, getString(R.string.exception));
 					}
 				} else {
 					if (mProgressHandler != null) {
@@ -1635,8 +1638,9 @@ public class PersonalServiceDetail extends BaseActivity implements
 		}
 		orderIdAndTimeList = null;
 		
-		if(mMediaPlayer!=null && mMediaPlayer.isPlaying()){
-			mMediaPlayer.stop();
+		handler.removeCallbacks(r);
+		if(mMediaPlayer!=null){
+			mMediaPlayer.release();
 			mMediaPlayer = null;
 		}
 
@@ -2031,14 +2035,15 @@ public class PersonalServiceDetail extends BaseActivity implements
 	}
 
 	/**
-	 * The first call binds the adapter to the given list. Later calls only refresh the existing
-	 * adapter, so the list passed then is not read.
+	 * The first call binds the adapter to the given list. Later calls hand the new list to the
+	 * existing adapter and refresh it.
 	 */
 	private void updateImagesAdapter(List<String> list) {
 		if (mImagesAdapter == null) {
 			mImagesAdapter = new ImagesAdapter(mContext, list);
 			gvMRDImages.setAdapter(mImagesAdapter);
 		} else {
+			this.mImagesAdapter.iamgesList = list;
 			this.mImagesAdapter.notifyDataSetChanged();
 		}
 	}
