@@ -116,6 +116,9 @@ public class PersonalServiceRecordAdapter extends BaseAdapter implements AbsList
 					if(bean.getProcess().get(0).getImageStringList() != null && bean.getProcess().get(0).getImageStringList().size() > 0){
 						holder.tvMSRMerchantsRequest.setText(mContext.getString(R.string.service_progress) + mContext.getString(R.string.msg_picture));
 					}
+					else{
+						holder.tvMSRMerchantsRequest.setVisibility(View.GONE);
+					}
 				}
 				
 			}
