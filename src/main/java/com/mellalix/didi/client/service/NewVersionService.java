@@ -71,16 +71,26 @@ public class NewVersionService extends Service {
 			if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
 				return null;
 			}
-			InputStream in = conn.getInputStream();
-			FileOutputStream out = new FileOutputStream(apk);
-			byte[] buffer = new byte[4096];
-			int n;
-			while ((n = in.read(buffer)) != -1) {
-				out.write(buffer, 0, n);
+			try {
+				InputStream in = conn.getInputStream();
+				try {
+					FileOutputStream out = new FileOutputStream(apk);
+					try {
+						byte[] buffer = new byte[4096];
+						int n;
+						while ((n = in.read(buffer)) != -1) {
+							out.write(buffer, 0, n);
+						}
+					} finally {
+						out.close();
+					}
+				} finally {
+					in.close();
+				}
+				return apk;
+			} finally {
+				conn.disconnect();
 			}
-			out.close();
-			in.close();
-			return apk;
 		} catch (Exception e) {
 			e.printStackTrace();
 			return null;
