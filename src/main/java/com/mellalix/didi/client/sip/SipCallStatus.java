@@ -157,6 +157,7 @@ public class SipCallStatus extends CoreActivity implements OnClickListener {
 				mMCallHandler.sendEmptyMessageDelayed(Event_Exit, 1000);
 			}
 			tvMCContentTip.setText(status);
+			return;
 		}
 		if (mSession.getCallType() == CallType.IncomeCall && !hasAccepte) {
 			tvMCHangUp.setText("接受");
@@ -304,8 +305,11 @@ public class SipCallStatus extends CoreActivity implements OnClickListener {
 		try {
 			if (mSession != null) {
 				mSession.answercall();
+				hasAccepte = true;
+				tvMCHangUp.setText("挂断");
 			}
 		} catch (Exception e) {
+			e.printStackTrace();
 		} // 应答
 	}
 
@@ -321,8 +325,6 @@ public class SipCallStatus extends CoreActivity implements OnClickListener {
 					rejectCall();
 				} else {
 					acceptCall();
-					hasAccepte = true;
-					tvMCHangUp.setText("挂断");
 				}
 			}
 		}
