@@ -118,7 +118,7 @@ public class SipSessionManager implements GSTask.IXTaskListener, SipPjsuaSession
 							// Sessions that end are only collected into mOverSessions here. They
 							// are removed after the loop, because removing from the LinkedList
 							// while iterating it would throw ConcurrentModificationException.
-							for (SipSession sipSession : getSipSessions()) {
+							for (SipSession sipSession : copySipSessions()) {
 								// With no network, every session is forced to ConnectOver and is
 								// logged and removed later in this same pass.
 								if (!GSNetwork.isConnect(mContext)) {
@@ -216,7 +216,9 @@ public class SipSessionManager implements GSTask.IXTaskListener, SipPjsuaSession
 			sipSession.setCallStatus(SipSession.CallStatus.ConnectOther);
 			sipSession.setActivity(true);
 			Log.d("sip", "onSipSession before... mSipSessions.size():" + mSipSessions.size());
-			getSipSessions().add(sipSession);
+			synchronized (this) {
+				getSipSessions().add(sipSession);
+			}
 			Log.d("sip", "onSipSession after ... mSipSessions.size():" + mSipSessions.size());
 			ActivityHelp.jumpToNewActivity(mContext, SipCallStatus.class, number);
 			Log.d("sip", "jump after ... mSipSessions.size():" + mSipSessions.size());
@@ -324,7 +326,9 @@ public class SipSessionManager implements GSTask.IXTaskListener, SipPjsuaSession
 		sipSession = new SipSession(number, callType);
 		sipSession.setCallStatus(SipSession.CallStatus.ConnectSip);// 首先当前处于连接sip服务器
 		Log.d("sip", "makesipsession ... getSipSesions");
-		getSipSessions().add(sipSession);
+		synchronized (this) {
+			getSipSessions().add(sipSession);
+		}
 		if (callType != SipSession.CallType.IncomeCall) {// 如果是去电就跳转
 			sipSession.setActivity(true);
 			ActivityHelp.jumpToNewActivity(mContext, SipCallStatus.class, number);
@@ -360,13 +364,17 @@ public class SipSessionManager implements GSTask.IXTaskListener, SipPjsuaSession
 		return mSipSessions;
 	}
 
+	private synchronized List<SipSession> copySipSessions() {
+		return new ArrayList<SipSession>(mSipSessions);
+	}
+
 	/**
 	 * Returns the first session whose number equals the argument up to the first ',' or ';' (the
 	 * post-dial digits), or null.
 	 */
 	public SipSession hasSipSessionByNumber(String number) {
 		Log.d("sip", "hasSipsessionByNumber ... getSipSesions");
-		for (SipSession sipSession : getSipSessions()) {
+		for (SipSession sipSession : copySipSessions()) {
 			if (sipSession.getNumber().split("[,;]")[0].equals(number.split("[,;]")[0]))
 				return sipSession;
 		}
@@ -384,7 +392,7 @@ public class SipSessionManager implements GSTask.IXTaskListener, SipPjsuaSession
 
 	List<SipSession> mOverSessions = new ArrayList<SipSession>();
 
-	public boolean delSipSession(SipSession session) {
+	public synchronized boolean delSipSession(SipSession session) {
 		Log.d("sip", "delSipsession ... getSipSesions");
 		return getSipSessions().remove(session);
 	}
