@@ -30,6 +30,9 @@ public class FileUtils {
 
 	/** Deletes the file, or everything in and under the folder, and tells the size left, "0B" when all went. */
 	public static String DeletePackAndFile(File file) {
+		if (!file.isDirectory()) {
+			file.delete();
+		}
 		File[] children = file.listFiles();
 		for (int i = 0; children != null && i < children.length; i++) {
 			DeletePackAndFile(children[i]);
