@@ -8,10 +8,6 @@ import java.util.ArrayList;
 import java.util.HashMap;
 
 public class GrideViewUtil {
-	/**
-	 * Shared by all calls, so each initGridView call replaces the previously stored adapter.
-	 */
-	private static SimpleAdapter simpleAdapter;
 	private static ArrayList<HashMap<String, Object>> list;
 	
 	/**
@@ -61,6 +57,7 @@ public class GrideViewUtil {
 	 */
 	public static void initGridView(Context context, GridView gridView, int[] img, String[] text, int idImage, int idText, int layout) {
 		ArrayList<HashMap<String, Object>> list = getArrayList(img, text);
+		SimpleAdapter simpleAdapter = null;
 		if(list != null){
 			// The from-keys must match the keys getArrayList filled, so these branches mirror its
 			// null cases.
