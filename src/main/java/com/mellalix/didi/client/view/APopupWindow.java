@@ -24,6 +24,7 @@ public abstract class APopupWindow extends PopupWindow{
 		super(ctx);
 		this.mContext=ctx;
 		rely= relyview;
+		this.bgColor=bgColor;
 		container=new LinearLayout(ctx);
 		LinearLayout.LayoutParams container_params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 		container.setLayoutParams(container_params);
