@@ -362,7 +362,8 @@ public class BDMapFragment extends BaseFragment {
 		
 		if(mLoadingDialog != null && mLoadingDialog.isShowing()){
 			// Every shown dialog gets an auto-dismiss message 8000 ms later, so a search that
-			// never answers cannot leave it up. Messages queued by earlier calls are not removed.
+			// never answers cannot leave it up. Messages queued by earlier calls are removed first.
+			loadingHandler.removeMessages(0);
 			loadingHandler.sendEmptyMessageDelayed(0, DELAY_DISMISS);
 		}
 	}
@@ -700,6 +701,9 @@ public class BDMapFragment extends BaseFragment {
 			cityPoiList = null;
 		}
 		mCityPoiAdapter = null;
+		if(mLoadingDialog != null && mLoadingDialog.isShowing()){
+			mLoadingDialog.dismiss();
+		}
 		mLoadingDialog = null;
 		mActivity = null;
 		//销毁搜索
