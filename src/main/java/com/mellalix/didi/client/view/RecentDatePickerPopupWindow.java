@@ -231,6 +231,13 @@ public class RecentDatePickerPopupWindow extends PopupWindow implements OnWheelC
 					// 5 with target 13 scrolls 8 items.
 					wheel_hour.scroll(selectedHourIndex - scroll_stop_item, 200);
 				}
+				if (sel_hour % 24 == date.getHour() && Integer.parseInt(wheel_minute_selectedText) < date.getMinute()) {
+					selectedMinuteIndex = date.getMinute() - 1;
+					if (selectedMinuteIndex == -1) {
+						selectedMinuteIndex = 59;
+					}
+					wheel_minute.setCurrentItem(selectedMinuteIndex);
+				}
 			} 
 			//小时等于当前时刻，则判断分钟是否小于当前时刻的分钟，小则需重置，不等则直接过滤
 			else if (wheel == wheel_minute){
