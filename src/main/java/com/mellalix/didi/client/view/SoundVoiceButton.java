@@ -7,6 +7,7 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Button;
+import android.widget.Toast;
 
 import com.mellalix.didi.client.common.CarSoundRecorderHelper;
 import com.mellalix.didi.client.common.IInfoReceive;
@@ -52,10 +53,11 @@ public class SoundVoiceButton extends Button {
 	 */
 	public void onclick(final Activity activity) {
 		this.setOnTouchListener(new OnTouchListener() {
+			private CarSoundRecorderHelper sound;
 			public boolean onTouch(View v, MotionEvent event) {
-				CarSoundRecorderHelper sound= new CarSoundRecorderHelper(RECORD_FILENAME);
 				switch (event.getAction()) {
 				case MotionEvent.ACTION_DOWN:// 按下的时候
+					sound= new CarSoundRecorderHelper(RECORD_FILENAME);
 					try {
 						// The old file is deleted first so the upload holds only this take.
 						deleteOldFile();
@@ -63,12 +65,17 @@ public class SoundVoiceButton extends Button {
 						
 					} catch (IOException e) {
 						e.printStackTrace();
+						sound = null;
+						Toast.makeText(activity, "录音失败", Toast.LENGTH_SHORT).show();
 					}
 					System.out.println(getAmrPath());
 					break;
 				// Cancel is handled like release: recording stops and is uploaded.
 				case MotionEvent.ACTION_UP:
 				case MotionEvent.ACTION_CANCEL:// 抬起
+					if (sound == null) {
+						break;
+					}
 					try {
 						sound.stop();
 						CarImpl carimpl = new CarImpl(new IInfoReceive(){
@@ -101,14 +108,17 @@ public class SoundVoiceButton extends Button {
 						//将读取的输入流写入到输出流
 						byte[] buffer = new byte[1024];
 						int len = 0;
-						while((len = fi.read(buffer)) != -1){
-							baos.write(buffer,0,len);
+						try {
+							while((len = fi.read(buffer)) != -1){
+								baos.write(buffer,0,len);
+							}
+						} finally {
+							fi.close();
 						}
 						//数据准备好了
 						byte[] filedata = baos.toByteArray();
 						baos.flush();
 						//关闭资源
-						fi.close();
 						baos.close();
 						carimpl.filerequest("http://voice-upload.example/api/public/uploadvoice",filedata, true);
 						System.out.println("http://voice-upload.example/api/public/uploadvoice");
