@@ -465,9 +465,12 @@ public class WheelView extends View {
 		itemsLayout.layout(0, 0, itemsLayout.getMeasuredWidth(), itemsLayout.getMeasuredHeight());
 		if (itemHeight == 0) {
 			for (int i = 0; i < itemsLayout.getChildCount(); i++) {
-				int h = itemsLayout.getChildAt(i).getMeasuredHeight();
-				if (h > 0) {
+				View child = itemsLayout.getChildAt(i);
+				int h = child.getMeasuredHeight();
+				if (h > 0 && !emptyItems.contains(child)) {
 					itemHeight = h;
+					// Empty rows made before the height was known are made again at this height.
+					itemsInvalid = true;
 					break;
 				}
 			}
@@ -521,6 +524,15 @@ public class WheelView extends View {
 		int center = getHeight() / 2;
 		centerDrawable.setBounds(0, center - height / 2, getWidth(), center + height / 2);
 		centerDrawable.draw(canvas);
+	}
+
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		// A scroll that a detach cut short snaps to its item when the wheel is shown again.
+		if (isScrollingPerformed) {
+			justify();
+		}
 	}
 
 	@Override
