@@ -275,6 +275,7 @@ public abstract class AChat extends BaseActivity  implements PresenceManager.Pre
     protected void sendText(boolean needAdd, String content) throws XMPPException {
         
         String time = TimeHelper.getStringTime(LoginManager.getInstance().getTimedifference());
+        ensureChat();
         SubMessage message = new SubMessage();
         if (needAdd) {
             XmppMsg newMessage = new XmppMsg();
@@ -331,7 +332,7 @@ public abstract class AChat extends BaseActivity  implements PresenceManager.Pre
         newMessage.setFromSubJid(LoginManager.getInstance().getImuser().split("/")[0]);
         newMessage.setMid(toUser.split("_")[0]);
         newMessage.setRid(demandId.split("_")[0]);
-        newMessage.setToSubJid(chat.getParticipant().split("/")[0]);
+        newMessage.setToSubJid((chat != null ? chat.getParticipant() : toUser).split("/")[0]);
         newMessage.setContent(localpath);
         newMessage.setMsgtime(time);
         newMessage.setReadstate(1);
@@ -360,6 +361,7 @@ public abstract class AChat extends BaseActivity  implements PresenceManager.Pre
         info.nickInfo = fromname;
         message.setInfoNode(info);
         message.setFromname(fromname);
+        ensureChat();
         chat.sendMessage(message);
     }
 
@@ -396,6 +398,15 @@ public abstract class AChat extends BaseActivity  implements PresenceManager.Pre
             ChatThreadManager.chatThreads.put(toUser, chat.getThreadID());
         } catch (XMPPException e1) {
             e1.printStackTrace();
+        }
+    }
+
+    private void ensureChat() throws XMPPException {
+        if (chat == null) {
+            resetChat();
+        }
+        if (chat == null) {
+            throw new XMPPException("chat not available");
         }
     }
 }
