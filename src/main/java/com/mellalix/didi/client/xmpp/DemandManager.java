@@ -19,7 +19,7 @@ public class DemandManager {
 
 	private static DemandManager instance;
 
-	private List<OnDemandEventListener> adminEventListeners = null;
+	private List<OnDemandEventListener> adminEventListeners = new ArrayList<OnDemandEventListener>();
 
 	PacketFilter filter = new PacketFilter() {
 
