@@ -17,6 +17,7 @@ public class GroupParserHandler extends DefaultHandler {
 	private List<DidiXmppGroup.GroupUser> groupUsers = null;
 	private DidiXmppGroup.GroupUser groupUser = null;
 	private String tarName;
+	private StringBuilder text = new StringBuilder();
 
 	public DidiXmppGroup getGroup() {
 		return group;
@@ -51,13 +52,15 @@ public class GroupParserHandler extends DefaultHandler {
 		}
 		// Remembers the open element so characters knows where text belongs.
 		tarName = localName;
+		text.setLength(0);
 	}
 
 	@Override
 	public void characters(char[] ch, int start, int length) throws SAXException {
 		super.characters(ch, start, length);
 		if (tarName != null) {
-			String data = new String(ch, start, length);
+			text.append(ch, start, length);
+			String data = text.toString();
 			data=data.trim();
 			if (tarName.equals("description")) {
 				group.setDescription(data);
