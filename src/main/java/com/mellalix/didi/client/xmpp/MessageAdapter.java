@@ -200,7 +200,7 @@ public class MessageAdapter extends BaseAdapter implements
 
 	@Override
 	public int getViewTypeCount() {
-		return 8;
+		return 9;
 	}
 
 	@Override
@@ -466,6 +466,8 @@ public class MessageAdapter extends BaseAdapter implements
 			if (!islock) {
 				new ReceiveAsyncTask(leftPictureHolder.receive_pb,
 						leftPictureHolder.pic).execute(message.getContent());
+			} else {
+				leftPictureHolder.pic.setImageResource(R.drawable.image_browse_default_img);
 			}
 		} else if (message.getContentType() == ViewType.COM_SEND_PICTURE) {
 			localimageLoader.addTask(message.getContent(),
@@ -745,10 +747,13 @@ public class MessageAdapter extends BaseAdapter implements
 				finalPath = getlocalPath(serverPath);
 			} else {
 				int progress = 0;
+				HttpURLConnection conn = null;
+				InputStream is = null;
+				FileOutputStream fos = null;
 				try {
 					publishProgress(progress);
 					URL url = new URL(serverPath);
-					HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+					conn = (HttpURLConnection) url.openConnection();
 					conn.setConnectTimeout(5000);
 					conn.setReadTimeout(3000);
 					conn.setRequestMethod("GET");
@@ -760,8 +765,8 @@ public class MessageAdapter extends BaseAdapter implements
 					byte[] buff = new byte[256];
 					int len = 0;
 					if (code == 200) {
-						InputStream is = conn.getInputStream();
-						int responLength = Integer.valueOf(conn.getHeaderField("Content-Length"));
+						is = conn.getInputStream();
+						int responLength = conn.getContentLength();
 						ByteArrayOutputStream baos = new ByteArrayOutputStream();
 						while ((len = is.read(buff)) != -1) {
 							readLength += len;
@@ -773,7 +778,7 @@ public class MessageAdapter extends BaseAdapter implements
 						}
 
 						byte[] result = baos.toByteArray();
-						FileOutputStream fos = new FileOutputStream(new File(
+						fos = new FileOutputStream(new File(
 								getlocalPath(serverPath)));
 						fos.write(result);
 						fos.flush();
@@ -784,6 +789,24 @@ public class MessageAdapter extends BaseAdapter implements
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+				} finally {
+					try {
+						if (fos != null) {
+							fos.close();
+						}
+					} catch (Exception e) {
+						e.printStackTrace();
+					}
+					try {
+						if (is != null) {
+							is.close();
+						}
+					} catch (Exception e) {
+						e.printStackTrace();
+					}
+					if (conn != null) {
+						conn.disconnect();
+					}
 				}
 			}
 			return finalPath;
@@ -1074,6 +1097,7 @@ public class MessageAdapter extends BaseAdapter implements
 			imageLoader.unlock();
 			localimageLoader.unlock();
 			islock = false;
+			notifyDataSetChanged();
 			break;
 		case OnScrollListener.SCROLL_STATE_TOUCH_SCROLL:// 正在滚动
 			imageLoader.lock();
@@ -1084,6 +1108,7 @@ public class MessageAdapter extends BaseAdapter implements
 	}
 	
 	public void release(){
+		receiptTimer.cancel();
 		if(localimageLoader != null) {
 			localimageLoader.shutdown();
 			localimageLoader = null;
