@@ -316,7 +316,7 @@ public class PersonalChat extends AChat implements XmppMediaPlayHelper.MediaPlay
 				 
 					try {			 
 						JSONObject action_obj = new JSONObject(receiveInfo.getJsonStr());
-						String info = action_obj.getString("info"); 
+						String info = action_obj.optString("info", getString(R.string.exception)); 
 						if (receiveInfo.getMsgType() == IInfoReceive.ReceiveMsgType.OK) {
 								 	 runOnUiThread(new Runnable() {
 										
@@ -1060,6 +1060,7 @@ public class PersonalChat extends AChat implements XmppMediaPlayHelper.MediaPlay
  		adapter.release();
  		adapter = null;
  		
+		timerRecord.cancel();
 		myhandler.removeCallbacksAndMessages(null);
 		myhandler = null;
 	}
