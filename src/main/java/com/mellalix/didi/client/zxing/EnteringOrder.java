@@ -51,7 +51,6 @@ public class EnteringOrder extends BaseActivity {
 	private int position;
 	private ClientApplication application = ClientApplication
 			.getApplication();
-	private static final int MAX_LISTNUMBER = 10;
 	private List<ExpressOrderBean> ExpressOrderList;
 
 	@Override
@@ -92,6 +91,9 @@ public class EnteringOrder extends BaseActivity {
 			HashMap<String, String> hashMap = new HashMap<String, String>();
 			hashMap.put("userid", application.getLoginInfo().getUserid());
 			asyncTask.execute(hashMap);
+		} else {
+			ivEnteringCenLoading.clearAnimation();
+			ivEnteringCenLoading.setVisibility(View.GONE);
 		}
 	}
 
@@ -108,7 +110,7 @@ public class EnteringOrder extends BaseActivity {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View v,
 					int position, long id) {
-				if (position == 0 || position == MAX_LISTNUMBER + 2) {
+				if (position == 0 || position > adapter.getCount()) {
 					return;
 				}
 				Intent i = new Intent();
@@ -124,6 +126,9 @@ public class EnteringOrder extends BaseActivity {
 			@Override
 			public boolean onItemLongClick(AdapterView<?> parent, View view,
 					int position, long id) {
+				if (position == 0 || position > adapter.getCount()) {
+					return true;
+				}
 				DialogForNewVersion("是否要取消该运单号的关注", position);
 				return true;
 			}
@@ -291,12 +296,18 @@ public class EnteringOrder extends BaseActivity {
 		String result = null;
 		byte[] byt = null;
 		HashMap<String, String> hashMap = null;
+		List<ExpressOrderBean> loaded = new ArrayList<ExpressOrderBean>();
+		boolean removed = false;
 
 		@Override
 		protected void onPostExecute(String result) {
 			super.onPostExecute(result);
 			ivEnteringCenLoading.clearAnimation();
 			ivEnteringCenLoading.setVisibility(View.GONE);
+			ExpressOrderList.addAll(loaded);
+			if (removed) {
+				ExpressOrderList.remove(position);
+			}
 			updateOrderAdapter();
 		}
 
@@ -347,10 +358,10 @@ public class EnteringOrder extends BaseActivity {
 								ExpressOrderBean bean = new ExpressOrderBean();
 								bean.setCompany(object.getString("company"));
 								bean.setNumber(object.getString("enumber"));
-								ExpressOrderList.add(bean);
+								loaded.add(bean);
 							}
 						} else {
-							ExpressOrderList.remove(position);
+							removed = true;
 						}
 					} else {
 						// 弹出提示框
@@ -394,11 +405,13 @@ public class EnteringOrder extends BaseActivity {
 		conn.setConnectTimeout(5000); // 连接服务器等待时间
 		conn.setReadTimeout(3000); // 数据接收等待时间
 		conn.setRequestMethod("GET");
+		InputStream is = null;
+		try {
 		conn.connect();
 		int code = conn.getResponseCode(); // code==200代表访问成功
 		switch (code) {
 		case HttpURLConnection.HTTP_OK: // 200
-			InputStream is = conn.getInputStream(); // 取返回的数据
+			is = conn.getInputStream(); // 取返回的数据
 			byte[] buff = new byte[1024];
 			ByteArrayOutputStream baos = new ByteArrayOutputStream();
 			int len = 0;
@@ -422,7 +435,12 @@ public class EnteringOrder extends BaseActivity {
 			break;
 		default:
 		}
-		conn.disconnect();
+		} finally {
+			if (is != null) {
+				is.close();
+			}
+			conn.disconnect();
+		}
 		return result;
 	}
 
