@@ -14,6 +14,8 @@ public class XmppMediaPlayHelper {
 	private boolean mPaused = false;
 	private MediaPlayerListener mListener = null;
 	private Object mTag = null;
+	private MediaPlayerListener mPlayListener = null;
+	private Object mPlayTag = null;
 
 	public XmppMediaPlayHelper() {
 	}
@@ -71,6 +73,8 @@ public class XmppMediaPlayHelper {
 			}
 		});
 		mPlayer = player;
+		mPlayListener = listener;
+		mPlayTag = tag;
 		mPath = path;
 		mPaused = false;
 		player.start();
@@ -85,9 +89,11 @@ public class XmppMediaPlayHelper {
 			return;
 		}
 		MediaPlayer player = mPlayer;
+		MediaPlayerListener listener = mPlayListener;
+		Object tag = mPlayTag;
 		release(player);
-		if (mListener != null) {
-			mListener.onMediaPlayEnd(mTag);
+		if (listener != null) {
+			listener.onMediaPlayEnd(tag);
 		}
 	}
 
