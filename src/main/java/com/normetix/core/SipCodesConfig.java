@@ -12,6 +12,7 @@ import com.normetix.utils.Log;
 import com.normetix.utils.video.VideoUtilsWrapper;
 
 import java.io.BufferedReader;
+import java.io.IOException;
 import java.io.InputStreamReader;
 import java.util.ArrayList;
 import java.util.List;
@@ -482,13 +483,15 @@ public class SipCodesConfig extends SipAccountConfig {
 			mGetCodesThread = new Thread(new Runnable() {
 				@Override
 				public void run() {
+					Process proc = null;
+					BufferedReader reader = null;
 					try {
 						final ArrayList<String> cmdLine = new ArrayList<String>();
 						cmdLine.add("logcat");
 						cmdLine.add("e");
-						Process proc = Runtime.getRuntime().exec(
+						proc = Runtime.getRuntime().exec(
 								cmdLine.toArray(new String[cmdLine.size()]));
-						BufferedReader reader = new BufferedReader(
+						reader = new BufferedReader(
 								new InputStreamReader(proc.getInputStream()),
 								1024);
 
@@ -514,6 +517,18 @@ public class SipCodesConfig extends SipAccountConfig {
 						}
 
 					} catch (Exception e) {
+						Log.e(TAG, "Unable to read the codec in use", e);
+					} finally {
+						if (reader != null) {
+							try {
+								reader.close();
+							} catch (IOException e) {
+								Log.e(TAG, "Unable to close log reader", e);
+							}
+						}
+						if (proc != null) {
+							proc.destroy();
+						}
 					}
 					mGetCodesThread = null;
 				}
