@@ -217,7 +217,11 @@ public class SipManager extends SipPjsuaSession {
 	}
 
 	public int makeVedioCall(String callee, int accID) throws SameThreadException{
-		return super.makeCall(callee, null, null);
+		SipProfileState sipProfileState = hasSipProfileState(accID);
+		if (sipProfileState == null) {
+			return -1;
+		}
+		return super.makeCall(callee, sipProfileState, null);
 	}
 
 	public void adjustVolume(SipCallSession callInfo, int i, int j)
