@@ -475,15 +475,15 @@ public class SipPjsuaSession extends SipPjsuaService {
                 IRecorderHandler recoder = new SimpleWavRecorderHandler(getCallInfo(callId), recFolder, writerMode);
                 // Each start adds one more recorder to the call's list. All of them are stopped
                 // together by stopRecording.
+                recoder.startRecording();
                 List<IRecorderHandler> recordersList = mCallRecorders.get(callId, new ArrayList<IRecorderHandler>());
                 recordersList.add(recoder);
                 mCallRecorders.put(callId, recordersList);
-
-                recoder.startRecording();
                 // While recording, the call is marked as not recordable, and stopRecording sets it
                 // back.
                 updateRecordingStatus(callId, false, true);
             } catch (IOException e) {
+                Log.e(TAG, "Impossible to record ", e);
             } catch (RuntimeException e) {
                 Log.e(TAG, "Impossible to record ", e);
             }
@@ -563,9 +563,9 @@ public class SipPjsuaSession extends SipPjsuaService {
         if (mSipCallSessionImpls != null) {
             List<SipCallSessionImpl> calls = new ArrayList<>();
             for (int i = 0; i < mSipCallSessionImpls.size(); i++) {
-                // Call ids are looked up as 0 to size-1 rather than by stored keys, so every
-                // session is found only while the ids run contiguously from 0.
-                SipCallSessionImpl call = getCallInfo(i);
+                // Call ids are looked up by stored keys, so every session is found whatever
+                // the ids are.
+                SipCallSessionImpl call = getCallInfo(mSipCallSessionImpls.keyAt(i));
                 if (call != null) {
                     calls.add(call);
                 }
@@ -584,7 +584,7 @@ public class SipPjsuaSession extends SipPjsuaService {
     public SipCallSession getActiveCallInProgress() {
         SipCallSession callInfo;
         for (int i = 0; i < mSipCallSessionImpls.size(); i++) {
-            callInfo = getCallInfo(i);
+            callInfo = getCallInfo(mSipCallSessionImpls.keyAt(i));
             if (callInfo != null && callInfo.isActive()) {
                 return callInfo;
             }
@@ -595,7 +595,7 @@ public class SipPjsuaSession extends SipPjsuaService {
     public SipCallSession getActiveCallOngoing() {
         SipCallSession callInfo;
         for (int i = 0; i < mSipCallSessionImpls.size(); i++) {
-            callInfo = getCallInfo(i);
+            callInfo = getCallInfo(mSipCallSessionImpls.keyAt(i));
             // Returns the first match in ascending call id order.
             if (callInfo != null && callInfo.isActive() && callInfo.isOngoing()) {
                 return callInfo;
