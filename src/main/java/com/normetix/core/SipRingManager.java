@@ -9,6 +9,7 @@ import android.net.Uri;
 import android.os.Vibrator;
 import android.provider.Settings;
 import android.text.TextUtils;
+import android.util.Log;
 
 public class SipRingManager {
     private Context mContext;
@@ -45,17 +46,17 @@ public class SipRingManager {
                 mRingtone = RingtoneManager.getRingtone(mContext, Uri.parse(sUriSipRingtone));
             }
 
-            if (mRingtone != null) {
+            if (mRingtone != null && ringerMode == AudioManager.RINGER_MODE_NORMAL) {
 //                ~响
                 mRingtone.play();
             }
 //            ~震动
             mVibrator = (Vibrator) mContext.getSystemService(Context.VIBRATOR_SERVICE);
-            if (mVibrator!=null){
+            if (mVibrator!=null && ringerMode != AudioManager.RINGER_MODE_SILENT){
                 mVibrator.vibrate(vibratePattern,1);
             }
         } catch (Exception e) {
-
+            Log.e("SipRingManager", "playRingtone failed", e);
         }
     }
 
