@@ -1,10 +1,12 @@
 package com.mellalix.didi.client.autoselect;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -20,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.util.HashMap;
@@ -77,6 +80,20 @@ public class CarSelectListTest {
 
 		brands = open(Robolectric.buildActivity(CarSelectList.class, intent).setup().get());
 		assertEquals("常用_大众,帕萨特,2014款 1.8TSI DSG御尊版", brand(brands, 0));
+	}
+
+	@Test
+	public void closedWhileLoadingTheListArrivesLater() throws Exception {
+		ActivityController<CarSelectList> controller = Robolectric.buildActivity(CarSelectList.class).create();
+		CarSelectList screen = controller.get();
+		long end = System.currentTimeMillis() + 10000;
+		while (!screen.handler.hasMessages(1) && System.currentTimeMillis() < end) {
+			Thread.sleep(20); // the loading thread posts its tree; the main looper is not run meanwhile
+		}
+		assertTrue("the tree posted", screen.handler.hasMessages(1));
+		screen.onBackPressed();
+		controller.destroy();
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	@Test
