@@ -123,6 +123,15 @@ public class TabHomeTest {
 		assertEquals(View.VISIBLE, content.findViewById(R.id.ivPMRMSettingCenterNotice).getVisibility());
 	}
 
+	@Test
+	public void settingsAnswerReachesTabsRecreatedMeanwhile() throws Exception {
+		signIn();
+		TabHome home = Robolectric.buildActivity(TabHome.class).setup().recreate().get();
+		home.onActivityResult(TabHome.SETTING_LOGOUT, Activity.RESULT_OK, null);
+		home.findViewById(R.id.ivMainMore).performClick();
+		assertTrue(shadowOf(ClientApplication.getApplication()).getLatestPopupWindow().isShowing());
+	}
+
 	/** A stored login opening the tabs, with no password sign-in, registers its SIP account: a call reaches it. */
 	@Test
 	public void storedLoginRegistersSipAndTakesCalls() throws Exception {
