@@ -72,6 +72,28 @@ public class BaseRequestInterfaceTest {
 	}
 
 	@Test
+	public void twoRequestsInARowEachSendTheirOwnParameters() throws Exception {
+		final BlockingQueue<IInfoReceive.ResponseObj> answers = new ArrayBlockingQueue<IInfoReceive.ResponseObj>(2);
+		BaseRequestInterface requests = new BaseRequestInterface(new IInfoReceive() {
+			@Override
+			public void onMsgReceiver(ResponseObj receiveInfo) {
+				answers.add(receiveInfo);
+			}
+		});
+		requests.request("http://www.app.example/api/user/login", login("driver2014"), false);
+		requests.request("http://www.app.example/api/user/login", login("wrong-pass1"), false);
+		int ok = 0;
+		for (int i = 0; i < 2; i++) {
+			IInfoReceive.ResponseObj answer = answers.poll(10, TimeUnit.SECONDS);
+			assertNotNull("no answer reached the receiver", answer);
+			if (answer.getMsgType() == IInfoReceive.ReceiveMsgType.OK) {
+				ok++;
+			}
+		}
+		assertEquals(1, ok);
+	}
+
+	@Test
 	public void silentServerIsTimeoutWithJsonBody() throws Exception {
 		ServerSocket silent = new ServerSocket(0);
 		Thread accepter = new Thread(() -> {
