@@ -107,6 +107,24 @@ public class DidiCarsSelectAndEditTest {
 	}
 
 	@Test
+	public void aTruckAddedAfterACancelledEditIsAdded() throws Exception {
+		DidiCarsSelectAndEdit trucks = open("1");
+		final ListView list = (ListView) trucks.findViewById(R.id.lvDCHCarsHas);
+		trucks.findViewById(CommonTitleBar.rightId).performClick();
+		list.getAdapter().getView(0, null, list).findViewById(R.id.ivDCSAEIUpdate).performClick();
+		Intent edit = shadowOf(trucks).getNextStartedActivityForResult().intent;
+		shadowOf(trucks).receiveResult(edit, Activity.RESULT_CANCELED, null);
+
+		trucks.findViewById(R.id.llDCHBottom).performClick();
+		Intent add = shadowOf(trucks).getNextStartedActivityForResult().intent;
+		shadowOf(trucks).receiveResult(add, Activity.RESULT_OK,
+				new Intent().putExtra("didiTruckType_result", truck("冷藏车", "6", "2", "2", "5")));
+		DidiTestSupport.waitFor(() -> list.getAdapter().getCount() == 2);
+		assertEquals(2, stored().size());
+		assertEquals("冷藏车", stored().get(1).getAsJsonObject().get("truckname").getAsString());
+	}
+
+	@Test
 	public void truckTypeReturnsTheChosenTypeAndZeroForEmptySizes() {
 		Intent intent = new Intent().putExtra("checkID", "3").putExtra("cLength", "5")
 				.putExtra("cWidth", "").putExtra("cHight", "").putExtra("cWeight", "");
