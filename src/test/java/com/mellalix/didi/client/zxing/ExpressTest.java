@@ -26,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.lang.reflect.Field;
 import java.util.Arrays;
@@ -114,5 +115,23 @@ public class ExpressTest {
 		assertEquals("1", result.getStringExtra(DiDiExpressDetail.EXPRESS_ADD_OR_CANCEL));
 		assertEquals(WAYBILL, ((ExpressDetailBean) result.getSerializableExtra(
 				DiDiExpressDetail.EXPRESS_DETAIL_CALLBACK)).getNu());
+	}
+
+	@Test
+	public void trackLeftBeforeItsAnswerCloses() throws Exception {
+		ActivityController<DiDiExpressDetail> detail = Robolectric.buildActivity(DiDiExpressDetail.class,
+				new Intent().putExtra(DiDiExpressDetail.EXPRESS_NUMBER, WAYBILL)).create();
+		Field bean = DiDiExpressDetail.class.getDeclaredField("mExpressDetailBean");
+		bean.setAccessible(true);
+		// the answer is read on the request's thread and posted to the screen, which closes first
+		long end = System.currentTimeMillis() + 15000;
+		while (bean.get(detail.get()) == null && System.currentTimeMillis() < end) {
+			Thread.sleep(20);
+		}
+		assertTrue(bean.get(detail.get()) != null);
+		Thread.sleep(100);
+		detail.destroy();
+		DidiTestSupport.idle();
+		assertTrue(detail.get().isDestroyed());
 	}
 }
