@@ -1,12 +1,14 @@
 package com.mellalix.didi.client.didi;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.google.gson.JsonArray;
@@ -137,5 +139,13 @@ public class DidiCarsSelectAndEditTest {
 		assertEquals("5", bean.getLength());
 		assertEquals("0", bean.getInnerwidth());
 		assertEquals("0", bean.getBearingweight());
+	}
+
+	@Test
+	public void truckTypeToChangeShowsTheTruckTypeChecked() {
+		Intent intent = new Intent().putExtra("trucktype", 1).putExtra("checkID", "2").putExtra("cLength", "4.2")
+				.putExtra("cWidth", "1.8").putExtra("cHight", "1.9").putExtra("cWeight", "1.5");
+		DidiTruckType type = Robolectric.buildActivity(DidiTruckType.class, intent).setup().get();
+		assertTrue(((RadioButton) type.findViewById(R.id.vanshiCheckBox)).isChecked());
 	}
 }
