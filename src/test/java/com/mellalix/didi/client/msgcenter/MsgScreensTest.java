@@ -46,6 +46,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
@@ -206,6 +207,19 @@ public class MsgScreensTest {
 		assertEquals(DidiMsgGroupSend.class.getName(), send.getComponent().getClassName());
 		assertEquals("1001", send.getStringExtra("demandid"));
 		assertEquals(1, send.getParcelableArrayListExtra("list").size());
+	}
+
+	@Test
+	public void aRowLeftFromAnEndedDemandOpensNothing() throws Exception {
+		loadDemandRow();
+		Intent intent = new Intent(ClientApplication.getApplication(), MsgMerchants.class);
+		intent.putExtra("msg_center_item", (java.io.Serializable) demandRow());
+		ActivityController<MsgMerchants> controller = Robolectric.buildActivity(MsgMerchants.class, intent).setup();
+		// the demand ends (its merchant verified it) while the user is away from the screen
+		MsgCenterManager.getInstance().deleteMsgCenterById("1001", 1, true);
+		controller.pause().resume();
+		clickItem(controller.get(), R.id.lvMRMerchants, 0);
+		assertNull(shadowOf(controller.get()).getNextStartedActivity());
 	}
 
 	@Test
