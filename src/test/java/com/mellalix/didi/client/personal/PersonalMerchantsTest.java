@@ -29,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import stubs.server.BackendServer;
 
@@ -78,6 +79,22 @@ public class PersonalMerchantsTest {
 		assertTrue(detail.getBooleanExtra("isFromSearch", false));
 		shadowOf(screen).receiveResult(detail, Activity.RESULT_OK, null);
 		assertEquals(1, list.getAdapter().getCount());
+	}
+
+	@Test
+	public void leavingBeforeARemovalIsShown() throws Exception {
+		ActivityController<PersonalMerchants> controller = Robolectric.buildActivity(PersonalMerchants.class).setup();
+		final ListView list = (ListView) controller.get().findViewById(R.id.lvPMMerchants);
+		ShellTestSupport.waitFor("the saved merchant", () -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
+		list.getAdapter().getView(0, null, list).findViewById(R.id.delete).performClick();
+		// The main looper is not run here, so the reply, handled 500 ms late, is still queued
+		// when the screen goes.
+		for (int i = 0; i < 500 && !saved().equals("[]"); i++) {
+			Thread.sleep(20);
+		}
+		Thread.sleep(300);
+		controller.pause().stop().destroy();
+		DidiTestSupport.idleFor(1000);
 	}
 
 	@Test
