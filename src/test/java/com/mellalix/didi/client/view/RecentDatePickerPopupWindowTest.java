@@ -84,6 +84,21 @@ public class RecentDatePickerPopupWindowTest {
 		assertEquals(text(today, "14:35"), chosen);
 	}
 
+	/** Early minutes picked under a later hour stay no earlier than now when the hour goes back. */
+	@Test
+	public void backToTheCurrentHourKeepsTheTimeAhead() {
+		Calendar now = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
+		Calendar today = utc(now.get(Calendar.YEAR), now.get(Calendar.MONTH), now.get(Calendar.DAY_OF_MONTH), 8, 20);
+		localNowIs(today);
+		RecentDatePickerPopupWindow picker = show();
+		turn(picker, R.id.wheel_month, 1); // 8点 → 9点
+		turn(picker, R.id.wheel_day, -10); // 20分 → 10分
+		turn(picker, R.id.wheel_month, -1); // 9点 → 8点
+		picker.getContentView().findViewById(R.id.bt_ok).performClick();
+
+		assertEquals(text(today, "8:20"), chosen);
+	}
+
 	/** Just after midnight on the last day of a month (of the year when it is December's). */
 	@Test
 	public void tomorrowFromMidnightAtMonthEnd() {
