@@ -23,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
 
@@ -91,5 +92,23 @@ public class LocalImageBroseTest {
 		page.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 50, 50, 0));
 		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
 		assertTrue(browser.isFinishing());
+	}
+
+	@Test
+	public void closingRightAfterSwipeDoesNotCrash() throws Exception {
+		File local = new File(Environment.getExternalStorageDirectory(), "DCIM/Camera/a1.jpg");
+		local.getParentFile().mkdirs();
+		InputStream in = getClass().getResourceAsStream("/photos/album1.jpg");
+		Files.copy(in, local.toPath());
+		in.close();
+
+		ArrayList<String> images = new ArrayList<String>();
+		images.add(local.getPath());
+		images.add(local.getPath());
+		ActivityController<LocalImageBrose> browser = Robolectric.buildActivity(LocalImageBrose.class,
+				new Intent().putStringArrayListExtra("imagePath", images)).setup();
+		((HackyViewPager) browser.get().findViewById(R.id.hvpLIBMain)).setCurrentItem(1);
+		browser.pause().stop().destroy();
+		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
 	}
 }
