@@ -105,4 +105,11 @@ public class LoginTest {
 		Login next = open(new Intent());
 		assertEquals("13800000079", ((EditText) next.findViewById(R.id.etLoginMobile)).getText().toString());
 	}
+
+	@Test
+	public void spaceAfterPasswordSignsIn() {
+		Login login = open(new Intent());
+		signIn(login, "13800000079", "driver2014 ", executor);
+		assertEquals("79", ClientApplication.getApplication().getLoginInfo().getUserid());
+	}
 }
