@@ -12,6 +12,7 @@ import android.app.NotificationManager;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.media.AudioManager;
 import android.os.Looper;
 import android.os.Vibrator;
 import android.provider.CallLog;
@@ -104,6 +105,18 @@ public class SipCallTest {
 		assertCallLogged(CallLog.Calls.INCOMING_TYPE, "1002");
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		assertTrue(activity.isFinishing());
+	}
+
+	/** On a phone set to silent an incoming call shows its screen but does not vibrate. */
+	@Test
+	public void incomingCallOnASilentPhoneDoesNotVibrate() {
+		((AudioManager) app.getSystemService(Context.AUDIO_SERVICE)).setRingerMode(AudioManager.RINGER_MODE_SILENT);
+		int callId = pjsua.far_call(accountPjsuaId(), "1004");
+		idle();
+		assertEquals(SipCallStatus.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+		assertFalse(shadowOf((Vibrator) app.getSystemService(Context.VIBRATOR_SERVICE)).isVibrating());
+		pjsua.far_end(callId, 487);
+		idle();
 	}
 
 	/** A second caller during a call is refused busy; that refusal does not swallow the first call's own end. */
