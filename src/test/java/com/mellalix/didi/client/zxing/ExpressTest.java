@@ -94,6 +94,22 @@ public class ExpressTest {
 		assertEquals(WAYBILL, track.getStringExtra("express_number"));
 	}
 
+	/** Every followed waybill opens its track, the twelfth too. */
+	@Test
+	public void twelfthFollowedWaybillOpensItsTrack() throws Exception {
+		StringBuilder follows = new StringBuilder("{\"79\":[");
+		for (int i = 1; i <= 12; i++) {
+			follows.append(i > 1 ? "," : "").append("{\"enumber\":\"6688000012").append(10 + i).append("\",\"company\":\"中通快递\"}");
+		}
+		BackendServer.put("express_follow", follows.append("]}").toString());
+		EnteringOrder order = Robolectric.buildActivity(EnteringOrder.class).setup().get();
+		final ListView followed = (ListView) order.findViewById(R.id.xianview_scan_order);
+		DidiTestSupport.waitFor(() -> followed.getAdapter() != null);
+		followed.performItemClick(null, 12, 12);
+		Intent track = shadowOf(order).getNextStartedActivityForResult().intent;
+		assertEquals("668800001222", track.getStringExtra("express_number"));
+	}
+
 	@Test
 	public void trackShownThenFollowed() throws Exception {
 		final DiDiExpressDetail detail = Robolectric.buildActivity(DiDiExpressDetail.class,
