@@ -41,6 +41,9 @@ public class PhotoChoose extends PhotoActivity {
         	finish();
         	return;
 		}
+        if (savedInstanceState != null) {
+        	return;
+		}
         
         if (responseCode==REQUEST_CODE_GETIMAGE_BYCAMERA) {
         	getImageFromCamera();
