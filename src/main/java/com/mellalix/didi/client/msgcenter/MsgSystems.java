@@ -104,6 +104,7 @@ public class MsgSystems extends BaseActivity implements MsgCenterManager.OnMessa
     @Override
     public void initView() {
         mContext = this;
+        isShowCheckBox = false;
         setContentView(R.layout.msg_system);
         CommonTitleBar.addRightTextToTitleBar(this, 0,
                 new View.OnClickListener() {
