@@ -27,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -135,6 +136,20 @@ public class PhotoChooseTest {
 		Bitmap thumbnail = BitmapFactory.decodeByteArray(png, 0, png.length);
 		assertEquals(200, thumbnail.getWidth());
 		assertEquals(200, thumbnail.getHeight());
+	}
+
+	@Test
+	public void cameraPhotoKeptAfterScreenRebuilt() throws Exception {
+		ActivityController<PhotoChoose> controller = Robolectric.buildActivity(
+				PhotoChoose.class, new Intent().putExtra("getphoto.key", 0)).setup();
+		Intent camera = shadowOf(controller.get()).getNextStartedActivity();
+		File shot = new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+		copy("/photos/camera.jpg", shot);
+		PhotoChoose choose = controller.recreate().get();
+		shadowOf(choose).receiveResult(camera, Activity.RESULT_OK, new Intent());
+
+		assertEquals(Activity.RESULT_OK, shadowOf(choose).getResultCode());
+		assertEquals(shot, new File(shadowOf(choose).getResultIntent().getStringExtra("getphoto.pathkey")));
 	}
 
 	@Test
