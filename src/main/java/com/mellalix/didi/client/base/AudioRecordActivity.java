@@ -86,15 +86,15 @@ public abstract class AudioRecordActivity extends BaseActivity {
     protected static final int LOCATION_REQUEST_CODE = 1;//位置选取
     protected static final int CARCHOICE_REQUEST_CODE = 2;//选车辆
     protected static final int CITYINFO_REQUEST_CODE = 3;//选城市
-    protected static final int CITYINFOS_REQUEST_CODE = 4;//选卡车车载重
-    protected static final int CITYINFSOS_RSEQUEST_CODE = 5;//选车型
-    protected static final int CITYINFSOJKJS_RSEQUEST_CODE = 6;//选购车预算
-    protected static final int CITYINFSOJKJS_RSEQUEST_CODESDA = 7;//选乘车事由
-    protected static final int CITYINFSOJKJS_RSEQUEST_CODESDASDAS = 8;
-    protected static final int CITYINFSOJKJS_RSEQUESSDFCD = 9;//车险公司
-    protected static final int CITYINFSOJKJS_RSEQUE = 10;
-    protected static final int CITYINFSOJKJS_RSEQUEJHKDUIS = 20;//车险类型
-    protected static final int CITYINFSOJKJS_RSEQUEJHKDUISSKJNJU = 30;//车辆选择
+    protected static final int TRUCK_TYPE_REQUEST_CODE = 4;//选卡车车载重
+    protected static final int CAR_TYPE_REQUEST_CODE = 5;//选车型
+    protected static final int BUDGET_REQUEST_CODE = 6;//选购车预算
+    protected static final int BUY_PURPOSE_REQUEST_CODE = 7;//选乘车事由
+    protected static final int PAYMENT_METHOD_REQUEST_CODE = 8;
+    protected static final int INSURANCE_COMPANY_REQUEST_CODE = 9;//车险公司
+    protected static final int THIRD_PARTY_REQUEST_CODE = 10;
+    protected static final int INSURANCE_TYPE_REQUEST_CODE = 20;//车险类型
+    protected static final int CAR_SELECT_AND_EDIT_REQUEST_CODE = 30;//车辆选择
     private static final long MAX_TIME = 60*1000;
     private static final long MINIMUM_TIME = 1000;
 
@@ -310,11 +310,11 @@ public abstract class AudioRecordActivity extends BaseActivity {
         startActivityForResult(new Intent(this, LocationActivity.class), LOCATION_REQUEST_CODE);
     }
     protected void selectCarTypeForSelect() {
-        startActivityForResult(new Intent(this, DidiCarTypeForSelect.class), CITYINFSOS_RSEQUEST_CODE);
+        startActivityForResult(new Intent(this, DidiCarTypeForSelect.class), CAR_TYPE_REQUEST_CODE);
     }
 
     protected void selectDidiTruck() {
-        startActivityForResult(new Intent(this, DidiTruckType.class), CITYINFOS_REQUEST_CODE);
+        startActivityForResult(new Intent(this, DidiTruckType.class), TRUCK_TYPE_REQUEST_CODE);
     }
 
 
@@ -327,7 +327,7 @@ public abstract class AudioRecordActivity extends BaseActivity {
             it.putExtra("cHight", _truckBean.getHigh());
             it.putExtra("cWeight", _truckBean.getBearingweight());
         }
-        startActivityForResult(it, CITYINFOS_REQUEST_CODE);
+        startActivityForResult(it, TRUCK_TYPE_REQUEST_CODE);
     }
 
     protected void selectCity(boolean onlyShowCity) {
@@ -343,26 +343,26 @@ public abstract class AudioRecordActivity extends BaseActivity {
     }
 
     protected void selectPurchas() {
-        startActivityForResult(new Intent(this,DidiPurchaseacarbudget.class), CITYINFSOJKJS_RSEQUEST_CODE);
+        startActivityForResult(new Intent(this,DidiPurchaseacarbudget.class), BUDGET_REQUEST_CODE);
     }
     protected void setecltCarBusFor() {
 
-        startActivityForResult(new Intent(this,DidiCarBuyFor.class), CITYINFSOJKJS_RSEQUEST_CODESDA);
+        startActivityForResult(new Intent(this,DidiCarBuyFor.class), BUY_PURPOSE_REQUEST_CODE);
     }
     //选车辆使用场景
     protected void selecltGoCarfuikuan() {
-        startActivityForResult(new Intent(this,DidiGoCarfuikuan.class), CITYINFSOJKJS_RSEQUEST_CODESDASDAS);
+        startActivityForResult(new Intent(this,DidiGoCarfuikuan.class), PAYMENT_METHOD_REQUEST_CODE);
     }
 
     protected void selecltBaoxianGongsi() {
-        startActivityForResult(new Intent(this,DidiBaoxianGongsi.class), CITYINFSOJKJS_RSEQUESSDFCD);
+        startActivityForResult(new Intent(this,DidiBaoxianGongsi.class), INSURANCE_COMPANY_REQUEST_CODE);
     }
 
     protected void selecltBaoxianThird() {
-        startActivityForResult(new Intent(this,DidiBaoxianThird.class), CITYINFSOJKJS_RSEQUE);
+        startActivityForResult(new Intent(this,DidiBaoxianThird.class), THIRD_PARTY_REQUEST_CODE);
     }
     protected void selecltBaoxianType() {
-        startActivityForResult(new Intent(this,DidiBaoxianType.class), CITYINFSOJKJS_RSEQUEJHKDUIS);
+        startActivityForResult(new Intent(this,DidiBaoxianType.class), INSURANCE_TYPE_REQUEST_CODE);
     }
 
     /**
@@ -370,11 +370,11 @@ public abstract class AudioRecordActivity extends BaseActivity {
      */
     protected void selecltAndEdit(String checkBoxId ) {
         if(checkBoxId == null || "".equals(checkBoxId)){
-            startActivityForResult(new Intent(this,DidiCarsSelectAndEdit.class), CITYINFSOJKJS_RSEQUEJHKDUISSKJNJU);
+            startActivityForResult(new Intent(this,DidiCarsSelectAndEdit.class), CAR_SELECT_AND_EDIT_REQUEST_CODE);
         }else {
             Intent intent = new Intent(this,DidiCarsSelectAndEdit.class);
             intent.putExtra("checkboxId",checkBoxId);
-            startActivityForResult(intent, CITYINFSOJKJS_RSEQUEJHKDUISSKJNJU);
+            startActivityForResult(intent, CAR_SELECT_AND_EDIT_REQUEST_CODE);
         }
 
     }

@@ -28,12 +28,12 @@ public class DidiBaoxianType extends BaseActivity implements CompoundButton.OnCh
 
 	/**
 	 * Request codes for the picker activities. Driver and passenger share
-	 * CITYINFSOJKJS_RSEQUESDSSD.
+	 * DRIVER_PASSENGER_REQUEST_CODE.
 	 */
-	protected static final int CITYINFSOJKJS_RSEQUE = 10;// 第三者责任险
-	protected static final int CITYINFSOJKJS_RSEQUESDS = 11;// 玻璃单独破损险
-	protected static final int CITYINFSOJKJS_RSEQUESDSSD = 12;// 司机/乘客
-	protected static final int CITYINFSOJKJS_RSEQUESDLMK = 13;// 车身划痕险
+	protected static final int THIRD_PARTY_REQUEST_CODE = 10;// 第三者责任险
+	protected static final int GLASS_REQUEST_CODE = 11;// 玻璃单独破损险
+	protected static final int DRIVER_PASSENGER_REQUEST_CODE = 12;// 司机/乘客
+	protected static final int SCRATCH_REQUEST_CODE = 13;// 车身划痕险
 	private Context mContext;
 	private boolean isDriver = false;
 	private LinearLayout llDBXTThird, llDBXTGlassSingle, llDBXTDriver, llDBXTPassenger, llDBXTScratch;
@@ -202,7 +202,7 @@ public class DidiBaoxianType extends BaseActivity implements CompoundButton.OnCh
 						i.putExtra("choose", choose.get("1"));
 					}
 				}
-				startActivityForResult(i, CITYINFSOJKJS_RSEQUE);
+				startActivityForResult(i, THIRD_PARTY_REQUEST_CODE);
 			}
 
 		});
@@ -216,7 +216,7 @@ public class DidiBaoxianType extends BaseActivity implements CompoundButton.OnCh
 						i.putExtra("choose", choose.get("4"));
 					}
 				}
-				startActivityForResult(i, CITYINFSOJKJS_RSEQUESDS);
+				startActivityForResult(i, GLASS_REQUEST_CODE);
 			}
 
 		});
@@ -235,7 +235,7 @@ public class DidiBaoxianType extends BaseActivity implements CompoundButton.OnCh
 				}
 				intent.putExtra("isDriver", true);
 
-				startActivityForResult(intent, CITYINFSOJKJS_RSEQUESDSSD);
+				startActivityForResult(intent, DRIVER_PASSENGER_REQUEST_CODE);
 			}
 
 		});
@@ -253,7 +253,7 @@ public class DidiBaoxianType extends BaseActivity implements CompoundButton.OnCh
 				}
 				intent.putExtra("isDriver", false);
 
-				startActivityForResult(intent, CITYINFSOJKJS_RSEQUESDSSD);
+				startActivityForResult(intent, DRIVER_PASSENGER_REQUEST_CODE);
 			}
 
 		});
@@ -267,7 +267,7 @@ public class DidiBaoxianType extends BaseActivity implements CompoundButton.OnCh
 						i.putExtra("choose", choose.get("10"));
 					}
 				}
-				startActivityForResult(i, CITYINFSOJKJS_RSEQUESDLMK);
+				startActivityForResult(i, SCRATCH_REQUEST_CODE);
 			}
 
 		});
@@ -490,7 +490,7 @@ public class DidiBaoxianType extends BaseActivity implements CompoundButton.OnCh
 			/*
 			 * 第三者责任险
 			 */
-			case CITYINFSOJKJS_RSEQUE:
+			case THIRD_PARTY_REQUEST_CODE:
 				belen = false;
 				baoxiaotype_textview1.setText(arg2.getStringExtra("didibaoxianthird_result"));
 
@@ -512,7 +512,7 @@ public class DidiBaoxianType extends BaseActivity implements CompoundButton.OnCh
 			/*
 			 * 玻璃单独破损险
 			 */
-			case CITYINFSOJKJS_RSEQUESDS:
+			case GLASS_REQUEST_CODE:
 				belen = false;
 				baoxiaotype_textview2.setText(arg2.getStringExtra("didibaoxianglasssingle_result"));
 				if ("1".equals(arg2.getStringExtra("choose_result"))) {
@@ -528,7 +528,7 @@ public class DidiBaoxianType extends BaseActivity implements CompoundButton.OnCh
 			/*
 			 * 司机/乘客
 			 */
-			case CITYINFSOJKJS_RSEQUESDSSD:
+			case DRIVER_PASSENGER_REQUEST_CODE:
 				belen = false;
 				// Routed by the isDriver flag set on launch, since both rows share this request
 				// code.
@@ -560,7 +560,7 @@ public class DidiBaoxianType extends BaseActivity implements CompoundButton.OnCh
 			/*
 			 * 车身划痕险
 			 */
-			case CITYINFSOJKJS_RSEQUESDLMK:
+			case SCRATCH_REQUEST_CODE:
 				belen = false;
 				baoxiaotype_textview5.setText(arg2.getStringExtra("DidiBaoxianScratch_result"));
 				if ("1".equals(arg2.getStringExtra("choose_result"))) {
