@@ -315,7 +315,7 @@ public class DidiAirplaneTicket extends AudioRecordActivity {
 		switch (resultCode) {
 		case Activity.RESULT_OK:
 			switch (requestCode) {
-			case 3:
+			case CITYINFO_REQUEST_CODE:
 				DidiCityId cityInfo = (DidiCityId) data
 						.getSerializableExtra("didizengshilist_result");
 				if (cityInfo != null) {

@@ -283,7 +283,7 @@ public class DidiCarAgent extends AudioRecordActivity {
 				where_s.setText(city);
 				where_s.setTextAppearance(DidiCarAgent.this,R.style.selected_item_style);
 				break;
-			case 3:
+			case CITYINFO_REQUEST_CODE:
 				// A non-null pick is stored so init restores it next time. A null result clears
 				// the field, so "belong" falls back to the displayed text.
 				DidiCityId cityInfo = (DidiCityId) data.getSerializableExtra("didizengshilist_result");

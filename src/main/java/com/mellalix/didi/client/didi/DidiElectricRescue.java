@@ -175,7 +175,7 @@ public class DidiElectricRescue extends AudioRecordActivity implements View.OnCl
 		// A cancelled picker leaves the earlier choice in place.
 		if (resultCode == RESULT_OK) {
 			switch (requestCode) {
-			case 1:
+			case LOCATION_REQUEST_CODE:
 				String addresstext = "";
 				// This local bean shadows the field, so the field is set through this.bean below.
 				LocationBean bean = (LocationBean) data.getSerializableExtra("location_result");
@@ -190,7 +190,7 @@ public class DidiElectricRescue extends AudioRecordActivity implements View.OnCl
 				property.putLocation("didi_e_key", bean);
 				location.setTextAppearance(this, R.style.selected_item_style);
 				break;
-			case 2:
+			case CARCHOICE_REQUEST_CODE:
 				// A null car result clears both the text and the stored choice.
 				SelectCarInfo carInfo = (SelectCarInfo) data.getSerializableExtra("result_key");
 				String modelnametext = "";

@@ -184,7 +184,7 @@ public class DidiExpress extends AudioRecordActivity implements View.OnClickList
 		super.onActivityResult(requestCode, resultCode, data);
 		if (resultCode == RESULT_OK) {
 			switch (requestCode) {
-			case 1:
+			case LOCATION_REQUEST_CODE:
 				String address = "";
 				LocationBean bean = (LocationBean) data
 						.getSerializableExtra("location_result");
@@ -202,7 +202,7 @@ public class DidiExpress extends AudioRecordActivity implements View.OnClickList
 				startlocationText.setTextColor(getResources().getColor(R.color.didi_express_color));
 				break;
 			
-			case 3:
+			case CITYINFO_REQUEST_CODE:
 				
 				DidiCityId cityInfo = (DidiCityId) data
 						.getSerializableExtra("didizengshilist_result");

@@ -270,7 +270,7 @@ public class DidiHotel extends AudioRecordActivity{
 			switch (requestCode) {
 			// Request code 3 returns a DidiCityId under "didizengshilist_result". The field is
 			// overwritten even when the extra is null, while the label keeps its previous city.
-			case 3:
+			case CITYINFO_REQUEST_CODE:
 				DidiCityId cityInfo = (DidiCityId) data.getSerializableExtra("didizengshilist_result");
 				if (cityInfo != null) {
 					tv_didihotel_city.setText(cityInfo.getCityname());

@@ -322,7 +322,7 @@ public class DidiInsuranceAgent extends AudioRecordActivity {
 		super.onActivityResult(requestCode, resultCode, data);
 		if (resultCode == RESULT_OK) {
 			switch (requestCode) {
-			case 2:
+			case CARCHOICE_REQUEST_CODE:
 				SelectCarInfo selectCarInfo = (SelectCarInfo) data.getSerializableExtra("result_key");
 				if (selectCarInfo != null) {
 					// When the model name is empty, the brand name is shown instead.
@@ -331,7 +331,7 @@ public class DidiInsuranceAgent extends AudioRecordActivity {
 					property.putObject("didi_a_carinfo_key", carInfo);
 				}
 				break;
-			case 9:
+			case INSURANCE_COMPANY_REQUEST_CODE:
 				BaoxianGongsiBenn baoxianGongsiBenn = (BaoxianGongsiBenn) data.getSerializableExtra("didicbaoxiangonsi_result");
 				if (baoxianGongsiBenn != null) {
 					company_texyview.setText(baoxianGongsiBenn.getBaoxiangongsiname());
@@ -339,7 +339,7 @@ public class DidiInsuranceAgent extends AudioRecordActivity {
 					property.putObject("didi_a_baoxiancomplany_key", baoxing);
 				}
 				break;
-			case 20:
+			case INSURANCE_TYPE_REQUEST_CODE:
 				numtextview.setText(data.getStringExtra("didibaoxiantype_result"));
 				chooseMap = (HashMap<String, String>) data.getSerializableExtra("choose_result");
 				// Blank display text means no type was chosen, so the default resource is used.

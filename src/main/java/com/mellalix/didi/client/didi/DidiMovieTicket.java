@@ -323,7 +323,7 @@ public class DidiMovieTicket extends AudioRecordActivity {
 		}
 		switch (requestCode) {
 		// Request code 3 carries a DidiCityId under "didizengshilist_result".
-		case 3:
+		case CITYINFO_REQUEST_CODE:
 			DidiCityId cityInfo = (DidiCityId) result
 					.getSerializableExtra("didizengshilist_result");
 			if (cityInfo != null) {

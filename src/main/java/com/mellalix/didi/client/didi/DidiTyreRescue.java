@@ -294,7 +294,7 @@ public class DidiTyreRescue extends AudioRecordActivity implements View.OnClickL
 		if (resultCode == RESULT_OK) {
 
 			// 0: 选择照片, 1: 选择位置, 2: 选择车型
-			if (requestCode == 0) {
+			if (requestCode == PHOTO_REQUEST_CODE) {
 
 				isSelectPhoto = true;
 				// The picker may return a list or a single string under the same key. Only the
@@ -326,7 +326,7 @@ public class DidiTyreRescue extends AudioRecordActivity implements View.OnClickL
 
 				}
 
-			} else if (requestCode == 1) {
+			} else if (requestCode == LOCATION_REQUEST_CODE) {
 
 				// This local shadows the field. A null result clears the text and sets the field
 				// to null, so publishing then fails the completeness check.
@@ -346,7 +346,7 @@ public class DidiTyreRescue extends AudioRecordActivity implements View.OnClickL
 				property.putLocation("didi_r_key", bean);
 				location.setTextAppearance(this, R.style.selected_item_style);
 
-			} else if (requestCode == 2) {
+			} else if (requestCode == CARCHOICE_REQUEST_CODE) {
 
 				// A null result clears the text and stores null, but the field keeps the previous
 				// car, so publishing still uses it.

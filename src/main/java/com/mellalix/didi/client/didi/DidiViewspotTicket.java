@@ -204,7 +204,7 @@ public class DidiViewspotTicket extends AudioRecordActivity {
 		if (resultCode == RESULT_OK) {
 			switch (requestCode) {
 				// 3 is the city picker result. A new city reloads the label list for that city.
-				case 3:
+				case CITYINFO_REQUEST_CODE:
 
 					DidiCityId cityInfo = (DidiCityId) data.getSerializableExtra("didizengshilist_result");
 

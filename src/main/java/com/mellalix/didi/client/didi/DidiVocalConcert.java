@@ -208,7 +208,7 @@ public class DidiVocalConcert extends AudioRecordActivity {
 		if (resultCode == RESULT_OK) {
 			switch (requestCode) {
 				// Request code 3 carries the picked city, and the labels are reloaded for it.
-				case 3:
+				case CITYINFO_REQUEST_CODE:
 					DidiCityId cityInfo = (DidiCityId) data
 							.getSerializableExtra("didizengshilist_result");
 					if (cityInfo != null) {

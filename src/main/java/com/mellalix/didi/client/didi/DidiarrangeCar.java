@@ -263,7 +263,7 @@ public class DidiarrangeCar extends AudioRecordActivity implements View.OnClickL
 		super.onActivityResult(requestCode, resultCode, data);
 		if (resultCode == RESULT_OK) {
 			//地址查找
-			if (requestCode == 1) {
+			if (requestCode == LOCATION_REQUEST_CODE) {
 				String str = "";
 				LocationBean locationBean = (LocationBean) data
 						.getSerializableExtra("location_result");
@@ -287,7 +287,7 @@ public class DidiarrangeCar extends AudioRecordActivity implements View.OnClickL
 				}
 			}
 			//车辆选择
-			if (requestCode == 5) {
+			if (requestCode == CAR_TYPE_REQUEST_CODE) {
 				// A null result clears the car type but leaves the shown text and the stored value
 				// unchanged. Publishing then stays blocked until a type is picked again.
 				dForSelectBenn =(DidiCarTypeForSelectBenn)data.getSerializableExtra("didicartypeforselect_result");

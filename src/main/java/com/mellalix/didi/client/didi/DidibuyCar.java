@@ -299,7 +299,7 @@ public class DidibuyCar extends AudioRecordActivity {
 		// use and payment. Each accepted value is stored so init can restore it.
 		if(resultCode==RESULT_OK){
 			switch (requestCode) {
-			case 2:
+			case CARCHOICE_REQUEST_CODE:
 				SelectCarInfo carInfo = ( SelectCarInfo) data
 						.getSerializableExtra("result_key");
 				if (null != carInfo) {
@@ -310,7 +310,7 @@ public class DidibuyCar extends AudioRecordActivity {
 					property.putObject("didi_c_carinfo_key", this.carInfo);
 				}
 				break;
-			case 6:
+			case BUDGET_REQUEST_CODE:
 				Purchaseacarbudget budeget = (Purchaseacarbudget) data.getSerializableExtra("didiPurchaseacarbudget_result");
 				if(budeget!=null){
 					purchas_textview.setText(budeget.getPurchaseacarbudgetname());
@@ -318,7 +318,7 @@ public class DidibuyCar extends AudioRecordActivity {
 					property.putObject("didi_c_budget_key", this.buybudeget);
 				}
 				break;
-			case 7:
+			case BUY_PURPOSE_REQUEST_CODE:
 				CarBuyForBenn carBuyForBenn = (CarBuyForBenn)data.getSerializableExtra("didicarbuyfor_result");
 				if(carBuyForBenn!=null){
 					buycar_textview_S.setText(carBuyForBenn.getCarbuyforname());
@@ -327,7 +327,7 @@ public class DidibuyCar extends AudioRecordActivity {
 				}
 				break;
 				
-			case 8:
+			case PAYMENT_METHOD_REQUEST_CODE:
 			
 				GoCarfuikuanBenn cgCarfuikuanBenn = (GoCarfuikuanBenn) data.getSerializableExtra("didigocarfuikuan_result");
 				if(cgCarfuikuanBenn!=null){

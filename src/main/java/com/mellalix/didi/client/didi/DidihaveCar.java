@@ -329,7 +329,7 @@ public class DidihaveCar extends AudioRecordActivity implements OnClickListener 
 		super.onActivityResult(requestCode, resultCode, data);
 		if (Activity.RESULT_OK == resultCode) {
 			switch (requestCode) {
-			case 3:
+			case CITYINFO_REQUEST_CODE:
 				// Request 3 serves both city pickers. cityFlag tells which picker was opened.
 				if (cityFlag == 0) {
 					List<DidiCityId> cityInfo = (List<DidiCityId>) data
@@ -363,7 +363,7 @@ public class DidihaveCar extends AudioRecordActivity implements OnClickListener 
 					}
 				}
 				break;
-			case 30:
+			case CAR_SELECT_AND_EDIT_REQUEST_CODE:
 				carsSelectAndEditBenn = (CarsSelectAndEditBenn) data
 						.getSerializableExtra("didicarsselectandedit_result");
 					if(carsSelectAndEditBenn!=null) {

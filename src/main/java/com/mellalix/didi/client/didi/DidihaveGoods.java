@@ -168,7 +168,7 @@ public class DidihaveGoods extends AudioRecordActivity implements View.OnClickLi
 		if (resultCode == RESULT_OK) {
 			// Request 1 is a location pick. A null location still clears the label and overwrites
 			// the saved entry with null.
-			if (requestCode == 1) {
+			if (requestCode == LOCATION_REQUEST_CODE) {
 				String locationName = "";
 				LocationBean location = (LocationBean) data.getSerializableExtra("location_result");
 				if (location != null) {
@@ -192,7 +192,7 @@ public class DidihaveGoods extends AudioRecordActivity implements View.OnClickLi
 			}
 			// Request 4 is a truck type pick. A null result leaves the current truck and label
 			// unchanged.
-			if (requestCode == 4) {
+			if (requestCode == TRUCK_TYPE_REQUEST_CODE) {
 				DidiTruckTypeBeen truck = (DidiTruckTypeBeen) data.getSerializableExtra("didiTruckType_result");
 				if (truck != null) {
 					trucktypetextview.setText(truck.getCheckBoxname());

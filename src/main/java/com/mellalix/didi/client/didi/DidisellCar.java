@@ -371,7 +371,7 @@ public class DidisellCar extends AudioRecordActivity {
 		// Any non-OK result, such as a cancel, leaves the form as it was.
 		if (resultCode == Activity.RESULT_OK) {
 			switch (requestCode) {
-				case 0 :// 拍照返回
+				case PHOTO_REQUEST_CODE :// 拍照返回
 					isSelectPhoto = true;
 					// A photo may come back as a list or as a single string under the same key.
 					// Only the first path of a list is used.
@@ -394,7 +394,7 @@ public class DidisellCar extends AudioRecordActivity {
 						list.set(1, (path_));
 					}
 					break;
-				case 2 :// 车型返回
+				case CARCHOICE_REQUEST_CODE :// 车型返回
 					SelectCarInfo selectCarInfo = (SelectCarInfo) data.getSerializableExtra("result_key");
 					if (selectCarInfo != null) {
 						// Shows the model name, or the brand name when the model name is empty.
@@ -406,7 +406,7 @@ public class DidisellCar extends AudioRecordActivity {
 					carInfo = selectCarInfo;
 					property.putObject("didi_s_carinfo_key", carInfo);
 					break;
-				case 3 :// 选择城市
+				case CITYINFO_REQUEST_CODE :// 选择城市
 					// This local shadows the field; this.cityInfo is assigned below.
 					DidiCityId cityInfo = (DidiCityId) data.getSerializableExtra("didizengshilist_result");
 					if (cityInfo != null) {
