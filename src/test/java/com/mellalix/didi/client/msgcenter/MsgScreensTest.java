@@ -54,7 +54,7 @@ import org.robolectric.shadows.util.DataSource;
 import stubs.server.BackendServer;
 import stubs.server.ChatMerchant;
 
-/** The message tab and the screens it opens (issue 8), and the conflict dialog (issue 3). */
+/** The message tab and the screens it opens, and the conflict dialog. */
 @RunWith(RobolectricTestRunner.class)
 public class MsgScreensTest {
 

@@ -53,7 +53,7 @@ import android.graphics.Bitmap;
 import stubs.server.BackendServer;
 import stubs.server.ChatMerchant;
 
-/** The chat with a merchant (issue 8): history, text with receipt, voice, picture, choose, call. */
+/** The chat with a merchant: history, text with receipt, voice, picture, choose, call. */
 @RunWith(RobolectricTestRunner.class)
 public class PersonalChatTest {
 

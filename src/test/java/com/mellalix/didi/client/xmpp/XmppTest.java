@@ -45,7 +45,7 @@ import org.robolectric.RobolectricTestRunner;
 import stubs.server.BackendServer;
 import stubs.server.ChatMerchant;
 
-/** The XMPP channel against the stand-in server and the merchant client (issue 3). */
+/** The XMPP channel against the stand-in server and the merchant client. */
 @RunWith(RobolectricTestRunner.class)
 public class XmppTest {
 
