@@ -121,7 +121,7 @@ public class CoreActivityGroup extends ActivityGroup implements IXTaskListener {
             case CoreEvent.ClearActivity:
                 if (taskEvent == TaskEvent.Work) {
                     try {
-                        int iTime = Integer.valueOf((String) task.getParameter().get(0));
+                        int iTime = Integer.valueOf(task.getParameter().get(0));
                         Thread.sleep(iTime * 1000);
                     } catch (Exception e) {
                     }

@@ -130,7 +130,7 @@ public class DataHelp {
 		if (second <= 0) {
 			return time;
 		}
-		long hour = (long) (second / 60 / 60);
+		long hour = second / 60 / 60;
 		long minute = (second - hour * 60 * 60) / 60;
 		long seconde = second % 60;
 		String sh;

@@ -623,7 +623,7 @@ public class CarSelectList extends Activity {
 	ExpandableListView.OnChildClickListener stvClickEvent = new ExpandableListView.OnChildClickListener() {
 		public boolean onChildClick(ExpandableListView parent, View v,
 				int groupPosition, int childPosition, long id) {
-			TreeNode node = (TreeNode) ((TreeViewAdapter) parent.getExpandableListAdapter())
+			TreeNode node = ((TreeViewAdapter) parent.getExpandableListAdapter())
 					.getGroup(groupPosition);
 
 			modelid = node.modelid;
@@ -662,7 +662,7 @@ public class CarSelectList extends Activity {
 	ExpandableListView.OnGroupClickListener stvGroupEvent = new ExpandableListView.OnGroupClickListener() {
 		public boolean onGroupClick(ExpandableListView parent, View v,
 				int groupPosition, long id) {
-			TreeNode node = (TreeNode) ((TreeViewAdapter) parent.getExpandableListAdapter())
+			TreeNode node = ((TreeViewAdapter) parent.getExpandableListAdapter())
 					.getGroup(groupPosition);
 			// Only a group without children finishes here: the brand-level "不限" node, or a model
 			// whose car array was empty. Other groups fall through and expand.

@@ -339,7 +339,7 @@ public class ShareLastProperty {
 			// 创建一个对象输入流,将字节数组输入流传入
 			ObjectInputStream ois = new ObjectInputStream(bais);
 			// 从字节输入流中读取一个对象
-			obj = (Object) ois.readObject();
+			obj = ois.readObject();
 
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -310,7 +310,7 @@ public class FoundShakeLottery extends BaseActivity {
 				holder = (WinnerHolder) convertView.getTag();
 			}
 
-			FoundFreeActionDetailBean.Winner mWinner = (FoundFreeActionDetailBean.Winner) freeAction
+			FoundFreeActionDetailBean.Winner mWinner = freeAction
 					.getWinner().get(position);
 			holder.tvFSLIPhone.setText(mWinner.getMobile());
 			// An empty nickname falls back to the mobile number.

@@ -252,7 +252,7 @@ public class Login extends BaseActivity {
 				if (httpResponse.getStatusLine().getStatusCode() == 200) {
 					InputStream in = httpResponse.getEntity().getContent();
 					String rs = readString(in).trim();
-					result = filterSpaceChar((String) rs);
+					result = filterSpaceChar(rs);
 					if (result.length() > 0 && result.charAt(0) == 65279)// 去bom头部标识
 						result = result.substring(1, result.length());
 					json = new JSONObject(result);

@@ -59,7 +59,7 @@ public class CompareUtil {
 	        	}else if(char1.equals("常用") && char2.equals("常用")){
 	        		result = 0;
 	        	}
-	        	else if((int)(char1.charAt(0) - char2.charAt(0)) >= 0){
+	        	else if((char1.charAt(0) - char2.charAt(0)) >= 0){
 	        		if((char1.charAt(0) - char2.charAt(0)) > 0){
 		            	result = 1;
 		            }
