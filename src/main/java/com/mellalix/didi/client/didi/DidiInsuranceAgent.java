@@ -103,7 +103,7 @@ public class DidiInsuranceAgent extends AudioRecordActivity {
 				if (chooseMap != null) {
 					Intent intent = new Intent(DidiInsuranceAgent.this, DidiBaoxianType.class);
 					intent.putExtra("choose", chooseMap);
-					startActivityForResult(intent,20);
+					startActivityForResult(intent,INSURANCE_TYPE_REQUEST_CODE);
 				}else{
 					selecltBaoxianType();
 				}
