@@ -648,9 +648,9 @@ public class CarSelectList extends Activity {
 
 			Intent result = getIntent();
 			result.putExtra(ACTIVITY_RESULT_KEY, carInfo);
-			// -1 equals RESULT_OK. The result is the launching Intent with the chosen
+			// The result is the launching Intent with the chosen
 			// SelectCarInfo added.
-			setResult(-1, result);
+			setResult(RESULT_OK, result);
 			finish();
 			return false;
 		}
@@ -689,7 +689,7 @@ public class CarSelectList extends Activity {
 
 				Intent result = getIntent();
 				result.putExtra(ACTIVITY_RESULT_KEY, carInfo);
-				setResult(-1, result);
+				setResult(RESULT_OK, result);
 				finish();
 			}
 
@@ -764,7 +764,7 @@ public class CarSelectList extends Activity {
 
 				Intent result = getIntent();
 				result.putExtra(ACTIVITY_RESULT_KEY, carInfo);
-				setResult(-1, result);
+				setResult(RESULT_OK, result);
 				finish();
 			} else {
 				carInfo.setBrandId(brandid);

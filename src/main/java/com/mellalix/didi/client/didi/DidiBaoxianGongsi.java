@@ -69,8 +69,7 @@ public class DidiBaoxianGongsi extends BaseActivity{
 				Intent in=getIntent();
   				in.putExtra("didicbaoxiangonsi_result", baoxianGongsiBenn);
   				
-  				// -1 is Activity.RESULT_OK.
-  				setResult(-1,in);
+  				setResult(RESULT_OK,in);
   				finish();
 			}
 			

@@ -99,25 +99,25 @@ public class DidiBaoxianScratch extends BaseActivity implements View.OnClickList
 		case R.id.didibaoxianscratch_textview:
 			intent.putExtra("DidiBaoxianScratch_result", didibaoxianscratch_textview.getText().toString());
 			intent.putExtra("choose_result", "1");
-  			setResult(-1,intent);
+  			setResult(RESULT_OK,intent);
 			finish();
 			break;
 		case R.id.didibaoxianscratch_textview2:
 			intent.putExtra("DidiBaoxianScratch_result", didibaoxianscratch_textview2.getText().toString());
 			intent.putExtra("choose_result", "2");
-  			setResult(-1,intent);
+  			setResult(RESULT_OK,intent);
 			finish();
 			break;
 		case R.id.didibaoxianscratch_textview3:
 			intent.putExtra("DidiBaoxianScratch_result", didibaoxianscratch_textview3.getText().toString());
 			intent.putExtra("choose_result", "3");
-  			setResult(-1,intent);
+  			setResult(RESULT_OK,intent);
 			finish();
 			break;
 		case R.id.didibaoxianscratch_textview4:
 			intent.putExtra("DidiBaoxianScratch_result", didibaoxianscratch_textview4.getText().toString());
 			intent.putExtra("choose_result", "4");
-  			setResult(-1,intent);
+  			setResult(RESULT_OK,intent);
 			finish();
 			break;
 		}

@@ -127,49 +127,49 @@ public class DidiBaoxianThird extends BaseActivity implements View.OnClickListen
 		case R.id.didiBaoxianThird_textview1:
 			intent.putExtra("didibaoxianthird_result", didiBaoxianThird_textview1.getText().toString());
 			intent.putExtra("choose_result", "1");
-  			setResult(-1,intent);
+  			setResult(RESULT_OK,intent);
 			finish();
 			break;
 		case R.id.didiBaoxianThird_textview2:
 			intent.putExtra("didibaoxianthird_result", didiBaoxianThird_textview2.getText().toString());
 			intent.putExtra("choose_result", "2");
-  			setResult(-1,intent);
+  			setResult(RESULT_OK,intent);
 			finish();
 			break;
 		case R.id.didiBaoxianThird_textview3:
 			intent.putExtra("didibaoxianthird_result", didiBaoxianThird_textview3.getText().toString());
 			intent.putExtra("choose_result", "3");
-  			setResult(-1,intent);
+  			setResult(RESULT_OK,intent);
 			finish();
 			break;
 		case R.id.didiBaoxianThird_textview4:
 			intent.putExtra("didibaoxianthird_result", didiBaoxianThird_textview4.getText().toString());
 			intent.putExtra("choose_result", "4");
-  			setResult(-1,intent);
+  			setResult(RESULT_OK,intent);
 			finish();
 			break;
 		case R.id.didiBaoxianThird_textview5:
 			intent.putExtra("didibaoxianthird_result", didiBaoxianThird_textview5.getText().toString());
 			intent.putExtra("choose_result", "5");
-  			setResult(-1,intent);
+  			setResult(RESULT_OK,intent);
 			finish();
 			break;
 		case R.id.didiBaoxianThird_textview6:
 			intent.putExtra("didibaoxianthird_result", didiBaoxianThird_textview6.getText().toString());
 			intent.putExtra("choose_result", "6");
-  			setResult(-1,intent);
+  			setResult(RESULT_OK,intent);
 			finish();
 			break;
 		case R.id.didiBaoxianThird_textview7:
 			intent.putExtra("didibaoxianthird_result", didiBaoxianThird_textview7.getText().toString());
 			intent.putExtra("choose_result", "7");
-  			setResult(-1,intent);
+  			setResult(RESULT_OK,intent);
 			finish();
 			break;
 		case R.id.didiBaoxianThird_textview8:
 			intent.putExtra("didibaoxianthird_result", didiBaoxianThird_textview8.getText().toString());
 			intent.putExtra("choose_result", "8");
-  			setResult(-1,intent);
+  			setResult(RESULT_OK,intent);
 			finish();
 			break;
 		}

@@ -268,7 +268,7 @@ public class DidiCarAgent extends AudioRecordActivity {
 		
 		// Only RESULT_OK (-1) results are handled. A cancelled picker leaves the current selection
 		// unchanged.
-		if (resultCode == -1) {
+		if (resultCode == RESULT_OK) {
 			switch (requestCode) {
 			case CAR_REQUEST_CODE:
 				SelectCarInfo carinfo=(SelectCarInfo) data.getSerializableExtra("result_key");

@@ -187,7 +187,7 @@ public class DidiCitySelectList extends BaseActivity {
     /**
      * Result extra. Multi-select puts the whole lCityIds list here. Every other path puts a single
      * DidiCityId, which carries a district, and possibly a sub-district, when the user drilled
-     * down. setResult(-1) is Activity.RESULT_OK.
+     * down.
      */
     public final static String ACTIVITY_RESULT = "didizengshilist_result";
 
@@ -283,7 +283,7 @@ public class DidiCitySelectList extends BaseActivity {
                         }
                         intent.putExtra(ACTIVITY_RESULT,
                                 (Serializable) lCityIds);
-                        setResult(-1, intent);
+                        setResult(RESULT_OK, intent);
                         finish();
                     } else {
 
@@ -320,7 +320,7 @@ public class DidiCitySelectList extends BaseActivity {
                         }
                         intent.putExtra(ACTIVITY_RESULT,
                                 (Serializable) lCityIds);
-                        setResult(-1, intent);
+                        setResult(RESULT_OK, intent);
                         finish();
                     } else {
                         Toast.makeText(getApplicationContext(), "最多选择三个城市", Toast.LENGTH_SHORT).show();
@@ -691,7 +691,7 @@ public class DidiCitySelectList extends BaseActivity {
                         didiCityId.setCityname(city_lists.get(position).getName());
 
                         intent.putExtra(ACTIVITY_RESULT, didiCityId);
-                        setResult(-1, intent);
+                        setResult(RESULT_OK, intent);
 
                         finish();
                     }
@@ -759,7 +759,7 @@ public class DidiCitySelectList extends BaseActivity {
                         .get(position).getDistrictname()));
 
                 intent.putExtra(ACTIVITY_RESULT, didiAddress);
-                setResult(-1, intent);
+                setResult(RESULT_OK, intent);
                 DidiCitySelectList.this.finish();
             }
         });
@@ -791,7 +791,7 @@ public class DidiCitySelectList extends BaseActivity {
                             .get(spositi).getlDistrictbenns()
                             .get(position).getDistrictname()));
                     intent.putExtra(ACTIVITY_RESULT, didiAddress);
-                    setResult(-1, intent);
+                    setResult(RESULT_OK, intent);
                     DidiCitySelectList.this.finish();
 
                 } else {
@@ -843,7 +843,7 @@ public class DidiCitySelectList extends BaseActivity {
                         .get(position).getDistrictid());
 
                 intent.putExtra(ACTIVITY_RESULT,didiAddress);
-                setResult(-1, intent);
+                setResult(RESULT_OK, intent);
                 DidiCitySelectList.this.finish();
             }
         });
@@ -1316,7 +1316,7 @@ public class DidiCitySelectList extends BaseActivity {
                                                 .get(position).getName());
                                         intent.putExtra(ACTIVITY_RESULT,
                                                 didiAddress);
-                                        setResult(-1, intent);
+                                        setResult(RESULT_OK, intent);
                                         DidiCitySelectList.this.finish();
                                     } else {
 
@@ -1348,7 +1348,7 @@ public class DidiCitySelectList extends BaseActivity {
                                                 .get(position).getName());
                                         intent.putExtra(ACTIVITY_RESULT,
                                                 didiAddress);
-                                        setResult(-1, intent);
+                                        setResult(RESULT_OK, intent);
                                         DidiCitySelectList.this.finish();
                                     } else {
 
@@ -1381,7 +1381,7 @@ public class DidiCitySelectList extends BaseActivity {
                                             .get(position).getName());
                                     intent.putExtra(ACTIVITY_RESULT,
                                             didiAddress);
-                                    setResult(-1, intent);
+                                    setResult(RESULT_OK, intent);
                                     DidiCitySelectList.this.finish();
                                 } else {
 
@@ -1653,7 +1653,7 @@ public class DidiCitySelectList extends BaseActivity {
 
                                             intent.putExtra(ACTIVITY_RESULT,
                                                     didiCityId);
-                                            setResult(-1, intent);
+                                            setResult(RESULT_OK, intent);
                                             DidiCitySelectList.this.finish();
                                         }
                                     }
@@ -1689,7 +1689,7 @@ public class DidiCitySelectList extends BaseActivity {
 
                                             intent.putExtra(ACTIVITY_RESULT,
                                                     didiCityId);
-                                            setResult(-1, intent);
+                                            setResult(RESULT_OK, intent);
                                             DidiCitySelectList.this.finish();
                                         }
                                     } else {
@@ -1735,7 +1735,7 @@ public class DidiCitySelectList extends BaseActivity {
 
                                         intent.putExtra(ACTIVITY_RESULT,
                                                 didiCityId);
-                                        setResult(-1, intent);
+                                        setResult(RESULT_OK, intent);
                                         DidiCitySelectList.this.finish();
                                     }
                                 } else {
@@ -2430,7 +2430,7 @@ public class DidiCitySelectList extends BaseActivity {
             didiCityId.setCityname(city.getName());
 
             intent.putExtra(ACTIVITY_RESULT, didiCityId);
-            setResult(-1,intent);
+            setResult(RESULT_OK,intent);
 
             finish();
 

@@ -372,7 +372,7 @@ public class Login extends BaseActivity {
 	 */
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		if (resultCode == -1) {
+		if (resultCode == RESULT_OK) {
 			String mobile;
 			switch (requestCode) {
 			case SEEK_PASSWORD:
@@ -489,7 +489,7 @@ public class Login extends BaseActivity {
 			user = ClientApplication.getApplication().getLoginInfo();
 			Intent intent = getIntent();
 			intent.putExtra("user_info_update", user);
-			setResult(-1, intent);
+			setResult(RESULT_OK, intent);
 		}
 		this.finish();
 	}

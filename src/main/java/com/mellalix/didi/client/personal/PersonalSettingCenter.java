@@ -202,7 +202,7 @@ public class PersonalSettingCenter extends BaseActivity implements
 					AppManager.AppLoginOut(mContext);
 					// -1 equals Activity.RESULT_OK, so the caller sees the logout as a successful
 					// result.
-					PersonalSettingCenter.this.setResult(-1);
+					PersonalSettingCenter.this.setResult(RESULT_OK);
 					// onBackPressed here only calls finish, so the screen closes before the toast
 					// is shown.
 					PersonalSettingCenter.this.onBackPressed();
