@@ -89,7 +89,7 @@ public abstract class AudioRecordActivity extends BaseActivity {
     protected static final int TRUCK_TYPE_REQUEST_CODE = 4;//选卡车车载重
     protected static final int CAR_TYPE_REQUEST_CODE = 5;//选车型
     protected static final int BUDGET_REQUEST_CODE = 6;//选购车预算
-    protected static final int BUY_PURPOSE_REQUEST_CODE = 7;//选乘车事由
+    protected static final int BUY_PURPOSE_REQUEST_CODE = 7;//选购车用途
     protected static final int PAYMENT_METHOD_REQUEST_CODE = 8;
     protected static final int INSURANCE_COMPANY_REQUEST_CODE = 9;//车险公司
     protected static final int THIRD_PARTY_REQUEST_CODE = 10;
@@ -349,7 +349,7 @@ public abstract class AudioRecordActivity extends BaseActivity {
 
         startActivityForResult(new Intent(this,DidiCarBuyFor.class), BUY_PURPOSE_REQUEST_CODE);
     }
-    //选车辆使用场景
+    //选付款方式
     protected void selecltGoCarfuikuan() {
         startActivityForResult(new Intent(this,DidiGoCarfuikuan.class), PAYMENT_METHOD_REQUEST_CODE);
     }
