@@ -159,15 +159,13 @@ public class DataHelp {
 	// 根据时间值转化为日期
 	public static String getFullTime(long time) {
 		Date mDate = new Date(time);
-		String strTime = fulTimeFormat.format(mDate);
-		return strTime;
+		return fulTimeFormat.format(mDate);
 	}
 
 	// 根据时间值转化为日期
 	public static String getYearMonDay(long time) {
 		Date mDate = new Date(time);
-		String strTime = dateFormat.format(mDate);
-		return strTime;
+		return dateFormat.format(mDate);
 	}
 
 	/**

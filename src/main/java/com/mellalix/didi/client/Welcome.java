@@ -110,8 +110,7 @@ public class Welcome extends BaseActivity {
 	public boolean isFirstOpen() {
 		SharedPreferences sp = getSharedPreferences("is_first_open",
 				Context.MODE_PRIVATE);
-		boolean isFirst = sp.getBoolean("isFirst", true);
-		return isFirst;
+		return sp.getBoolean("isFirst", true);
 	}
 
 	public void setIsFirstOpen(boolean isFirst) {

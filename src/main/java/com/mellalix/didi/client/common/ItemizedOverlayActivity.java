@@ -271,8 +271,7 @@ public class ItemizedOverlayActivity extends BaseActivity {
         c.blue = 0;
         c.alpha = 255;
         lineSymbol.setLineSymbol(c, 5);
-        Graphic lineGraphic = new Graphic(lineString, lineSymbol);
-        return lineGraphic;
+        return new Graphic(lineString, lineSymbol);
     }
 	
 	@Override

@@ -16,14 +16,12 @@ public class XMLPropertyReader {
 		Context context = ClientApplication.getApplication();
 		DensityUtil	mDensityUtil = new DensityUtil(context);
 		// The dimension resource is returned as a pixel size for the current density.
-		int dpTopix = context.getResources().getDimensionPixelSize(resId);
-		return dpTopix;
+		return context.getResources().getDimensionPixelSize(resId);
 	}
 	
 	public static String getString(int strId){
 		Context context = ClientApplication.getApplication();
-		String str = context.getResources().getString(strId);
-		return str;
+		return context.getResources().getString(strId);
 	}
 	
 	public static Drawable getDrawable(int drawableId){

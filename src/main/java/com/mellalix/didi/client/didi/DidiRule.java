@@ -73,8 +73,7 @@ public class DidiRule {
 		if(minute == 0){
 			return 0;
 		}else{
-			int hour = minute / 60;
-			return hour;			
+			return minute / 60;			
 		}
 	}
 	//根据sid获取保存时长

@@ -289,8 +289,7 @@ public class ImageFileCache {
 	}
 
 	private static String getLocalDirectory() {
-		String dir = XmppFileHelper.getSDCardPath() + File.separator + "htCache/LocalImgCache/";
-		return dir;
+		return XmppFileHelper.getSDCardPath() + File.separator + "htCache/LocalImgCache/";
 	}
 
 	/**
