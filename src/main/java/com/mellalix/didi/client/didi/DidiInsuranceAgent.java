@@ -345,7 +345,7 @@ public class DidiInsuranceAgent extends AudioRecordActivity {
 				// Blank display text means no type was chosen, so the default resource is used.
 				// Otherwise the JSON extra is used. Display text, JSON and the choice map are all
 				// persisted together.
-				if("".equals(data.getStringExtra("didibaoxiantype_result").toString().trim())){
+				if("".equals(data.getStringExtra("didibaoxiantype_result").trim())){
 					baoxianDetail = getString(R.string.didi_car_baoxian_insurancetype_value);
 				}else{
 					baoxianDetail = data.getStringExtra("didibaoxiantype_resultjson");
