@@ -52,7 +52,7 @@ public class DidiCitySelectList extends BaseActivity {
 
     /**
      * Value of the ONLY_SHOW_CITY extra. When true, tapping a city returns it at once, or toggles
-     * it in multi-select. When false and ouly is not set, the title bar shows the city/region tabs
+     * it in multi-select. When false and showCityMode is not set, the title bar shows the city/region tabs
      * and taps open a district list.
      */
     private boolean Whether = false;
@@ -138,13 +138,13 @@ public class DidiCitySelectList extends BaseActivity {
      * True while a non-empty search is shown. The adapters then label every row with its own
      * letter and hide each row whose letter is "#", which covers the located, recent and hot rows.
      */
-    private boolean whths = false;
+    private boolean searching = false;
 
     /**
      * Positions of the last tapped city row, state row and state district row. The district and
      * sub-district click handlers read them, so each is set before the list beneath it is shown.
      */
-    private int positi, spositi, sspositi;
+    private int cityPosition, statePosition, stateDistrictPosition;
 
     private View cView;
 
@@ -163,7 +163,7 @@ public class DidiCitySelectList extends BaseActivity {
     ShareLastProperty property;
 
     /**
-     * Cities picked in multi-select mode, at most three. The list is created only when ouly equals
+     * Cities picked in multi-select mode, at most three. The list is created only when showCityMode equals
      * ONLY_SHOWITY, and every use sits behind that same check.
      */
     private List<DidiCityId> lCityIds;
@@ -173,16 +173,16 @@ public class DidiCitySelectList extends BaseActivity {
      * and switches to the separate "forhascar" recent-city store. Together with Whether it turns
      * on multi-select.
      */
-    private String ouly = "";
+    private String showCityMode = "";
 
     /**
      * Value of the TITLE extra. When it equals TITLE_ (1), a city tap in tab mode returns the
      * city, and a district tap in the state list returns the district without opening the
      * sub-district level. Any other value, 0 by default, lets the lists go one level deeper.
      */
-    private int personal;// 区县一层还是二层
+    private int districtDepth;// 区县一层还是二层
 
-    private float thouchY;
+    private float touchY;
 
     /**
      * Result extra. Multi-select puts the whole lCityIds list here. Every other path puts a single
@@ -235,13 +235,13 @@ public class DidiCitySelectList extends BaseActivity {
     @Override
     public void initView() {
         // The three extras are read before init, because init picks the title bar, click paths and
-        // recent store from ouly and Whether.
+        // recent store from showCityMode and Whether.
         setContentView(R.layout.didi_chengshi_lv);
         intent = getIntent();
-        ouly = intent.getStringExtra(ONLY_SHOWITY);
+        showCityMode = intent.getStringExtra(ONLY_SHOWITY);
         Whether = intent
                 .getBooleanExtra(ONLY_SHOW_CITY, Whether);
-        personal = intent.getIntExtra(TITLE, 0);
+        districtDepth = intent.getIntExtra(TITLE, 0);
         init();
     }
 
@@ -253,7 +253,7 @@ public class DidiCitySelectList extends BaseActivity {
         // setAdapter and setStateAdapter: the adapter constructors scan the list once for section
         // letters, so rows added later would have no index. initOverlay_s must run before any
         // letter touch, since it creates lp and windowManager for the letter listener.
-        if (ONLY_SHOWITY.equals(ouly)) {
+        if (ONLY_SHOWITY.equals(showCityMode)) {
             CommonTitleBar.addRightTextToTitleBar(this, 0, new View.OnClickListener() {
 
                 @Override
@@ -294,7 +294,7 @@ public class DidiCitySelectList extends BaseActivity {
             // Created after the title bar. Its listeners read lCityIds only when clicked, which
             // cannot happen before init finishes.
             lCityIds = new ArrayList<DidiCityId>();
-        } else if (ONLY_SHOWITY.equals(ouly))  {
+        } else if (ONLY_SHOWITY.equals(showCityMode))  {
             CommonTitleBar.addRightTextToTitleBar(this, 0, new View.OnClickListener() {
 
                 @Override
@@ -488,7 +488,7 @@ public class DidiCitySelectList extends BaseActivity {
         List<String> cityIdStrings;
         // 城市总列表
 
-        if (ONLY_SHOWITY.equals(ouly))  {
+        if (ONLY_SHOWITY.equals(showCityMode))  {
             citylStrings = property.getCityzengshilistforhascar();
             cityIdStrings = property.getCityzengshiIdListforHascar();
         }else {
@@ -646,7 +646,7 @@ public class DidiCitySelectList extends BaseActivity {
 
                 if (Whether) {
 
-                    if (ONLY_SHOWITY.equals(ouly))  {
+                    if (ONLY_SHOWITY.equals(showCityMode))  {
 
                         // Multi-select path: refuses a fourth city. Otherwise it highlights the
                         // row, records it as recent and adds it to lCityIds.
@@ -701,21 +701,21 @@ public class DidiCitySelectList extends BaseActivity {
                     mLinearLayout.setVisibility(View.GONE);
                     mRelativeLayout.setVisibility(View.GONE);
                     cView.setVisibility(View.GONE);
-                    positi = position;
-                    nam_m.setText(city_lists.get(positi).getName());
+                    cityPosition = position;
+                    nam_m.setText(city_lists.get(cityPosition).getName());
                     // Hot and recent rows ("-" or "--") and untagged rows carry no districts of
                     // their own, so theirs are looked up in cList by name. Sorted rows use the
                     // district list they were built with.
-                    if (city_lists.get(positi).getPinyi() != null) {
-                        if (city_lists.get(positi).getPinyi()
+                    if (city_lists.get(cityPosition).getPinyi() != null) {
+                        if (city_lists.get(cityPosition).getPinyi()
                                 .equals("-")
-                                || city_lists.get(positi).getPinyi()
+                                || city_lists.get(cityPosition).getPinyi()
                                         .equals("--")) {
                             listAdapter_s = new ListAdapter_s(
                                     getApplicationContext(),
                                     getDistrictbenn(
                                             city_lists.get(position)
-                                                    .getName(), positi)
+                                                    .getName(), cityPosition)
                                     );
                             mListView.setAdapter(listAdapter_s);
                         } else {
@@ -727,7 +727,7 @@ public class DidiCitySelectList extends BaseActivity {
                     } else {
                         listAdapter_s = new ListAdapter_s(
                                 getApplicationContext(), getDistrictbenn(
-                                        city_lists.get(position).getName(), positi));
+                                        city_lists.get(position).getName(), cityPosition));
                         mListView.setAdapter(listAdapter_s);
                     }
 
@@ -737,7 +737,7 @@ public class DidiCitySelectList extends BaseActivity {
 
         });
 
-        // District tap for a city: returns the city at positi with the tapped district. positi
+        // District tap for a city: returns the city at cityPosition with the tapped district. cityPosition
         // must still index the same row, so city_lists must not be refiltered while the district
         // list is open.
         mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -745,16 +745,16 @@ public class DidiCitySelectList extends BaseActivity {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
-                shaercitylist(city_lists.get(positi).getName(), city_lists.get(positi).getCityid());
+                shaercitylist(city_lists.get(cityPosition).getName(), city_lists.get(cityPosition).getCityid());
 
                 DidiCityId didiAddress = new DidiCityId();
-                didiAddress.setCityid(city_lists.get(positi).getCityid());
-                didiAddress.setCityname(city_lists.get(positi).getName());
+                didiAddress.setCityid(city_lists.get(cityPosition).getCityid());
+                didiAddress.setCityname(city_lists.get(cityPosition).getName());
 
-                didiAddress.setDistrictid(city_lists.get(positi)
+                didiAddress.setDistrictid(city_lists.get(cityPosition)
                         .getlDistrictbenns()
                         .get(position).getDistrictid());
-                didiAddress.setDistrictname((city_lists.get(positi)
+                didiAddress.setDistrictname((city_lists.get(cityPosition)
                         .getlDistrictbenns()
                         .get(position).getDistrictname()));
 
@@ -765,30 +765,30 @@ public class DidiCitySelectList extends BaseActivity {
         });
 
         // District tap in the state list. A district with no sub-districts, or any district when
-        // personal equals TITLE_, is returned directly; otherwise its sub-districts open in
+        // districtDepth equals TITLE_, is returned directly; otherwise its sub-districts open in
         // guoshilist_list. getLowerDistrictBeans() must not be null here, and getStatebenns sets
         // it on every district it adds.
         sListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
-                if (nocity_lists.get(spositi)
+                if (nocity_lists.get(statePosition)
                         .getlDistrictbenns().get(position)
                         .getLowerDistrictBeans().isEmpty()
-                        || personal == TITLE_) {
+                        || districtDepth == TITLE_) {
 
-                    shaerstatelist(nocity_lists.get(spositi).getName(),
-                            nocity_lists.get(spositi).getCityid());
+                    shaerstatelist(nocity_lists.get(statePosition).getName(),
+                            nocity_lists.get(statePosition).getCityid());
 
                     DidiCityId didiAddress = new DidiCityId();
-                    didiAddress.setCityid(nocity_lists.get(spositi).getCityid());
-                    didiAddress.setCityname(nocity_lists.get(spositi).getName());
+                    didiAddress.setCityid(nocity_lists.get(statePosition).getCityid());
+                    didiAddress.setCityname(nocity_lists.get(statePosition).getName());
 
                     didiAddress.setDistrictid(nocity_lists
-                            .get(spositi).getlDistrictbenns()
+                            .get(statePosition).getlDistrictbenns()
                             .get(position).getDistrictid());
                     didiAddress.setDistrictname((nocity_lists
-                            .get(spositi).getlDistrictbenns()
+                            .get(statePosition).getlDistrictbenns()
                             .get(position).getDistrictname()));
                     intent.putExtra(ACTIVITY_RESULT, didiAddress);
                     setResult(RESULT_OK, intent);
@@ -797,7 +797,7 @@ public class DidiCitySelectList extends BaseActivity {
                 } else {
 
                     // Remembered so the sub-district handler can find its parent district.
-                    sspositi = position;
+                    stateDistrictPosition = position;
                     select_cityorstate.setAnimation(AnimationUtils.loadAnimation(getApplicationContext(),
                             R.anim.list_visible));
                     guoshilist_list.setVisibility(View.VISIBLE);
@@ -805,7 +805,7 @@ public class DidiCitySelectList extends BaseActivity {
                     sListView.setVisibility(View.GONE);
                     listAdapter_ss = new ListAdapter_ss(
                             getApplicationContext(),
-                            nocity_lists.get(spositi).getlDistrictbenns()
+                            nocity_lists.get(statePosition).getlDistrictbenns()
                                     .get(position).getLowerDistrictBeans());
                     guoshilist_list.setAdapter(listAdapter_ss);
 
@@ -818,28 +818,28 @@ public class DidiCitySelectList extends BaseActivity {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, final int position, long id) {
 
-                shaerstatelist(nocity_lists.get(spositi).getName(), nocity_lists.get(spositi).getCityid());
+                shaerstatelist(nocity_lists.get(statePosition).getName(), nocity_lists.get(statePosition).getCityid());
 
                 DidiCityId didiAddress = new DidiCityId();
-                didiAddress.setCityid(nocity_lists.get(spositi).getCityid());
-                didiAddress.setCityname(nocity_lists.get(spositi).getName());
+                didiAddress.setCityid(nocity_lists.get(statePosition).getCityid());
+                didiAddress.setCityname(nocity_lists.get(statePosition).getName());
 
                 didiAddress.setDistrictid(nocity_lists
-                        .get(spositi).getlDistrictbenns()
-                        .get(sspositi).getDistrictid());
+                        .get(statePosition).getlDistrictbenns()
+                        .get(stateDistrictPosition).getDistrictid());
                 didiAddress.setDistrictname((nocity_lists
-                        .get(spositi).getlDistrictbenns()
-                        .get(sspositi).getDistrictname()));
+                        .get(statePosition).getlDistrictbenns()
+                        .get(stateDistrictPosition).getDistrictname()));
 
                 // The district and the sub-district name and id all come from the district at
-                // sspositi under the state at spositi.
+                // stateDistrictPosition under the state at statePosition.
                 didiAddress.setLowerDistrictname(nocity_lists
-                        .get(spositi).getlDistrictbenns()
-                        .get(sspositi).getLowerDistrictBeans()
+                        .get(statePosition).getlDistrictbenns()
+                        .get(stateDistrictPosition).getLowerDistrictBeans()
                         .get(position).getDistrictname());
                 didiAddress.setLowerDistrictid(nocity_lists
-                        .get(spositi).getlDistrictbenns()
-                        .get(sspositi).getLowerDistrictBeans()
+                        .get(statePosition).getlDistrictbenns()
+                        .get(stateDistrictPosition).getLowerDistrictBeans()
                         .get(position).getDistrictid());
 
                 intent.putExtra(ACTIVITY_RESULT,didiAddress);
@@ -1122,7 +1122,7 @@ public class DidiCitySelectList extends BaseActivity {
 
             // Search results: each row shows its own letter. Rows whose letter is "#" are hidden,
             // which covers the located, recent and hot rows and any city without a letter tag.
-            if (whths) {
+            if (searching) {
 
                 String currentStr = getAlpha(list.get(position).getPinyi());
                 holder.name.setText(list.get(position).getName());
@@ -1187,13 +1187,13 @@ public class DidiCitySelectList extends BaseActivity {
                     @Override
                     public void onClick(View v) {
 
-                        // Multi-select, when Whether is true and ouly equals ONLY_SHOWITY. A
+                        // Multi-select, when Whether is true and showCityMode equals ONLY_SHOWITY. A
                         // checked row (type 1) is unchecked and removed from lCityIds by name. An
                         // unchecked row is added while fewer than three are picked. If its id is
                         // already in lCityIds, it is drawn black on white and nothing is added.
                         if (Whether) {
 
-                            if (ONLY_SHOWITY.equals(ouly))  {
+                            if (ONLY_SHOWITY.equals(showCityMode))  {
 
                                 if (lCityIds.size() > 3) {
 
@@ -1280,34 +1280,34 @@ public class DidiCitySelectList extends BaseActivity {
 
                         } else {
 
-                            // Tab mode with personal equal to TITLE_: the city is returned at
+                            // Tab mode with districtDepth equal to TITLE_: the city is returned at
                             // once.
-                            if (personal == TITLE_) {
+                            if (districtDepth == TITLE_) {
                                 backForOneCity(position);
                             }
 
                             mLinearLayout.setVisibility(View.GONE);
                             mRelativeLayout.setVisibility(View.GONE);
                             cView.setVisibility(View.GONE);
-                            positi = position;
-                            nam_m.setText(city_lists.get(positi).getName());
+                            cityPosition = position;
+                            nam_m.setText(city_lists.get(cityPosition).getName());
                             // Districts are looked up by name in cList. An empty list returns the
                             // city straight away; otherwise the district list opens.
                             // getDistrictbenn returns null when the name is not in cList, so every
                             // listed name must exist there.
-                            if (city_lists.get(positi).getPinyi() != null) {
-                                if (!city_lists.get(positi).getPinyi()
+                            if (city_lists.get(cityPosition).getPinyi() != null) {
+                                if (!city_lists.get(cityPosition).getPinyi()
                                         .equals("-")
-                                        && !city_lists.get(positi).getPinyi()
+                                        && !city_lists.get(cityPosition).getPinyi()
                                                 .equals("--")) {
 
                                     if (getDistrictbenn(
                                             city_lists.get(position)
-                                                    .getName(), positi)
+                                                    .getName(), cityPosition)
                                                     .isEmpty()) {
                                         shaercitylist(city_lists.get(
                                                 position).getName(), city_lists
-                                                .get(positi).getCityid());
+                                                .get(cityPosition).getCityid());
 
                                         DidiCityId didiAddress = new DidiCityId();
                                         didiAddress.setCityid(city_lists.get(
@@ -1335,7 +1335,7 @@ public class DidiCitySelectList extends BaseActivity {
 
                                     if (getDistrictbenn(
                                             city_lists.get(position)
-                                                    .getName(), positi)
+                                                    .getName(), cityPosition)
                                                     .isEmpty()) {
                                         shaercitylist(city_lists.get(
                                                 position).getName(), city_lists
@@ -1360,7 +1360,7 @@ public class DidiCitySelectList extends BaseActivity {
                                             getApplicationContext(),
                                             getDistrictbenn(
                                                     city_lists.get(position)
-                                                            .getName(), positi));
+                                                            .getName(), cityPosition));
                                     mListView.setAdapter(listAdapter_s);
                                     }
                                 }
@@ -1368,7 +1368,7 @@ public class DidiCitySelectList extends BaseActivity {
                             } else {
                                 if (getDistrictbenn(
                                         city_lists.get(position)
-                                                .getName(), positi).isEmpty()) {
+                                                .getName(), cityPosition).isEmpty()) {
 
                                     shaercitylist(city_lists.get(
                                             position).getName(), city_lists
@@ -1393,7 +1393,7 @@ public class DidiCitySelectList extends BaseActivity {
                                             getApplicationContext(),
                                             getDistrictbenn(
                                                     city_lists.get(position)
-                                                            .getName(), positi));
+                                                            .getName(), cityPosition));
                                     mListView.setAdapter(listAdapter_s);
                                 }
                             }
@@ -1536,7 +1536,7 @@ public class DidiCitySelectList extends BaseActivity {
                 holder = (ViewHolder) convertView.getTag();
             }
 
-            if (whths) {
+            if (searching) {
 
                 holder.name.setText(list.get(position).getName());
                 String currentStr = getAlpha(list.get(position).getPinyi());
@@ -1594,11 +1594,11 @@ public class DidiCitySelectList extends BaseActivity {
 
                     @Override
                     public void onClick(View v) {
-                        // In Whether mode a row click does nothing when ouly equals ONLY_SHOWITY.
+                        // In Whether mode a row click does nothing when showCityMode equals ONLY_SHOWITY.
                         // Otherwise backForOneCity is called with this position, and the
                         // no-location toast shows when it returns false.
                         if (Whether) {
-                            if (!ONLY_SHOWITY.equals(ouly) && !backForOneCity(position)) {
+                            if (!ONLY_SHOWITY.equals(showCityMode) && !backForOneCity(position)) {
                                 TipsToast.showToast(
                                         DidiCitySelectList.this.getApplicationContext(),
                                         "暂无定位信息，请检查网络及GPS是否打开",
@@ -1611,17 +1611,17 @@ public class DidiCitySelectList extends BaseActivity {
                             mLinearLayout.setVisibility(View.GONE);
                             mRelativeLayout.setVisibility(View.GONE);
                             cView.setVisibility(View.GONE);
-                            spositi = position;
+                            statePosition = position;
                             nam_m.setText(nocity_lists.get(position).getName());
                             // Sorted rows use their own district list. Hot, recent and untagged
                             // rows get theirs copied in from sList by name. A state with no
                             // districts is returned directly as long as it has an id; otherwise
                             // sListView opens with its districts.
-                            if (nocity_lists.get(spositi).getPinyi() != null) {
+                            if (nocity_lists.get(statePosition).getPinyi() != null) {
 
-                                if (!nocity_lists.get(spositi).getPinyi()
+                                if (!nocity_lists.get(statePosition).getPinyi()
                                         .equals("-")
-                                        && !nocity_lists.get(spositi).getPinyi()
+                                        && !nocity_lists.get(statePosition).getPinyi()
                                                 .equals("--")) {
                                     if (!nocity_lists.get(position)
                                             .getlDistrictbenns().isEmpty()) {
@@ -1667,7 +1667,7 @@ public class DidiCitySelectList extends BaseActivity {
                                     if (getStateDistrictbenn(
                                             nocity_lists.get(
                                                     position).getName(),
-                                            spositi) == null
+                                            statePosition) == null
                                             || (nocity_lists.get(position)
                                                     .getlDistrictbenns()
                                                     .isEmpty())) {
@@ -1703,7 +1703,7 @@ public class DidiCitySelectList extends BaseActivity {
                                                         nocity_lists
                                                                 .get(position)
                                                                 .getName(),
-                                                        spositi));
+                                                        statePosition));
                                         sListView.setAdapter(listAdapter_s);
 
                                         select_cityorstate.setAnimation(AnimationUtils.loadAnimation(getApplicationContext(),
@@ -1714,7 +1714,7 @@ public class DidiCitySelectList extends BaseActivity {
                             } else {
                                 if (getStateDistrictbenn(
                                         nocity_lists.get(position)
-                                                .getName(), spositi) == null
+                                                .getName(), statePosition) == null
                                         || (nocity_lists.get(position)
                                                 .getlDistrictbenns()
                                                 .isEmpty())) {
@@ -1748,7 +1748,7 @@ public class DidiCitySelectList extends BaseActivity {
                                             getStateDistrictbenn(
                                                     nocity_lists
                                                             .get(position)
-                                                            .getName(), spositi));
+                                                            .getName(), statePosition));
                                     sListView.setAdapter(listAdapter_s);
 
                                     select_cityorstate.setAnimation(AnimationUtils.loadAnimation(getApplicationContext(),
@@ -1936,7 +1936,7 @@ public class DidiCitySelectList extends BaseActivity {
         if (TextUtils.isEmpty(filterStr)) {
 
             mCityName = mList;
-            whths = false;
+            searching = false;
         } else {
 
             mCityName.clear();
@@ -1955,7 +1955,7 @@ public class DidiCitySelectList extends BaseActivity {
                 }
             }
 
-            whths = true;
+            searching = true;
             serchCityList = (ArrayList<City>) mCityName;
         }
         ((ListAdapter) adapter).updateListView(mCityName);
@@ -1971,7 +1971,7 @@ public class DidiCitySelectList extends BaseActivity {
         if (TextUtils.isEmpty(filterStr)) {
 
             mCityName = msList;
-            whths = false;
+            searching = false;
         } else {
             mCityName.clear();
             nocity_lists = msList;
@@ -1985,7 +1985,7 @@ public class DidiCitySelectList extends BaseActivity {
                 }
             }
 
-            whths = true;
+            searching = true;
         }
 
         ((StateListAdapter) adapter1).updateStateListView(mCityName);
@@ -2206,13 +2206,13 @@ public class DidiCitySelectList extends BaseActivity {
         // Records a pick in the recent-city store, newest first, holding at most three. Names and
         // ids are stored separately, and each is skipped when already present. For a stored name
         // list [A, B, C], picking D drops C and stores [D, A, B]; picking B stores nothing new.
-        // The "forhascar" store is used when ouly equals ONLY_SHOWITY.
+        // The "forhascar" store is used when showCityMode equals ONLY_SHOWITY.
         boolean cityNameBoo = false;
         boolean cityIdBoo = false;
         sharelist = new ArrayList<String>();
         sharelist.add(cityname);
         List<String> nameList;
-        if (ONLY_SHOWITY.equals(ouly))  {
+        if (ONLY_SHOWITY.equals(showCityMode))  {
             nameList = property.getCityzengshilistforhascar();
         } else {
             nameList = property.getCityzengshilist();
@@ -2234,7 +2234,7 @@ public class DidiCitySelectList extends BaseActivity {
                 }
 
                 sharelist.addAll(nameList);
-                if (ONLY_SHOWITY.equals(ouly))  {
+                if (ONLY_SHOWITY.equals(showCityMode))  {
 
                     property.putpropertyforCityzengshilistforHascar(sharelist);
                 } else {
@@ -2244,7 +2244,7 @@ public class DidiCitySelectList extends BaseActivity {
 
             }
         } else {
-            if (ONLY_SHOWITY.equals(ouly))  {
+            if (ONLY_SHOWITY.equals(showCityMode))  {
 
                 property.putpropertyforCityzengshilistforHascar(sharelist);
             } else {
@@ -2257,7 +2257,7 @@ public class DidiCitySelectList extends BaseActivity {
         // record more than one pick reset it first, as the done button does.
         shareCityIdList.add(cityid);
         List<String> idList;
-        if (ONLY_SHOWITY.equals(ouly))  {
+        if (ONLY_SHOWITY.equals(showCityMode))  {
             idList = property.getCityzengshiIdListforHascar();
         } else {
             idList = property.getCityzengshiIdList();
@@ -2279,7 +2279,7 @@ public class DidiCitySelectList extends BaseActivity {
                 }
 
                 shareCityIdList.addAll(idList);
-                if (ONLY_SHOWITY.equals(ouly))  {
+                if (ONLY_SHOWITY.equals(showCityMode))  {
 
                     property.putpropertyforCityzengshiIdListforHascar(shareCityIdList);
                 } else {
@@ -2290,7 +2290,7 @@ public class DidiCitySelectList extends BaseActivity {
             }
         } else {
 
-            if (ONLY_SHOWITY.equals(ouly))  {
+            if (ONLY_SHOWITY.equals(showCityMode))  {
 
                 property.putpropertyforCityzengshiIdListforHascar(shareCityIdList);
             } else {
