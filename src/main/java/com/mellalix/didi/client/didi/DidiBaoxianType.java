@@ -46,7 +46,7 @@ public class DidiBaoxianType extends BaseActivity implements CompoundButton.OnCh
 	private HashMap<String, String> hashMap2;
 
 	private HashMap<String, HashMap<String, String>> hashMap3;
-	private boolean belen = true;// 判断用的
+	private boolean nothingChosen = true;// 判断用的
 
 	@Override
 	public void initData() {
@@ -427,7 +427,7 @@ public class DidiBaoxianType extends BaseActivity implements CompoundButton.OnCh
 				}
 			}
 			if (choose.size() > 0) {
-				belen = false;
+				nothingChosen = false;
 			}
 		}
 	}
@@ -491,7 +491,7 @@ public class DidiBaoxianType extends BaseActivity implements CompoundButton.OnCh
 			 * 第三者责任险
 			 */
 			case THIRD_PARTY_REQUEST_CODE:
-				belen = false;
+				nothingChosen = false;
 				baoxiaotype_textview1.setText(arg2.getStringExtra("didibaoxianthird_result"));
 
 				// Updates both chooseMap, which is returned, and choose, which is sent to the next
@@ -513,7 +513,7 @@ public class DidiBaoxianType extends BaseActivity implements CompoundButton.OnCh
 			 * 玻璃单独破损险
 			 */
 			case GLASS_REQUEST_CODE:
-				belen = false;
+				nothingChosen = false;
 				baoxiaotype_textview2.setText(arg2.getStringExtra("didibaoxianglasssingle_result"));
 				if ("1".equals(arg2.getStringExtra("choose_result"))) {
 					hashMap.put("玻璃单独破损险", "");
@@ -529,7 +529,7 @@ public class DidiBaoxianType extends BaseActivity implements CompoundButton.OnCh
 			 * 司机/乘客
 			 */
 			case DRIVER_PASSENGER_REQUEST_CODE:
-				belen = false;
+				nothingChosen = false;
 				// Routed by the isDriver flag set on launch, since both rows share this request
 				// code.
 				if (isDriver) {
@@ -561,7 +561,7 @@ public class DidiBaoxianType extends BaseActivity implements CompoundButton.OnCh
 			 * 车身划痕险
 			 */
 			case SCRATCH_REQUEST_CODE:
-				belen = false;
+				nothingChosen = false;
 				baoxiaotype_textview5.setText(arg2.getStringExtra("DidiBaoxianScratch_result"));
 				if ("1".equals(arg2.getStringExtra("choose_result"))) {
 					hashMap2.put("车身划痕险", "");
@@ -583,7 +583,7 @@ public class DidiBaoxianType extends BaseActivity implements CompoundButton.OnCh
 	public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 
 		if (isChecked) {
-			belen = false;
+			nothingChosen = false;
 			int id = buttonView.getId();
 			if (id == R.id.Choice_textview) {
 				hashMap.put("车辆损失险", "1");
