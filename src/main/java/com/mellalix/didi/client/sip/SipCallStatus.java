@@ -68,7 +68,7 @@ public class SipCallStatus extends CoreActivity implements OnClickListener {
 			// Only the last session in the list is shown.
 			mSession = SipSessionManager.getInstance().getSipSessions()
 					.getLast();
-			mNumberString = (String) getActivityParameter().get(0);
+			mNumberString = getActivityParameter().get(0);
 			mContext = this;
 			setContentView(R.layout.msg_call);
 
