@@ -20,7 +20,6 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 
 /**
@@ -288,9 +287,7 @@ public abstract class PhotoActivity extends BaseActivity {
 		BitmapFactory.decodeFile(path, opts);
 		opts.inJustDecodeBounds = false;
 		opts.inSampleSize = 2;
-		Bitmap bitmap = BitmapFactory.decodeFile(path, opts);
-		WeakReference<Bitmap> weak = new WeakReference<Bitmap>(bitmap);
-		return bitmap;
+		return BitmapFactory.decodeFile(path, opts);
 	}
 
 
