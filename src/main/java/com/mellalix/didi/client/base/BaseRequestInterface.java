@@ -138,11 +138,7 @@ public class BaseRequestInterface {
 				try {
 					FileOutputStream out = new FileOutputStream(file);
 					try {
-						byte[] buffer = new byte[4096];
-						int n;
-						while ((n = in.read(buffer)) != -1) {
-							out.write(buffer, 0, n);
-						}
+						HttpRequestImpl.copy(in, out);
 					} finally {
 						out.close();
 					}

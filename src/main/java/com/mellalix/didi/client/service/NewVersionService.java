@@ -76,11 +76,7 @@ public class NewVersionService extends Service {
 				try {
 					FileOutputStream out = new FileOutputStream(apk);
 					try {
-						byte[] buffer = new byte[4096];
-						int n;
-						while ((n = in.read(buffer)) != -1) {
-							out.write(buffer, 0, n);
-						}
+						HttpRequestImpl.copy(in, out);
 					} finally {
 						out.close();
 					}
