@@ -64,11 +64,7 @@ public class LocalImageBroseTest {
 		final File cached = new File(new ImageFileCache().getDirectory(), "photosshop1.jpg.cach");
 		waitFor(() -> cached.exists());
 
-		File local = new File(Environment.getExternalStorageDirectory(), "DCIM/Camera/a1.jpg");
-		local.getParentFile().mkdirs();
-		InputStream in = getClass().getResourceAsStream("/photos/album1.jpg");
-		Files.copy(in, local.toPath());
-		in.close();
+		File local = cameraPhoto();
 
 		ArrayList<String> images = new ArrayList<String>();
 		images.add(local.getPath());
@@ -96,11 +92,7 @@ public class LocalImageBroseTest {
 
 	@Test
 	public void closingRightAfterSwipeDoesNotCrash() throws Exception {
-		File local = new File(Environment.getExternalStorageDirectory(), "DCIM/Camera/a1.jpg");
-		local.getParentFile().mkdirs();
-		InputStream in = getClass().getResourceAsStream("/photos/album1.jpg");
-		Files.copy(in, local.toPath());
-		in.close();
+		File local = cameraPhoto();
 
 		ArrayList<String> images = new ArrayList<String>();
 		images.add(local.getPath());
@@ -110,5 +102,15 @@ public class LocalImageBroseTest {
 		((HackyViewPager) browser.get().findViewById(R.id.hvpLIBMain)).setCurrentItem(1);
 		browser.pause().stop().destroy();
 		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+	}
+
+	/** Puts the test album photo where the camera saves its pictures. */
+	private File cameraPhoto() throws Exception {
+		File local = new File(Environment.getExternalStorageDirectory(), "DCIM/Camera/a1.jpg");
+		local.getParentFile().mkdirs();
+		InputStream in = getClass().getResourceAsStream("/photos/album1.jpg");
+		Files.copy(in, local.toPath());
+		in.close();
+		return local;
 	}
 }
