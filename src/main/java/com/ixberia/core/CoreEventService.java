@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.widget.Toast;
 
 import com.ixberia.core.task.GSTask;
@@ -135,7 +136,11 @@ public class CoreEventService implements IXTaskListener {
             IntentFilter filter = new IntentFilter();
             filter.addAction(UIBroadcast.INTENT_ACTION_EVENT);
             filter.setPriority(1000);
-            mContext.registerReceiver(mBroadcastReceiver, filter);
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+                mContext.registerReceiver(mBroadcastReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+            } else {
+                mContext.registerReceiver(mBroadcastReceiver, filter);
+            }
         }
     }
 
