@@ -210,9 +210,9 @@ public class DidiViewspotTicket extends AudioRecordActivity {
 
 					if(cityInfo != null) {
 						tv_didiviewspotticket_city.setText(cityInfo.getCityname());
+						VisitLabel(sid, cityInfo.getCityid(), true);
 					}
 					this.cityInfo = cityInfo;
-					VisitLabel(sid, cityInfo.getCityid(), true);
 					break;
 			}
 		}
