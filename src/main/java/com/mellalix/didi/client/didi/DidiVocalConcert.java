@@ -213,9 +213,9 @@ public class DidiVocalConcert extends AudioRecordActivity {
 							.getSerializableExtra("didizengshilist_result");
 					if (cityInfo != null) {
 						tv_didivocalconcert_city.setText(cityInfo.getCityname());
+						VisitLabel(sid,cityInfo.getCityid(),true);
 					}
 					this.cityInfo = cityInfo;
-					VisitLabel(sid,cityInfo.getCityid(),true);
 					break;
 				default:
 					break;
