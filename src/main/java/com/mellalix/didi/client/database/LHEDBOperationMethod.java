@@ -347,8 +347,8 @@ public class LHEDBOperationMethod extends LJFDBOperation{
 	 * @return 
 	 */
 	public List<MsgCenterBean> getAllMsgCenter(){
-		// Login info must be set: when no system row is stored, the placeholder below reads the
-		// user id without a null check.
+		// Without a login only the system placeholder is returned, with the user "-23" that
+		// addMsgCenterList uses in that state.
 		open();
 		List<MsgCenterBean> list = new ArrayList<MsgCenterBean>();
 		MsgCenterBean systemMsgCenter = null;
@@ -406,7 +406,7 @@ public class LHEDBOperationMethod extends LJFDBOperation{
 			systemMsgCenter.setMsgCenterId(String.valueOf(-23));
 			systemMsgCenter.setUnReadCount("0");
 			systemMsgCenter.setPhoto("");
-			systemMsgCenter.setUserid(ClientApplication.getApplication().getLoginInfo().getUserid());
+			systemMsgCenter.setUserid(ClientApplication.getApplication().getLoginInfo() == null ? "-23" : ClientApplication.getApplication().getLoginInfo().getUserid());
 		}
 		// 把list按照时间排序
 		Collections.sort(list,new MsgCenterBean.UserComparatorImpl());

@@ -64,4 +64,12 @@ public class LHEDBOperationMethodTest {
 		assertEquals(1, db.getAllMsgCenter().size());
 		assertEquals(0, db.getXmppMsgCountByMidAndRid("5", "79"));
 	}
+
+	@Test
+	public void signedOutListHoldsOnlyTheSystemEntry() {
+		ClientApplication.getApplication().setLoginInfo(null);
+		List<MsgCenterBean> all = LHEDBOperationMethod.getInstance().getAllMsgCenter();
+		assertEquals(1, all.size());
+		assertEquals(-23, all.get(0).getType());
+	}
 }
