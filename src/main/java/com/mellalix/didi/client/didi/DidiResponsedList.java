@@ -131,6 +131,10 @@ public class DidiResponsedList extends BaseActivity implements
             enddemandAdapter.release();
             enddemandAdapter = null;
         }
+        // A configuration change recreates this screen; the user has not left it.
+        if (isChangingConfigurations()) {
+            return;
+        }
         // An empty mid means no merchant was chosen for this demand. In that case the demand is
         // ended on the server; otherwise the app goes straight to the message center.
         String midDing = MsgCenterManager.getInstance().getMidDingByMsgCenterId(demandId);

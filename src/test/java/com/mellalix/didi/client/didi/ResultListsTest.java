@@ -2,6 +2,7 @@ package com.mellalix.didi.client.didi;
 
 import static com.mellalix.didi.client.didi.DemandTestSupport.demand;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -125,6 +126,17 @@ public class ResultListsTest {
 		DemandTestSupport.waitFor("the demand ended", () -> "ended".equals(demand(did).get("state").getAsString()));
 		DemandTestSupport.waitFor("message centre", () -> shadowOf(controller.get()).peekNextStartedActivity() != null);
 		assertEquals(TabHome.class.getName(), shadowOf(controller.get()).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void aConfigurationChangeKeepsTheDemandToChooseFrom() throws Exception {
+		ActivityController<DidiResponsedList> controller = open(DidiResponsedList.class, merchants(), did);
+		controller.recreate();
+		ListView rows = (ListView) controller.get().findViewById(R.id.end_lin_listview);
+		rows.getChildAt(1).findViewById(R.id.linear_enddemands_ding).performClick();
+		DemandTestSupport.waitFor("208 chosen", () -> "208".equals(demand(did).get("mid").getAsString()));
+		assertEquals("open", demand(did).get("state").getAsString());
+		assertNull(shadowOf(controller.get()).getNextStartedActivity());
 	}
 
 	@Test
