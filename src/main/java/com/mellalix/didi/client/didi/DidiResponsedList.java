@@ -181,7 +181,8 @@ public class DidiResponsedList extends BaseActivity implements
         // 拦截关闭弹窗
         Ejectwindow.stopshow(this);
         requestInterface.setDialogTitle("结束需求");
-        requestInterface.sendendDemand(rm, true);
+        // No loading dialog: this screen is being destroyed and has no window to show it in.
+        requestInterface.sendendDemand(rm, false);
     }
     
     /** 跳转消息中心*/

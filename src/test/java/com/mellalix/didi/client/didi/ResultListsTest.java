@@ -129,6 +129,14 @@ public class ResultListsTest {
 	}
 
 	@Test
+	public void leavingTheRespondersShowsNoLoadingOverTheClosedScreen() throws Exception {
+		ActivityController<DidiResponsedList> controller = open(DidiResponsedList.class, merchants(), did);
+		controller.pause().stop().destroy();
+		DemandTestSupport.waitFor("message centre", () -> shadowOf(controller.get()).peekNextStartedActivity() != null);
+		assertNull(ShadowDialog.getLatestDialog());
+	}
+
+	@Test
 	public void aConfigurationChangeKeepsTheDemandToChooseFrom() throws Exception {
 		ActivityController<DidiResponsedList> controller = open(DidiResponsedList.class, merchants(), did);
 		controller.recreate();
