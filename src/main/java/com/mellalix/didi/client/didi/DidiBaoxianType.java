@@ -421,8 +421,6 @@ public class DidiBaoxianType extends BaseActivity implements CompoundButton.OnCh
 			if (choose.get("14") != null) {
 				if ("0".equals(choose.get("14"))) {
 					Choice_textview9.setChecked(true);
-					// Key 14 marks 车辆损失险 as well as its own add-on item.
-					hashMap.put("车辆损失险", "1");
 					hashMap2.put("不计免赔特约险-附加险", "1");
 				}
 			}

@@ -92,6 +92,20 @@ public class PickersTest {
 	}
 
 	@Test
+	public void theAddOnWaiverAloneLeavesVehicleDamageUnchosen() throws Exception {
+		HashMap<String, String> before = new HashMap<String, String>();
+		before.put("14", "0");
+		DidiBaoxianType types = Robolectric.buildActivity(DidiBaoxianType.class,
+				new Intent().putExtra("choose", before)).setup().get();
+		types.findViewById(CommonTitleBar.rightId).performClick();
+
+		Intent result = shadowOf(types).getResultIntent();
+		assertEquals("不计免赔特约险-附加险 ", result.getStringExtra("didibaoxiantype_result"));
+		assertEquals("0", new JSONObject(result.getStringExtra("didibaoxiantype_resultjson"))
+				.getJSONObject("商业保险").getString("车辆损失险"));
+	}
+
+	@Test
 	public void passengerPickerNamesItsItemAndReturnsTheAmount() {
 		DidiBaoxianDriverAndPassenger passenger = Robolectric.buildActivity(DidiBaoxianDriverAndPassenger.class,
 				new Intent().putExtra(DidiBaoxianDriverAndPassenger.ISDRIVER, false)).setup().get();
