@@ -62,7 +62,11 @@ public class DidiSecondServiceInfoBean {
 			List<DidiThirdServiceInfoBean> listsub = new ArrayList<DidiThirdServiceInfoBean>();
 			JSONArray a2 = dataobj.getJSONArray("sub");		
 			for (int i = 0; i < a2.length(); i++) {
-				listsub.add((DidiThirdServiceInfoBean) a2.get(i));
+				JSONObject objsubs = a2.getJSONObject(i);
+				DidiThirdServiceInfoBean threeinfo = new DidiThirdServiceInfoBean();
+				threeinfo.setSid(objsubs.getString("sid"));
+				threeinfo.setName(objsubs.getString("name"));
+				listsub.add(threeinfo);
 			}
 				twoinfo.setSub(listsub);
 			

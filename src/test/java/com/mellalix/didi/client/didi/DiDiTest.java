@@ -12,6 +12,7 @@ import com.mellalix.didi.client.ClientApplication;
 import com.mellalix.didi.client.R;
 import com.mellalix.didi.client.login.Login;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -66,6 +67,15 @@ public class DiDiTest {
 		offers.performItemClick(null, 3, 3);
 		assertEquals(DidiAirplaneTicket.class.getName(),
 				shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void aSecondLevelServiceKeepsItsThirdLevelEntries() throws Exception {
+		DidiSecondServiceInfoBean goods = DidiSecondServiceInfoBean.getwoserviceinfo(new JSONObject("{\"sid\":\"2\","
+				+ "\"name\":\"拉货\",\"iocn\":\"lahuo.png\",\"sub\":[{\"sid\":\"20\",\"name\":\"我有货\"},"
+				+ "{\"sid\":\"21\",\"name\":\"我有车\"}]}"));
+		assertEquals(2, goods.getSub().size());
+		assertEquals("21 我有车", goods.getSub().get(1).getSid() + " " + goods.getSub().get(1).getName());
 	}
 
 	@Test
