@@ -2,6 +2,7 @@ package com.mellalix.didi.client.common;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.view.View;
@@ -50,6 +51,7 @@ public class ItemizedOverlayActivity extends BaseActivity {
 	private MapController mMapController = null;
 	private List<LocationBean> coordinateList = null;
 	private AsyncImageLoader loader = null;
+	private List<ImageView> avatorViews = new ArrayList<ImageView>();
 	//驾车路线
 	private MKSearch mMKSearch = null;
 	
@@ -69,7 +71,7 @@ public class ItemizedOverlayActivity extends BaseActivity {
         // Requires the intent to carry "coordinate_list"; without it the list is null and the
         // first loop below throws.
         coordinateList = (ArrayList<LocationBean>) intent.getSerializableExtra("coordinate_list");//位置list
-        OverlayTest itemOverlay = new OverlayTest(mMarkOther, mvIOAMap);
+        final OverlayTest itemOverlay = new OverlayTest(mMarkOther, mvIOAMap);
         //预先加载头像
 		ImageView iv = new ImageView(this);
     	// Every avatar is queued once against a throwaway view before the per-marker views queue
@@ -95,16 +97,29 @@ public class ItemizedOverlayActivity extends BaseActivity {
         	// 创建 OverlayItem 对象
         	mOverlayItem = new OverlayItem(geoPoint, coordinateList.get(i).getUserName(), "");
         	//设置该Item 的图标，多个Item 可以设置多个不同的图标，若不设置，则使用Overlay 的默认图标
-        	View view = getLayoutInflater().inflate(R.layout.mapview_custom_text_view, null);
-        	ImageView ivCVAvator = (ImageView) view.findViewById(R.id.ivCVAvator);
+        	final View view = getLayoutInflater().inflate(R.layout.mapview_custom_text_view, null);
+        	final ImageView ivCVAvator = (ImageView) view.findViewById(R.id.ivCVAvator);
         	TextView tvCVName = (TextView) view.findViewById(R.id.tvCVName);
         	tvCVName.setText(coordinateList.get(i).getUserName());
-        	loader.addTask(coordinateList.get(i).getUserAvator(), ivCVAvator);
         	// The marker is a drawable taken from the inflated view at this moment, after its name
-        	// and avatar task are set.
+        	// is set; the avatar is drawn into it again when it arrives.
         	Drawable marker = BMapUtil.getDrawableFromView(view);
         	mOverlayItem.setMarker(marker);
         	itemOverlay.addItem(mOverlayItem);
+        	final OverlayItem item = mOverlayItem;
+        	// When the avatar arrives the marker is taken from the view again. The loader holds this
+        	// view only weakly, so avatorViews keeps it.
+        	ImageView avator = new ImageView(this) {
+        		@Override
+        		public void setImageBitmap(Bitmap bm) {
+        			ivCVAvator.setImageBitmap(bm);
+        			item.setMarker(BMapUtil.getDrawableFromView(view));
+        			itemOverlay.updateItem(item);
+        			mvIOAMap.refresh();
+        		}
+        	};
+        	avatorViews.add(avator);
+        	loader.addTask(coordinateList.get(i).getUserAvator(), avator);
         }
         mvIOAMap.setBuiltInZoomControls(true);
         // Fixed initial zoom; a successful driving result later replaces it via zoomToSpan.

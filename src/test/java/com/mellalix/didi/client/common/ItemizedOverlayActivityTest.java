@@ -6,6 +6,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.os.Looper;
 import android.widget.TextView;
 
@@ -13,16 +16,22 @@ import com.baidu.mapapi.map.ItemizedOverlay;
 import com.baidu.mapapi.map.MapView;
 import com.baidu.mapapi.map.Overlay;
 import com.baidu.mapapi.map.RouteOverlay;
+import com.mellalix.didi.client.ClientApplication;
 import com.mellalix.didi.client.R;
+import com.mellalix.didi.client.ShellTestSupport;
+import com.mellalix.didi.client.imgloader.AsyncImageLoader;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
+
+import stubs.server.BackendServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class ItemizedOverlayActivityTest {
@@ -68,5 +77,34 @@ public class ItemizedOverlayActivityTest {
 		assertTrue(overlays.get(0) instanceof ItemizedOverlay);
 		assertEquals("抱歉，未找到结果", ((TextView) ShadowToast.getLatestToast().getView()
 				.findViewById(R.id.txt_normal_tips)).getText().toString());
+	}
+
+	/** Whether the map as drawn shows any of the blue of the stand-in's merchant logo. */
+	private static boolean showsBlue(MapView map) {
+		Bitmap shot = Bitmap.createBitmap(map.getWidth(), map.getHeight(), Bitmap.Config.ARGB_8888);
+		map.draw(new Canvas(shot));
+		int[] pixels = new int[shot.getWidth() * shot.getHeight()];
+		shot.getPixels(pixels, 0, shot.getWidth(), 0, 0, shot.getWidth(), shot.getHeight());
+		for (int c : pixels) {
+			if (Color.blue(c) > Color.red(c) + 80) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void avatarArrivingAfterTheMapShowsOnTheMarker() throws Exception {
+		BackendServer.start();
+		AsyncImageLoader.getInstance(ClientApplication.getApplication()).shutdown(); // no avatar loaded before
+		LocationBean bean = merchant("外滩洗车", 39.915, 116.404); // where the map opens
+		bean.setUserAvator("http://www.app.example/files/merchants/logo.png");
+		ArrayList<LocationBean> list = new ArrayList<LocationBean>();
+		list.add(bean);
+		ItemizedOverlayActivity activity = Robolectric.buildActivity(ItemizedOverlayActivity.class,
+				new Intent().putExtra("coordinate_list", list)).setup().get();
+		final MapView map = (MapView) activity.findViewById(R.id.mvIOAMap);
+		ShellTestSupport.waitFor("the avatar on the marker", () -> showsBlue(map));
 	}
 }
