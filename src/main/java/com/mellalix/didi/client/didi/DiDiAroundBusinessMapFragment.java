@@ -529,11 +529,11 @@ public class DiDiAroundBusinessMapFragment extends BaseFragment {
 	}
 
 	public void addAroundMark(NearMerchants bean) {
-		View view = LayoutInflater.from(mContext).inflate(
+		final View view = LayoutInflater.from(mContext).inflate(
 				R.layout.didi_aroundbusiness_map_mark, null);
 		TextView tv = (TextView) view.findViewById(R.id.tv_around_text);
 		tv.setText(bean.getName());
-		ImageView imageView = (ImageView) view
+		final ImageView imageView = (ImageView) view
 				.findViewById(R.id.image_around_logo);
 		RatingBar ratingBar = (RatingBar) view
 				.findViewById(R.id.ratingbar_around_mark_bar);
@@ -559,11 +559,28 @@ public class DiDiAroundBusinessMapFragment extends BaseFragment {
 				mMapView.getOverlays().add(itemOverlay);
 			}
 
-			imageLoader.addTask(bean.getLogo(), imageView);
-			OverlayItem item = new OverlayItem(gp, "item1", "item1");
+			final OverlayItem item = new OverlayItem(gp, "item1", "item1");
 			item.setMarker(drawable);
 			itemOverlay.addItem(item);
 			mMapView.refresh();
+			final OverlayTest overlay = itemOverlay;
+			// When the logo arrives the marker is taken from the view again, unless this overlay
+			// has left the map meanwhile. The loader holds this view only weakly, so the overlay
+			// keeps it.
+			ImageView logo = new ImageView(mContext) {
+				@Override
+				public void setImageBitmap(Bitmap bm) {
+					imageView.setImageBitmap(bm);
+					if (overlay == itemOverlay) {
+						item.setMarker(new BitmapDrawable(BMapUtil
+								.getBitmapFromView(view)));
+						overlay.updateItem(item);
+						mMapView.refresh();
+					}
+				}
+			};
+			overlay.logoViews.add(logo);
+			imageLoader.addTask(bean.getLogo(), logo);
 
 			if (bitmap != null && !bitmap.isRecycled()) {
 				bitmap.recycle();
@@ -1107,6 +1124,8 @@ public class DiDiAroundBusinessMapFragment extends BaseFragment {
 	}
 
 	class OverlayTest extends ItemizedOverlay<OverlayItem> {
+		final List<ImageView> logoViews = new ArrayList<ImageView>();
+
 		public OverlayTest(Drawable marker, MapView mapView) {
 			super(marker, mapView);
 		}

@@ -9,16 +9,21 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.drawable.Drawable;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 
+import com.baidu.mapapi.map.ItemizedOverlay;
 import com.baidu.mapapi.map.MapView;
 import com.google.gson.JsonArray;
 import com.baidu.mapapi.map.Projection;
 import com.baidu.platform.comapi.basestruct.GeoPoint;
+import com.mellalix.didi.client.ClientApplication;
 import com.mellalix.didi.client.R;
+import com.mellalix.didi.client.imgloader.AsyncImageLoader;
 import com.mellalix.didi.client.personal.PersonalMerchantDetail;
 import com.mellalix.didi.client.zxing.MipcaActivityCapture;
 
@@ -31,9 +36,11 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 import stubs.server.BackendServer;
 
@@ -120,6 +127,31 @@ public class DiDiAroundBusinessTest {
 	public void mapWithMerchantsDraws() throws Exception {
 		View screen = open("1").getWindow().getDecorView();
 		screen.draw(new Canvas(Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888)));
+	}
+
+	@Test
+	public void logoArrivingAfterTheMapShowsOnTheMerchantsMark() throws Exception {
+		AsyncImageLoader.getInstance(ClientApplication.getApplication()).shutdown(); // no logo loaded before
+		DiDiAroundBusiness around = open("1");
+		MapView map = (MapView) around.findViewById(R.id.merchantswaitiangabaimapfragmentbmapsView);
+		final ItemizedOverlay<?> marks = (ItemizedOverlay<?>) map.getOverlays().get(0);
+		final Field images = ItemizedOverlay.class.getDeclaredField("images"); // what the map draws
+		images.setAccessible(true);
+		// item 0 is the own location, 1 is merchant 201, whose logo is blue
+		DidiTestSupport.waitFor(() -> {
+			Drawable mark = (Drawable) ((Map<?, ?>) images.get(marks)).get(marks.getItem(1));
+			Bitmap shot = Bitmap.createBitmap(mark.getIntrinsicWidth(), mark.getIntrinsicHeight(), Bitmap.Config.ARGB_8888);
+			mark.setBounds(0, 0, shot.getWidth(), shot.getHeight());
+			mark.draw(new Canvas(shot));
+			int[] pixels = new int[shot.getWidth() * shot.getHeight()];
+			shot.getPixels(pixels, 0, shot.getWidth(), 0, 0, shot.getWidth(), shot.getHeight());
+			for (int c : pixels) {
+				if (Color.blue(c) > Color.red(c) + 80) {
+					return true;
+				}
+			}
+			return false;
+		});
 	}
 
 	@Test
