@@ -1,6 +1,7 @@
 package com.mellalix.didi.client;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -37,11 +38,14 @@ import org.junit.runner.RunWith;
 import org.pjsip.pjsua.pjsua;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import stubs.server.BackendServer;
@@ -121,6 +125,34 @@ public class TabHomeTest {
 		assertEquals("小周", ((TextView) content.findViewById(R.id.tvPMRMName)).getText().toString());
 		assertEquals("深圳", ((TextView) content.findViewById(R.id.tvPMRMLocation)).getText().toString());
 		assertEquals(View.VISIBLE, content.findViewById(R.id.ivPMRMSettingCenterNotice).getVisibility());
+	}
+
+	@Test
+	public void moreMenuListensWhileShownAndLetsGoWhenClosed() throws Exception {
+		signIn();
+		ActivityController<TabHome> tabs = Robolectric.buildActivity(TabHome.class).setup();
+		tabs.get().findViewById(R.id.ivMainMore).performClick();
+		PopupWindow menu = shadowOf(ClientApplication.getApplication()).getLatestPopupWindow();
+		menu.dismiss();
+		tabs.get().findViewById(R.id.ivMainMore).performClick();
+		View dot = menu.getContentView().findViewById(R.id.ivPMRMSettingCenterNotice);
+		assertEquals(View.GONE, dot.getVisibility());
+		SystemBeanMsg notice = new SystemBeanMsg();
+		notice.setTitle("系统消息");
+		notice.setContent("新版本1.1已发布");
+		notice.setMsgtime(TimeHelper.getStringTime());
+		notice.setType(-23);
+		notice.setSystemType(100);
+		notice.setId("-23");
+		notice.setReadstate(0);
+		MsgCenterManager.getInstance().addMsgCenter(notice);
+		assertEquals(View.VISIBLE, dot.getVisibility());
+
+		menu.dismiss();
+		tabs.pause().stop().destroy();
+		Field listeners = MsgCenterManager.class.getDeclaredField("listeners");
+		listeners.setAccessible(true);
+		assertFalse(((List<?>) listeners.get(MsgCenterManager.getInstance())).contains(menu));
 	}
 
 	@Test

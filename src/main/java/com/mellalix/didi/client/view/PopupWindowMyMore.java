@@ -22,8 +22,8 @@ import com.mellalix.didi.client.personal.PersonalServiceRecord;
 
 /**
  * Dropdown menu showing the logged-in user and shortcuts to service records, merchants and
- * settings. It listens to the message center so its red-point badges refresh when system notices
- * arrive.
+ * settings. While shown it listens to the message center so its red-point badges refresh when
+ * system notices arrive.
  */
 public class PopupWindowMyMore extends PopupWindow implements OnMessageChangedListener{
 
@@ -69,8 +69,6 @@ public class PopupWindowMyMore extends PopupWindow implements OnMessageChangedLi
 		this.setFocusable(true);
 		this.setTouchable(true);
 		this.setOutsideTouchable(true);
-		//设置需要监听的消息
-		msgManager.addOnMessageChangedListener(this);
 		//点击个人信息转到“个人中心”
 		llPMRMInfo.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -181,13 +179,24 @@ public class PopupWindowMyMore extends PopupWindow implements OnMessageChangedLi
 	
 	/**
 	 * User info and badges are refreshed before every show, so the popup reflects the current
-	 * login state. It drops 5 px below the anchor.
+	 * login state. It drops 5 px below the anchor. It listens to the message center only while
+	 * shown, so a closed popup does not keep its Activity alive.
 	 */
 	public void show(){
+		//设置需要监听的消息
+		if (!isShowing()) {
+			msgManager.addOnMessageChangedListener(this);
+		}
 		//设置用户信息
 		showUserInfo();
 		//设置弹出框的显示位置
 		this.showAsDropDown(relyView, 0, 5);
+	}
+
+	@Override
+	public void dismiss() {
+		msgManager.removeOnMessageChangedListener(this);
+		super.dismiss();
 	}
 	
 	@Override
