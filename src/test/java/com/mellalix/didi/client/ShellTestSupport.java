@@ -3,6 +3,8 @@ package com.mellalix.didi.client;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.os.Environment;
 import android.os.Looper;
 import android.widget.TextView;
@@ -53,5 +55,17 @@ public class ShellTestSupport {
 			return null;
 		}
 		return ((TextView) toast.getView().findViewById(R.id.txt_tips_toast)).getText().toString();
+	}
+
+	/** Whether the image holds any of the blue of the backend stand-in's logo. */
+	public static boolean showsBlue(Bitmap shot) {
+		int[] pixels = new int[shot.getWidth() * shot.getHeight()];
+		shot.getPixels(pixels, 0, shot.getWidth(), 0, 0, shot.getWidth(), shot.getHeight());
+		for (int c : pixels) {
+			if (Color.blue(c) > Color.red(c) + 80) {
+				return true;
+			}
+		}
+		return false;
 	}
 }

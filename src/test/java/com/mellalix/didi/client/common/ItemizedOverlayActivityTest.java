@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.graphics.Color;
 import android.os.Looper;
 import android.widget.TextView;
 
@@ -83,14 +82,7 @@ public class ItemizedOverlayActivityTest {
 	private static boolean showsBlue(MapView map) {
 		Bitmap shot = Bitmap.createBitmap(map.getWidth(), map.getHeight(), Bitmap.Config.ARGB_8888);
 		map.draw(new Canvas(shot));
-		int[] pixels = new int[shot.getWidth() * shot.getHeight()];
-		shot.getPixels(pixels, 0, shot.getWidth(), 0, 0, shot.getWidth(), shot.getHeight());
-		for (int c : pixels) {
-			if (Color.blue(c) > Color.red(c) + 80) {
-				return true;
-			}
-		}
-		return false;
+		return ShellTestSupport.showsBlue(shot);
 	}
 
 	@Test

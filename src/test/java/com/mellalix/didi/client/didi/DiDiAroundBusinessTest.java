@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -23,6 +22,7 @@ import com.baidu.mapapi.map.Projection;
 import com.baidu.platform.comapi.basestruct.GeoPoint;
 import com.mellalix.didi.client.ClientApplication;
 import com.mellalix.didi.client.R;
+import com.mellalix.didi.client.ShellTestSupport;
 import com.mellalix.didi.client.imgloader.AsyncImageLoader;
 import com.mellalix.didi.client.personal.PersonalMerchantDetail;
 import com.mellalix.didi.client.zxing.MipcaActivityCapture;
@@ -143,14 +143,7 @@ public class DiDiAroundBusinessTest {
 			Bitmap shot = Bitmap.createBitmap(mark.getIntrinsicWidth(), mark.getIntrinsicHeight(), Bitmap.Config.ARGB_8888);
 			mark.setBounds(0, 0, shot.getWidth(), shot.getHeight());
 			mark.draw(new Canvas(shot));
-			int[] pixels = new int[shot.getWidth() * shot.getHeight()];
-			shot.getPixels(pixels, 0, shot.getWidth(), 0, 0, shot.getWidth(), shot.getHeight());
-			for (int c : pixels) {
-				if (Color.blue(c) > Color.red(c) + 80) {
-					return true;
-				}
-			}
-			return false;
+			return ShellTestSupport.showsBlue(shot);
 		});
 	}
 
