@@ -9,11 +9,7 @@ import com.mellalix.didi.client.common.IInfoReceive;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -127,26 +123,8 @@ public class BaseRequestInterface {
 			File dir = new File(Environment.getExternalStorageDirectory(), relDir);
 			dir.mkdirs();
 			File file = new File(dir, fileName);
-			HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
-			conn.setConnectTimeout(HttpRequestImpl.CONNECTION_TIMEOUT);
-			conn.setReadTimeout(HttpRequestImpl.CONNECTION_TIMEOUT);
-			if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
+			if (!HttpRequestImpl.download(url, file)) {
 				return "FAILED";
-			}
-			try {
-				InputStream in = conn.getInputStream();
-				try {
-					FileOutputStream out = new FileOutputStream(file);
-					try {
-						HttpRequestImpl.copy(in, out);
-					} finally {
-						out.close();
-					}
-				} finally {
-					in.close();
-				}
-			} finally {
-				conn.disconnect();
 			}
 			return file.getAbsolutePath();
 		} catch (Exception e) {

@@ -4,6 +4,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -144,6 +145,32 @@ public class HttpRequestImpl {
 		int n;
 		while ((n = in.read(buffer)) != -1) {
 			out.write(buffer, 0, n);
+		}
+	}
+
+	/** Saves what url answers into file; false when the server doesn't answer 200. */
+	public static boolean download(String url, File file) throws IOException {
+		HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
+		conn.setConnectTimeout(CONNECTION_TIMEOUT);
+		conn.setReadTimeout(CONNECTION_TIMEOUT);
+		if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
+			return false;
+		}
+		try {
+			InputStream in = conn.getInputStream();
+			try {
+				FileOutputStream out = new FileOutputStream(file);
+				try {
+					copy(in, out);
+				} finally {
+					out.close();
+				}
+			} finally {
+				in.close();
+			}
+			return true;
+		} finally {
+			conn.disconnect();
 		}
 	}
 }

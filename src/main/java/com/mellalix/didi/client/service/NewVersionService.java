@@ -13,10 +13,6 @@ import com.mellalix.didi.client.common.CommonHttpURL;
 import com.mellalix.didi.client.common.HttpRequestImpl;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 
 /**
  * 下载新版本安装包（extra url）到htCache/VersionCache，下载完成后打开安装界面
@@ -65,28 +61,7 @@ public class NewVersionService extends Service {
 					CommonHttpURL.CACHE_VERSION_PATH);
 			dir.mkdirs();
 			File apk = new File(dir, url.substring(url.lastIndexOf('/') + 1));
-			HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
-			conn.setConnectTimeout(HttpRequestImpl.CONNECTION_TIMEOUT);
-			conn.setReadTimeout(HttpRequestImpl.CONNECTION_TIMEOUT);
-			if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
-				return null;
-			}
-			try {
-				InputStream in = conn.getInputStream();
-				try {
-					FileOutputStream out = new FileOutputStream(apk);
-					try {
-						HttpRequestImpl.copy(in, out);
-					} finally {
-						out.close();
-					}
-				} finally {
-					in.close();
-				}
-				return apk;
-			} finally {
-				conn.disconnect();
-			}
+			return HttpRequestImpl.download(url, apk) ? apk : null;
 		} catch (Exception e) {
 			e.printStackTrace();
 			return null;
