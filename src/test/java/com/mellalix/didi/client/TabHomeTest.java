@@ -96,15 +96,7 @@ public class TabHomeTest {
 	@Test
 	public void signedInMoreOpensPersonalMenuWithBadges() throws Exception {
 		signIn();
-		SystemBeanMsg notice = new SystemBeanMsg();
-		notice.setTitle("系统消息");
-		notice.setContent("新版本1.1已发布");
-		notice.setMsgtime(TimeHelper.getStringTime());
-		notice.setType(-23);
-		notice.setSystemType(100);
-		notice.setId("-23");
-		notice.setReadstate(0);
-		MsgCenterManager.getInstance().addMsgCenter(notice);
+		addSystemNotice();
 		LoginManager.getInstance().setAccount(null, null, null, null); // none left by an earlier test
 
 		TabHome home = Robolectric.buildActivity(TabHome.class).setup().get();
@@ -137,15 +129,7 @@ public class TabHomeTest {
 		tabs.get().findViewById(R.id.ivMainMore).performClick();
 		View dot = menu.getContentView().findViewById(R.id.ivPMRMSettingCenterNotice);
 		assertEquals(View.GONE, dot.getVisibility());
-		SystemBeanMsg notice = new SystemBeanMsg();
-		notice.setTitle("系统消息");
-		notice.setContent("新版本1.1已发布");
-		notice.setMsgtime(TimeHelper.getStringTime());
-		notice.setType(-23);
-		notice.setSystemType(100);
-		notice.setId("-23");
-		notice.setReadstate(0);
-		MsgCenterManager.getInstance().addMsgCenter(notice);
+		addSystemNotice();
 		assertEquals(View.VISIBLE, dot.getVisibility());
 
 		menu.dismiss();
@@ -218,5 +202,18 @@ public class TabHomeTest {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 			return title.getText().length() > 0;
 		});
+	}
+
+	/** An unread system notice of a new version, as the message center stores it. */
+	private static void addSystemNotice() {
+		SystemBeanMsg notice = new SystemBeanMsg();
+		notice.setTitle("系统消息");
+		notice.setContent("新版本1.1已发布");
+		notice.setMsgtime(TimeHelper.getStringTime());
+		notice.setType(-23);
+		notice.setSystemType(100);
+		notice.setId("-23");
+		notice.setReadstate(0);
+		MsgCenterManager.getInstance().addMsgCenter(notice);
 	}
 }
