@@ -39,17 +39,20 @@ import java.util.Set;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import org.jivesoftware.smack.AccountManager;
 import org.jivesoftware.smack.ConnectionConfiguration;
+import org.jivesoftware.smack.PacketCollector;
 import org.jivesoftware.smack.PacketListener;
 import org.jivesoftware.smack.XMPPConnection;
 import org.jivesoftware.smack.XMPPException;
+import org.jivesoftware.smack.filter.PacketIDFilter;
 import org.jivesoftware.smack.filter.PacketTypeFilter;
 import org.jivesoftware.smack.packet.IQ;
 import org.jivesoftware.smack.packet.Message;
 import org.jivesoftware.smack.packet.Packet;
 import org.jivesoftware.smack.packet.PacketExtension;
 import org.jivesoftware.smack.packet.Presence;
+import org.jivesoftware.smack.packet.Registration;
+import org.jivesoftware.smack.packet.XMPPError;
 import org.jivesoftware.smack.util.StringUtils;
 
 public class ChatMerchant {
@@ -105,16 +108,29 @@ public class ChatMerchant {
 		return connection;
 	}
 
-	/** Makes the account user unless it exists. */
+	/**
+	 * Makes the account user unless it exists: one in-band registration, without Smack's AccountManager,
+	 * whose first query fails as "not supported" when the answer takes over its 5 s on a loaded machine.
+	 */
 	static void account(XMPPConnection connection, String user) throws XMPPException {
-		try {
-			new AccountManager(connection).createAccount(user, PASSWORD);
-		} catch (XMPPException e) {
-			// conflict (409): the account is there already
-			if (e.getXMPPError() == null || !("conflict".equals(e.getXMPPError().getCondition())
-					|| e.getXMPPError().getCode() == 409)) {
-				throw e;
-			}
+		Registration registration = new Registration();
+		registration.setType(IQ.Type.SET);
+		registration.setTo(connection.getServiceName());
+		Map<String, String> attributes = new HashMap<String, String>();
+		attributes.put("username", user);
+		attributes.put("password", PASSWORD);
+		registration.setAttributes(attributes);
+		PacketCollector collector = connection.createPacketCollector(new PacketIDFilter(registration.getPacketID()));
+		connection.sendPacket(registration);
+		IQ reply = (IQ) collector.nextResult(30000);
+		collector.cancel();
+		if (reply == null) {
+			throw new XMPPException("No response from server.");
+		}
+		// conflict (409): the account is there already
+		XMPPError error = reply.getError();
+		if (reply.getType() == IQ.Type.ERROR && !("conflict".equals(error.getCondition()) || error.getCode() == 409)) {
+			throw new XMPPException(error);
 		}
 	}
 
