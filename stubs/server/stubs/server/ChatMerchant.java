@@ -31,6 +31,7 @@ import java.net.InetSocketAddress;
 import java.net.Socket;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
@@ -134,6 +135,32 @@ public class ChatMerchant {
 		}
 	}
 
+	/**
+	 * Makes the accounts on a connection of their own. An answer that never comes (seen on a loaded CI
+	 * machine, where the wait for it ended early or the request was never sent) gets two more goes, each
+	 * on a new connection; accounts made already answer "conflict" then.
+	 */
+	static void accounts(List<String> users) throws XMPPException {
+		for (int attempt = 1;; attempt++) {
+			try {
+				XMPPConnection connection = connect();
+				try {
+					for (String user : users) {
+						account(connection, user);
+					}
+				} finally {
+					connection.disconnect();
+				}
+				return;
+			} catch (XMPPException e) {
+				if (attempt == 3) {
+					throw e;
+				}
+				System.err.println("XMPP accounts: " + e + ", once more");
+			}
+		}
+	}
+
 	/** The XMPP accounts of every user and merchant of the state, and the push's. */
 	public static void accounts() {
 		if (!serverUp()) {
@@ -150,14 +177,7 @@ public class ChatMerchant {
 				}
 			}
 			users.add(PUSH);
-			XMPPConnection connection = connect();
-			try {
-				for (String user : users) {
-					account(connection, user);
-				}
-			} finally {
-				connection.disconnect();
-			}
+			accounts(users);
 		} catch (Exception e) {
 			throw new IllegalStateException("XMPP accounts: " + e, e);
 		}
@@ -169,12 +189,7 @@ public class ChatMerchant {
 			return;
 		}
 		try {
-			XMPPConnection connection = connect();
-			try {
-				account(connection, userid + "_1_dd");
-			} finally {
-				connection.disconnect();
-			}
+			accounts(Collections.singletonList(userid + "_1_dd"));
 		} catch (XMPPException e) {
 			throw new IllegalStateException("XMPP account: " + e, e);
 		}
