@@ -111,7 +111,7 @@ public class ChatMerchant {
 
 	/**
 	 * Makes the account user unless it exists: one in-band registration, without Smack's AccountManager,
-	 * whose first query fails as "not supported" when the answer takes over its 5 s on a loaded machine.
+	 * whose first query reads any answer that doesn't come within its 5 s as "not supported".
 	 */
 	static void account(XMPPConnection connection, String user) throws XMPPException {
 		Registration registration = new Registration();
